@@ -1,0 +1,175 @@
+package boxes.data;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.net.Authenticator;
+import java.net.PasswordAuthentication;
+import java.util.logging.Logger;
+
+/**
+ * <b>Authenticator Class</b>
+ * 
+ * <p>
+ * Authenticator class which will be requested to get the credential for the connection.
+ * </p>
+ * <p>
+ * It uses a temporary file containing the username and the password 
+ * </p>
+ */
+public class Authenticator38 extends Authenticator implements IAuthenticator38 {
+
+	private IAuthenticator38 me;
+
+	LiveBox currentLivebox = null;
+
+	// Initialize the logger
+	private static Logger logger = Logger.getLogger(Authenticator38.class
+			.getName());
+
+	// constants
+	private static String pathIDFile = "ID.txt";
+	private static String prefix = "IDauthenticator";
+	private static String suffix = "txt";
+
+	// local variables
+	private static File target_file;
+
+	// static initialization
+	static {
+
+		try {
+			target_file = File.createTempFile(prefix, suffix);
+			// restrict access to the owner only
+			target_file.setReadable(false, false);
+			target_file.setReadable(true, true);
+			target_file.setWritable(false, false);
+			target_file.setWritable(true, true);
+			target_file.setExecutable(false, false);
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
+		target_file.deleteOnExit();
+	}
+
+	/**
+	 * Stores the given credentials in the temporary file and creates a new
+	 * Authenticator.
+	 * 
+	 * @param login
+	 * @param password
+	 * @return
+	 * @throws ClassNotFoundException
+	 */
+	public static IAuthenticator38 authenticator38GetInstance(String login,
+			String password) throws ClassNotFoundException {
+		PrintWriter out = null;
+
+		// register the new credentials obtained
+		try {
+			// write the credentials into the temp file
+			out = new PrintWriter(new BufferedWriter(new FileWriter(
+					target_file.getAbsolutePath())));
+			out.println(login + "/" + password);
+		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
+		} finally {
+			if (out != null) {
+				out.close();
+			}
+		}
+		return new Authenticator38();
+	}
+
+	/**
+	 * initiate the authenticator by setting it to default
+	 */
+	public void setDefaultAuthenticator() {
+		Authenticator.setDefault(this);
+	}
+
+	/**
+	 * method which returns the login / password
+	 */
+	@Override
+	protected PasswordAuthentication getPasswordAuthentication() {
+
+		BufferedReader in = null;
+		String line = null;
+
+		// initialize the login / password value
+		String userName = null;
+		String password = null;
+
+		try {
+			Thread.sleep(1500);
+		} catch (InterruptedException ie) {
+			logger.info(ie.getStackTrace().toString());
+		}
+
+		try {
+			// Open the temp file holding the credentials
+			in = new BufferedReader(new FileReader(
+					target_file.getAbsolutePath()));
+			logger.info("read file streamID");
+
+			while ((line = in.readLine()) != null) {
+				// read and split login/password
+				String[] parts = line.split("/");
+				userName = parts[0];
+				password = parts[1];
+				logger.info("get login in the IDStream: " + userName);
+				logger.info("get password in the IDStream: ****");
+			}
+
+		} catch (FileNotFoundException ffe) {
+			logger.severe("ID stream cannot be reach!");
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			// make sure it gets closed
+			try {
+				in.close();
+			} catch (IOException ioe) {
+				logger.severe("cannot close id stream");
+				ioe.printStackTrace();
+			}
+		}
+
+		return new PasswordAuthentication(userName, password.toCharArray());
+	}
+
+	/**
+	 * @return the me
+	 */
+	public IAuthenticator38 getMe() {
+		return me;
+	}
+
+	/**
+	 * @param me
+	 *            the me to set
+	 */
+	public void setMe(IAuthenticator38 me) {
+		this.me = me;
+	}
+
+	/**
+	 * @return the currentLivebox
+	 */
+	public LiveBox getCurrentLivebox() {
+		return currentLivebox;
+	}
+
+	/**
+	 * @param currentLivebox the currentLivebox to set
+	 */
+	public void setCurrentLivebox(LiveBox currentLivebox) {
+		this.currentLivebox = currentLivebox;
+	}
+}
