@@ -1,0 +1,5 @@
+package com.orange.probe.measure;
+
+public enum VerdictValue {
+	pass, fail, inconclusif, error
+}
