@@ -5,13 +5,15 @@ import com.orange.probe.Main;
 /**
  * Stand-in entry for a Windows host: the PC-side code only runs on Windows (OS_Util and the
  * Wi-Fi profile actions check os.name). Starting the JVM with -Dos.name="Windows 7" breaks every
- * Runtime.exec on Linux, since the JDK's process launcher reads os.name when it first loads. So
- * this entry lets the launcher load first, then gives the PC its Windows identity, then calls Main.
+ * Runtime.exec on Linux, since the JDK's process launcher reads os.name when it first loads (and so
+ * do the platform socket options). So this entry lets both load first, then gives the PC its Windows
+ * identity, then calls Main.
  */
 public class WindowsEntry {
 
 	public static void main(String[] args) throws Exception {
 		Class.forName("java.lang.ProcessImpl");
+		Class.forName("jdk.net.ExtendedSocketOptions");
 		System.setProperty("os.name", System.getProperty("probe.os.name", "Windows 7"));
 		Main.main(args);
 	}
