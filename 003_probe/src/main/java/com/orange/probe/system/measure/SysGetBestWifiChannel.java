@@ -46,7 +46,7 @@ public class SysGetBestWifiChannel extends AbstractMeasureCapability{
 
 		// Dmax is 1, so every rate is a fraction of the maximum throughput and the 0.5 and 0.7
 		// thresholds below are relative.
-		double Dmax=1,best_throughput=0,best_throughput2=0,best_throughput3=0,actual_throughput=0;
+		double Dmax=1,best_throughput=0,best_throughput2=0,best_throughput3=0;
 		
 		ArrayList <SsidChPow>vecAPs=WifiDataUtil.getInstance().getMesuresWifi();	
 		SsidChPow maborne=WifiDataUtil.getInstance().getBorneWifi();
@@ -74,8 +74,7 @@ public class SysGetBestWifiChannel extends AbstractMeasureCapability{
         	//debit
         	key=iter1.next();
         	
-        	// Only the three highest rates are reported. Later keys only serve to find the tested
-        	// AP's own channel.
+        	// Only the three highest rates are reported.
         	switch(index){
         	case 1:
         		//nous avons le meilleurs canal donc le plus eleve
@@ -108,9 +107,6 @@ public class SysGetBestWifiChannel extends AbstractMeasureCapability{
     			best_throughput3=key;
     			break;
         	}    	
-        	//le canal actuel de la borne testee
-        	if(bestChannels.get(key)==maborne.getChannel())
-        		actual_throughput=key;	
         	index++;
         }  
         
@@ -120,10 +116,9 @@ public class SysGetBestWifiChannel extends AbstractMeasureCapability{
         	 getProbe().addMeasureValue(
  					new Verdict(VerdictValue.inconclusif, "Pas de meilleur canal trouve"));
         else {
-        	// actual_throughput is still 0 unless the tested AP's channel appeared among the keys.
         	// The check below keeps the current channel when its min rate exceeds 0.5*Dmax and its
         	// max rate reaches 0.7*Dmax.
-        	int actual_channel=bestChannels.get(actual_throughput);
+        	int actual_channel=maborne.getChannel();
     		int best_channel1 = bestChannels.get(best_throughput);
     		int best_channel2 = bestChannels.get(best_throughput2);
     		int best_channel3 = bestChannels.get(best_throughput3);

@@ -3,7 +3,10 @@ package com.orange.probe.system.measure;
 import com.orange.probe.measure.StringMeasureValue;
 import com.orange.probe.measureCapability.AbstractMeasureCapability;
 import com.orange.probe.parameter.ParameterDescription;
+import com.orange.probe.util.SsidChPow;
+import com.orange.probe.util.WifiDataUtil;
 
+import java.util.ArrayList;
 import java.util.logging.Logger;
 
 /**
@@ -68,6 +71,31 @@ public class SysGetDataNetworkFromSSID extends AbstractMeasureCapability{
 					}
 					ssidData = networks.substring(indexSSID, indexFin);
 				}
+				// Les points d'acces mesures pour SysGetBestWifiChannel : Signal en % (0..100 pour
+				// -100..-50 dBm) puis Canal de chaque BSSID ; le premier du SSID teste est la borne.
+				ArrayList<SsidChPow> mesures = new ArrayList<SsidChPow>();
+				SsidChPow borne = null;
+				String nom = "";
+				int signal = 0;
+				for (String ligne : networks.split("\n")) {
+					String[] champ = ligne.split(":", 2);
+					String cle = champ[0].trim();
+					if (champ.length < 2)
+						continue;
+					if (cle.startsWith("SSID"))
+						nom = champ[1].trim();
+					else if (cle.equals("Signal"))
+						signal = Integer.parseInt(champ[1].replaceAll("\\D", ""));
+					else if (cle.equals("Channel") || cle.equals("Canal")) {
+						SsidChPow ap = new SsidChPow(nom, Integer.parseInt(champ[1].trim()), signal / 2.0 - 100);
+						if (borne == null && ap.getSsid().equals(ssid))
+							borne = ap;
+						else
+							mesures.add(ap);
+					}
+				}
+				WifiDataUtil.getInstance().setMesuresWifi(mesures);
+				WifiDataUtil.getInstance().setBorneWifi(borne);
 			} catch (Exception e) {
 				log.severe(e.getMessage());
 			}
