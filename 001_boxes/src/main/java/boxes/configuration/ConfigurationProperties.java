@@ -55,7 +55,7 @@ public class ConfigurationProperties {
 				configurationProperty.setDescription(flatConfigurationProperties.getProperty(mainKey + ".description"));
 				configurationProperty.setAccessibility(flatConfigurationProperties.getProperty(mainKey + ".accessibility"));
 				configurationProperty.setDisabled("true".equals(flatConfigurationProperties.getProperty(mainKey + ".disabled")));
-				configurationProperty.setPre(flatConfigurationProperties.getProperty(mainKey + ""));
+				configurationProperty.setPre(flatConfigurationProperties.getProperty(mainKey + ".pre"));
 				configurationProperty.setPost(flatConfigurationProperties.getProperty(mainKey + ".post"));
 				if ("optional".equalsIgnoreCase(flatConfigurationProperties.getProperty(mainKey + ".availability"))) {
 					configurationProperty.setMandatory(false);

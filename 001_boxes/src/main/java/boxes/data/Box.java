@@ -31,7 +31,7 @@ public abstract class Box {
 	protected int requestIntervalWait = 100; // ms = 100ms waiting between each
 												// request
 	protected int timeToReboot = 120; // sec
-	public static final String IP = "";
+	public static final String IP = "IP";
 	public static final String LOGIN = "LOGIN";
 	public static final String PASSWORD = "PASSWORD";
 

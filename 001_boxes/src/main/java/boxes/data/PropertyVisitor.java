@@ -72,7 +72,7 @@ public class PropertyVisitor {
 		}
 		// The telnet session is opened lazily and reused while connected. Built-in credentials are
 		// used when telnet_login or telnet_password are unset.
-		if (!box.telnetClient.isConnected()) {
+		if (box.telnetClient == null || !box.telnetClient.isConnected()) {
 			box.telnetClient = new ClassicTelnetClient( "login: ", "Password: ", "$ " );
 			box.telnetClient.setTimeToWait(1000);
 			box.telnetClient.setShortTimeOut(4000);

@@ -349,9 +349,9 @@ public class SagemLiveBoxPolish310 extends SagemLiveBoxPolish39 {
 		String tFirmware = SagemLiveBoxPolish310.getFirmwareVersion(tIP);
 		String tPropFileName = BoxesPackage.CONFIG_BOXES_DIRECTORY_NAME
 				+ File.separator + "sagem_" + tFirmware + ".properties";
-		// Besides returning the name for the detected firmware, this sets the static fallback file
+		// Besides returning the name for the detected firmware, this sets the fallback file
 		// to the newest supported config, or to defaultConfigFileName when none is found.
-		SagemLiveBoxPolish310.defaultPropFileName = getLastSupportedFirmwareVersionConfigFileName();
+		this.defaultPropFileName = getLastSupportedFirmwareVersionConfigFileName();
 		if (defaultPropFileName == null)
 			defaultPropFileName = defaultConfigFileName;
 		return tPropFileName;

@@ -189,7 +189,7 @@ public class SagemLiveBoxProV2A6 extends LiveBox {
 	 * so both models share the country settings. Sets and returns the static country, which is
 	 * "UNKNOWN" when the version is null or no code matches.
 	 */
-	private static String getCountry(String firmwareVersion) throws BoxException{
+	protected static String getCountry(String firmwareVersion) throws BoxException{
 
 		if (firmwareVersion != null){
 

@@ -128,7 +128,7 @@ public class SagemLiveBoxProV2A7 extends SagemLiveBoxProV2A6 {
 		return false;
 	}
 
-	private static String getCountry(String firmwareVersion) throws BoxException {
+	protected static String getCountry(String firmwareVersion) throws BoxException {
 		if(firmwareVersion != null) {
 			// The keys use SagemLiveBoxProV2's class name, so this class shares the language
 			// settings of that family. trim() fails if the regexp key is absent.

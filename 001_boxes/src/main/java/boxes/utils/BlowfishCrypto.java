@@ -18,6 +18,7 @@ import javax.crypto.CipherOutputStream;
 import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
+import biz.source_code.base64Coder.Base64Coder;
 
 public class BlowfishCrypto {
 

@@ -229,7 +229,7 @@ public class ClassicTelnetClient extends TelnetClient {
 			} catch (UnreachableBoxException ubE) {
 				// I/O error
 				try {
-					if (_isConnected_)
+					if (isConnected())
 						disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -341,7 +341,7 @@ public class ClassicTelnetClient extends TelnetClient {
 			} catch (Exception e2) {
 				waitABit();
 				try {
-					if (_isConnected_)
+					if (isConnected())
 						disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();

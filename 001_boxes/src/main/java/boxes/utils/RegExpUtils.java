@@ -17,12 +17,12 @@ public class RegExpUtils {
 	
 	public static String extract(String start, String end, String text){
 		String crlf = "";
-		return extract(crlf+start+""+crlf+""+end+crlf, text, 1);
+		return extract(".*"+crlf+start+"(.*?)"+crlf+end+crlf+".*", text, 1);
 	}
 	
 	public static String extract_recurse(String start, String end, String text, String separator){
 		String crlf = "";
-		return extract_recurse2(crlf+start+""+crlf+""+end+crlf, text, 1, separator );
+		return extract_recurse2(".*"+crlf+start+"(.*?)"+crlf+end+crlf+".*", text, 1, separator );
 	}
 	
 	public static boolean matches(String regExp_str, String input){

@@ -1,0 +1,45 @@
+package boxes.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * A model reads its configuration file (test resource config_boxes/fast2604_test.properties)
+ * into properties: page (pathToFile), regexp or key1/key2, message mapping, aliasOf and pre.
+ */
+public class ConfigurationReadingTest {
+
+	@Test
+	public void propertiesAreReadFromThePagesTheConfigurationNames() throws Exception {
+		final List<String> requested = new ArrayList<String>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			requested.add(exchange.getRequestURI().getPath());
+			byte[] page = "<html>\nvar enbl = '1';\nvar ssid = 'MyNet';\n</html>\n".getBytes("ISO-8859-1");
+			exchange.sendResponseHeaders(200, page.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(page);
+			}
+		});
+		server.start();
+		try {
+			LiveBox box = new Fast2604("127.0.0.1:" + server.getAddress().getPort(), null, null, "config_boxes/fast2604_test.properties");
+			assertEquals("OK", box.getProperty("wifiState"));
+			assertEquals("MyNet", box.getProperty("wifiSSID"));
+			assertTrue("pre page read first", requested.indexOf("/login.html") > -1
+					&& requested.indexOf("/login.html") < requested.lastIndexOf("/wlcfg.html"));
+			assertEquals("MyNet", box.getProperty("networkName"));
+		} finally {
+			server.stop(0);
+		}
+	}
+}
