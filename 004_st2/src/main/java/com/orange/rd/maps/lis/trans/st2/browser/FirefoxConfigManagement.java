@@ -184,6 +184,9 @@ public class FirefoxConfigManagement implements BrowserConfigManagement {
 			String cacheDirPath=getValue(CACHE_LOCATION_KEY);
 			if (cacheDirPath==null){
 				cacheDirPath = MozillaFileLocation.getFirefoxDefaultCacheDirPath();
+			} else {
+				// the key names the directory that holds the Cache directory
+				cacheDirPath += "\\Cache";
 			}
 			if (logger.isDebugEnabled())
 				logger.debug("cleanCache - le répertoire du cache de FireFox est "

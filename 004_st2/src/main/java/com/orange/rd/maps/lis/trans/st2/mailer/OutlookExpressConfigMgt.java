@@ -73,7 +73,7 @@ public class OutlookExpressConfigMgt implements MailerConfigManagement
         StringBuffer serveurs = new StringBuffer();
         for (int i = 0; i < newMailConfig.getMailServerList().length; i++) 
         {
-            serveurs.append(newMailConfig.getMailServerList()[i].toUri());
+            serveurs.append(newMailConfig.getMailServerList()[i].toUri().replaceFirst("^POP:", "POP3:"));
             // Every server, including the last, ends with ';', which is the format getMailConfig
             // splits on.
             serveurs.append(";");

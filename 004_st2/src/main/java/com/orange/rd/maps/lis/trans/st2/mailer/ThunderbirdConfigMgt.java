@@ -218,12 +218,12 @@ public class ThunderbirdConfigMgt implements MailerConfigManagement
                 // Servers of the same kind write the same keys, so the last one in the list wins.
                 if (server.getMailServer().equals(MailServerConfig.MailServer.SMTP))
                 {
-                    configFileDefaultAccount.addEntry(SMTP_PORT_PREFIX_TAG+smtpID+SMTP_PORT_SUFFIX_TAG, ""+server.getServerPort());
+                    configFileDefaultAccount.addEntry(SMTP_PORT_PREFIX_TAG+smtpID+SMTP_PORT_SUFFIX_TAG, server.getServerPort());
                     configFileDefaultAccount.addEntry(SMTP_ADDRESS_PREFIX_TAG+smtpID+SMTP_ADDRESS_SUFFIX_TAG, server.getServerName());
                 }    
                 else
                 {
-                    configFileDefaultAccount.addEntry(POP_IMAP_PORT_PREFIX_TAG+accountServerId+POP_IMAP_PORT_SUFFIX_TAG, ""+server.getServerPort());
+                    configFileDefaultAccount.addEntry(POP_IMAP_PORT_PREFIX_TAG+accountServerId+POP_IMAP_PORT_SUFFIX_TAG, server.getServerPort());
                     configFileDefaultAccount.addEntry(POP_IMAP_ADDRESS_PREFIX_TAG+accountServerId+POP_IMAP_ADDRESS_SUFFIX_TAG, server.getServerName());
                     if(server.getMailServer().equals(MailServerConfig.MailServer.POP))
                         configFileDefaultAccount.addEntry(SERVER_TYPE_PREFIX_TAG+accountServerId+SERVER_TYPE_SUFFIX_TAG, SERVER_TYPE_POP);

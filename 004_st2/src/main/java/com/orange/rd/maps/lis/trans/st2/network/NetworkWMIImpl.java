@@ -211,7 +211,7 @@ public class NetworkWMIImpl implements INetwork
     {
         if (logger.isDebugEnabled()) logger.debug("getWifiAdapterDNSConf IN");
         StringBuffer sbDNSs = new StringBuffer();
-        boolean      bRet   = NetworkJNI.getEthAdapterDNSConf(sbDNSs);
+        boolean      bRet   = NetworkJNI.getWifiAdapterDNSConf(sbDNSs);
         
         if (logger.isInfoEnabled()) logger.info("getWifiAdapterDNSConf bRet is "+bRet+", RETURN "+sbDNSs.toString());
         return sbDNSs.toString().split("[;:]");
