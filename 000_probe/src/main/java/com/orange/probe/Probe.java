@@ -22,6 +22,10 @@ public class Probe {
 		return parameters.get(name);
 	}
 
+	public Map<String, Parameter<?>> getParameters() {
+		return parameters;
+	}
+
 	public void addParameter(Parameter<?> parameter) {
 		parameters.put(parameter.getName(), parameter);
 	}

@@ -25,6 +25,14 @@ public class MainTest {
 		}
 	}
 
+	/** Publishes the value v and the parameter P, as BoxGetUsbNames publishes "arg". */
+	public static class Publish extends AbstractMeasureCapability {
+		public void execute() {
+			getProbe().addMeasureValue(new StringMeasureValue("v", "/tmp/profile.xml"));
+			getProbe().addParameter(new Parameter<String>("P", "disk1"));
+		}
+	}
+
 	public static class Broken extends AbstractMeasureCapability {
 		public void execute() {
 			throw new UnsatisfiedLinkError("no native library");
@@ -50,6 +58,13 @@ public class MainTest {
 		assertTrue(out, out.contains(echo + ": x=a=b\n" + echo + ": before=none\n"));
 		assertTrue(out, out.contains(echo + ": x=a=b\n" + echo + ": before=x=a=b\n"));
 		assertTrue(run(0, echo).contains(echo + ": x=null"));
+	}
+
+	@Test
+	public void publishedParametersArePrintedAndValuesChainIntoParameters() {
+		String out = run(0, "X=@v", Publish.class.getName(), Echo.class.getName());
+		assertTrue(out, out.contains(Publish.class.getName() + ": P=disk1\n"));
+		assertTrue(out, out.contains(Echo.class.getName() + ": x=/tmp/profile.xml\n"));
 	}
 
 	@Test

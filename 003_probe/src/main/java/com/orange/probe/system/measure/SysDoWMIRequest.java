@@ -107,6 +107,7 @@ public class SysDoWMIRequest extends AbstractMeasureCapability {
 						getProbe().addMeasureValue(new MapMeasureValue("Object_"+i,properties));
 
 						errorMsg = "0";
+						i++;
 					}
 
 					// Added only when the query and iteration complete; an empty result gives an
