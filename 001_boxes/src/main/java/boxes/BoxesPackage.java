@@ -290,6 +290,11 @@ public class BoxesPackage {
 					
 			if (url != null) {
 				String url_as_string = url.getFile();
+				if (url_as_string.indexOf('!') == -1) {
+					/* Not inside a JAR: "config" is a plain directory of the class path. */
+					String[] names = new File(url_as_string).list(filter);
+					return names != null ? names : empty;
+				}
 				int indexOfFirstExclamationMark = url_as_string.indexOf('!');
 				/* Should be the URL of the JAR file, followed by "!"... */
 				String url_for_jarname = url_as_string.substring(0, indexOfFirstExclamationMark);

@@ -5,6 +5,8 @@ import boxes.data.exception.BoxException;
 import boxes.data.proxyliveboxfactory.LiveBoxFactorySP;
 
 import java.io.File;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.logging.Logger;
 
 /**
@@ -72,6 +74,27 @@ public class ArcadyanLiveBox extends LiveBox {
 		String firmwareVersion = getFirmwareVersion(getActualProperty("IP"));
 		defaultPropFileName = BoxesPackage.CONFIG_BOXES_DIRECTORY_NAME + File.separator + "arcadyan.properties";
 		return BoxesPackage.CONFIG_BOXES_DIRECTORY_NAME + File.separator + "arcadyan_" + firmwareVersion + ".properties";
+	}
+
+	/**
+	 * The Wi-Fi schedule read from the box through the property wifiSchedulerEntries:
+	 * entries separated by ';', each "day,start,end,active" with start and end in seconds
+	 * from midnight and active 1 or 0 (for example "Monday,28800,64800,1"), kept in the box's order.
+	 */
+	public Set<WifiSchedulerActivationEntry> getWiFiScheduleEntries() throws BoxException {
+		String schedule = updateProperty("wifiSchedulerEntries");
+		if (schedule == null) {
+			return null;
+		}
+		Set<WifiSchedulerActivationEntry> entries = new LinkedHashSet<WifiSchedulerActivationEntry>();
+		String[] allEntries = schedule.split(";");
+		for (int i = 0; i < allEntries.length; i++) {
+			String[] fields = allEntries[i].split(",");
+			if (fields.length == 4) {
+				entries.add(new WifiSchedulerActivationEntry(fields[0].trim(), fields[1].trim(), fields[2].trim(), "1".equals(fields[3].trim())));
+			}
+		}
+		return entries;
 	}
 
 	public boolean updateInfo() throws BoxException {

@@ -20,7 +20,7 @@ public class Digester {
 	 */
 	public static String computeMD5(String str) {
 		try {
-			MessageDigest digest = MessageDigest.getInstance("");
+			MessageDigest digest = MessageDigest.getInstance("MD5");
 
 			digest.update(str.getBytes());
 			byte[] res = digest.digest();
