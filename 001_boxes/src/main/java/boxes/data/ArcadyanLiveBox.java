@@ -7,7 +7,6 @@ import boxes.data.proxyliveboxfactory.LiveBoxFactorySP;
 import java.io.File;
 import java.util.LinkedHashSet;
 import java.util.Set;
-import java.util.logging.Logger;
 
 /**
  * Arcadyan Spanish LiveBox. Like the Spanish Sagem modem, it shows its board and firmware on
@@ -18,8 +17,6 @@ import java.util.logging.Logger;
  * else config_boxes/arcadyan.properties.
  */
 public class ArcadyanLiveBox extends LiveBox {
-
-	private static Logger logger = Logger.getLogger(ArcadyanLiveBox.class.getName());
 
 	public ArcadyanLiveBox(String IP, String login, String password) throws BoxException {
 		super(IP, login, password, null);
@@ -38,21 +35,7 @@ public class ArcadyanLiveBox extends LiveBox {
 		if (html == null || html.indexOf("Arcadyan") == -1) {
 			return false;
 		}
-		String firmwareVersion = getFirmwareVersion(ip);
-		String ranges = getLiveboxGenericProperties().getProperty(ArcadyanLiveBox.class.getName() + "*FirmwareRanges");
-		if (firmwareVersion == null || firmwareVersion.indexOf('.') == -1 || ranges == null) {
-			return false;
-		}
-		String version = firmwareVersion.substring(firmwareVersion.indexOf('.') + 1);
-		String[] allRanges = ranges.split(",");
-		for (int i = 0; i < allRanges.length; i++) {
-			String[] bounds = allRanges[i].split("-");
-			if (bounds.length == 2 && version.compareTo(bounds[0]) >= 0 && version.compareTo(bounds[1]) <= 0) {
-				return true;
-			}
-		}
-		logger.info("Arcadyan firmware not supported: " + firmwareVersion);
-		return false;
+		return isInFirmwareRanges(ArcadyanLiveBox.class, getFirmwareVersion(ip));
 	}
 
 	/**

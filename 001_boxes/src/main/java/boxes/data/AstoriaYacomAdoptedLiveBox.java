@@ -5,7 +5,6 @@ import boxes.data.exception.BoxException;
 import boxes.data.proxyliveboxfactory.LiveBoxFactorySP;
 
 import java.io.File;
-import java.util.logging.Logger;
 
 /**
  * Astoria Yacom Spanish adopted LiveBox. Like the Spanish Sagem modem, it shows its board and firmware on
@@ -16,8 +15,6 @@ import java.util.logging.Logger;
  * else config_boxes/astoria.properties.
  */
 public class AstoriaYacomAdoptedLiveBox extends LiveBox {
-
-	private static Logger logger = Logger.getLogger(AstoriaYacomAdoptedLiveBox.class.getName());
 
 	public AstoriaYacomAdoptedLiveBox(String IP, String login, String password) throws BoxException {
 		super(IP, login, password, null);
@@ -36,21 +33,7 @@ public class AstoriaYacomAdoptedLiveBox extends LiveBox {
 		if (html == null || html.indexOf("Astoria") == -1) {
 			return false;
 		}
-		String firmwareVersion = getFirmwareVersion(ip);
-		String ranges = getLiveboxGenericProperties().getProperty(AstoriaYacomAdoptedLiveBox.class.getName() + "*FirmwareRanges");
-		if (firmwareVersion == null || firmwareVersion.indexOf('.') == -1 || ranges == null) {
-			return false;
-		}
-		String version = firmwareVersion.substring(firmwareVersion.indexOf('.') + 1);
-		String[] allRanges = ranges.split(",");
-		for (int i = 0; i < allRanges.length; i++) {
-			String[] bounds = allRanges[i].split("-");
-			if (bounds.length == 2 && version.compareTo(bounds[0]) >= 0 && version.compareTo(bounds[1]) <= 0) {
-				return true;
-			}
-		}
-		logger.info("Astoria firmware not supported: " + firmwareVersion);
-		return false;
+		return isInFirmwareRanges(AstoriaYacomAdoptedLiveBox.class, getFirmwareVersion(ip));
 	}
 
 	/**

@@ -35,20 +35,7 @@ public class BabyLiveBox extends LiveBox {
 		if (doc == null || doc.indexOf("ZyXEL") == -1) {
 			return false;
 		}
-		String firmwareVersion = getFirmwareVersion(ip);
-		String ranges = getLiveboxGenericProperties().getProperty(BabyLiveBox.class.getName() + "*FirmwareRanges");
-		if (firmwareVersion == null || firmwareVersion.indexOf('.') == -1 || ranges == null) {
-			return false;
-		}
-		String version = firmwareVersion.substring(firmwareVersion.indexOf('.') + 1);
-		String[] allRanges = ranges.split(",");
-		for (int i = 0; i < allRanges.length; i++) {
-			String[] bounds = allRanges[i].split("-");
-			if (bounds.length == 2 && version.compareTo(bounds[0]) >= 0 && version.compareTo(bounds[1]) <= 0) {
-				return true;
-			}
-		}
-		return false;
+		return isInFirmwareRanges(BabyLiveBox.class, getFirmwareVersion(ip));
 	}
 
 	/**

@@ -128,6 +128,26 @@ public abstract class LiveBox extends Box implements Commands {
         return liveboxGenericProperties;
     }
 
+    /**
+     * Whether the firmware, compared on its part after the first dot, lies in one of the "min-max"
+     * pairs (both bounds included) listed under <model class>*FirmwareRanges in livebox.properties.
+     */
+    protected static boolean isInFirmwareRanges(Class<?> model, String firmwareVersion) {
+        Properties generic = getLiveboxGenericProperties();
+        String ranges = generic == null ? null : generic.getProperty(model.getName() + "*FirmwareRanges");
+        if (firmwareVersion == null || firmwareVersion.indexOf('.') == -1 || ranges == null) {
+            return false;
+        }
+        String version = firmwareVersion.substring(firmwareVersion.indexOf('.') + 1);
+        for (String range : ranges.split(",")) {
+            String[] bounds = range.split("-");
+            if (bounds.length == 2 && version.compareTo(bounds[0]) >= 0 && version.compareTo(bounds[1]) <= 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static final String ID_VENDOR_MODEM_KEY = "IDVendorModem";
     public static final String NUM_VENDOR_ID_CPE_KEY = "numVendorIdCpe";
     public static final String NUM_VERSION_CPE_SYST_KEY = "numVersionCPEsyst";

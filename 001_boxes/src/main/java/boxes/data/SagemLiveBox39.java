@@ -3,8 +3,6 @@ package boxes.data;
 import boxes.data.exception.BoxException;
 import boxes.data.exception.UnreachableBoxException;
 
-import java.util.logging.Logger;
-
 /**
  * Livebox SAGEM with a 3.9 firmware. It is driven as the Swiss 3.9 Livebox
  * (same web interface); it is told by the firmware ranges read from the
@@ -12,8 +10,6 @@ import java.util.logging.Logger;
  * compared on the part after the first dot, both bounds included).
  */
 public class SagemLiveBox39 extends SagemLiveBoxSwiss39 {
-
-	private static Logger logger = Logger.getLogger(SagemLiveBox39.class.getName());
 
 	public SagemLiveBox39(String addr_ip, String username, String password) throws BoxException {
 		super(addr_ip, username, password, null);
@@ -38,20 +34,6 @@ public class SagemLiveBox39 extends SagemLiveBoxSwiss39 {
 		if ((doc == null) || (doc.indexOf("Sagem") <= 0)) {
 			return false;
 		}
-		String firmwareVersion = getFirmwareVersion(addr_ip);
-		String ranges = getLiveboxGenericProperties().getProperty(SagemLiveBox39.class.getName() + "*FirmwareRanges");
-		if ((firmwareVersion == null) || (firmwareVersion.indexOf('.') == -1) || (ranges == null)) {
-			return false;
-		}
-		String version = firmwareVersion.substring(firmwareVersion.indexOf('.') + 1);
-		String[] allRanges = ranges.split(",");
-		for (int i = 0; i < allRanges.length; i++) {
-			String[] bounds = allRanges[i].split("-");
-			if (bounds.length == 2 && version.compareTo(bounds[0]) >= 0 && version.compareTo(bounds[1]) <= 0) {
-				logger.fine("firmware " + firmwareVersion + " in " + allRanges[i]);
-				return true;
-			}
-		}
-		return false;
+		return isInFirmwareRanges(SagemLiveBox39.class, getFirmwareVersion(addr_ip));
 	}
 }

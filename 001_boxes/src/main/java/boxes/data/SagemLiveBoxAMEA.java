@@ -25,19 +25,6 @@ public class SagemLiveBoxAMEA extends SagemLiveBox {
 			return false;
 		}
 		SagemMRAUtility.MRADetectionTest(live_IP, doc, MRADetectionPattern);
-		String firmwareVersion = getFirmwareVersion(live_IP);
-		String ranges = getLiveboxGenericProperties().getProperty(SagemLiveBoxAMEA.class.getName() + "*FirmwareRanges");
-		if (firmwareVersion == null || firmwareVersion.indexOf('.') == -1 || ranges == null) {
-			return false;
-		}
-		String version = firmwareVersion.substring(firmwareVersion.indexOf('.') + 1);
-		String[] allRanges = ranges.split(",");
-		for (int i = 0; i < allRanges.length; i++) {
-			String[] bounds = allRanges[i].split("-");
-			if (bounds.length == 2 && version.compareTo(bounds[0]) >= 0 && version.compareTo(bounds[1]) <= 0) {
-				return true;
-			}
-		}
-		return false;
+		return isInFirmwareRanges(SagemLiveBoxAMEA.class, getFirmwareVersion(live_IP));
 	}
 }
