@@ -3,39 +3,25 @@ package com.orange.probe.box;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import livebox.LiveboxStub;
 
-import org.junit.After;
 import org.junit.Test;
-
-import com.orange.probe.Main;
-import com.orange.probe.util.LiveBoxUtil;
 
 /**
  * The box jobs that need a model implementing their command, as Main runs them, against the
  * Inventel, Sagem Pro V2 A7 and Arcadyan stand-ins on a free port.
  */
-public class BoxJobsPart2Test {
+public class BoxJobsPart2Test extends BoxRun {
 
 	private static final String INVENTEL = "Livebox INVENTEL";
 	private static final String PRO_A7 = "Livebox SAGEM PRO V2 A7";
 	private static final String ARCADYAN = "Arcadyan Spanish LiveBox";
-
-	private LiveboxStub box;
-
-	@After
-	public void stopBox() {
-		LiveBoxUtil.setInstance(null);
-		box.stop();
-	}
 
 	/** Starts the stand-in of the model; then connects to it (BoxConnect) with the kind's name. */
 	private String connect(String stubModel, String kind, String... args) throws IOException {
@@ -46,27 +32,6 @@ public class BoxJobsPart2Test {
 		String out = probe(all.toArray(new String[0]));
 		assertHas(out, "BoxConnect: Verdict=pass (pass)");
 		return out;
-	}
-
-	/** Runs Main with the box's address first; returns what it prints. */
-	private String probe(String... args) {
-		List<String> all = new ArrayList<String>(Arrays.asList("ADDR=127.0.0.1:" + box.getPort()));
-		all.addAll(Arrays.asList(args));
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
-		try {
-			assertEquals(0, Main.run(all.toArray(new String[0])));
-		} finally {
-			System.setOut(out);
-		}
-		return buffer.toString();
-	}
-
-	private static void assertHas(String out, String... lines) {
-		for (String line : lines) {
-			assertTrue(out, out.contains(line + "\n"));
-		}
 	}
 
 	@Test

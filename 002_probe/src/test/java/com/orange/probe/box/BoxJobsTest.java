@@ -1,60 +1,25 @@
 package com.orange.probe.box;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import livebox.LiveboxStub;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.orange.probe.Main;
-import com.orange.probe.util.LiveBoxUtil;
-
 /** The box jobs as Main runs them, against the F@ST2604 stand-in on a free port. */
-public class BoxJobsTest {
+public class BoxJobsTest extends BoxRun {
 
-	private LiveboxStub box;
+	public BoxJobsTest() {
+		super("LOGIN=admin", "PASSW=s3cret");
+	}
 
 	@Before
 	public void startBox() throws IOException {
 		box = new LiveboxStub("Fast2604", 0, "admin", "s3cret");
 		box.start();
-	}
-
-	@After
-	public void stopBox() {
-		LiveBoxUtil.setInstance(null);
-		box.stop();
-	}
-
-	/** Runs Main with the box's address and credentials first; returns what it prints. */
-	private String probe(String... args) {
-		List<String> all = new ArrayList<String>(Arrays.asList("ADDR=127.0.0.1:" + box.getPort(), "LOGIN=admin", "PASSW=s3cret"));
-		all.addAll(Arrays.asList(args));
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
-		try {
-			assertEquals(0, Main.run(all.toArray(new String[0])));
-		} finally {
-			System.setOut(out);
-		}
-		return buffer.toString();
-	}
-
-	private static void assertHas(String out, String... lines) {
-		for (String line : lines) {
-			assertTrue(out, out.contains(line + "\n"));
-		}
 	}
 
 	@Test

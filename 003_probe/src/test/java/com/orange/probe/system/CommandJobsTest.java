@@ -3,11 +3,9 @@ package com.orange.probe.system;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -15,12 +13,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.orange.probe.Main;
 import com.orange.probe.Probe;
 import com.orange.probe.parameter.Parameter;
 import com.orange.probe.system.action.SysCreateProfileWifi;
@@ -29,27 +24,12 @@ import com.orange.probe.system.measure.SysGetMailClientList;
 import com.sun.net.httpserver.HttpServer;
 
 /** The Windows command jobs against stubs/bin, and the jobs with no host, as Main runs them. */
-public class CommandJobsTest {
+public class CommandJobsTest extends ProbeRun {
 
 	public static final File STATE = new File(System.getenv("PROBE_HOST_STATE"));
 	private static final File LOG = new File(System.getenv("PROBE_COMMAND_LOG"));
 	private static final String ROOT = new File("../stubs/bin").getAbsolutePath() + "/";
-	private static String osName;
 	private static byte[] savedState;
-
-	/** Windows 7 once the process launcher and the socket options have loaded, as stubs.WindowsEntry does. */
-	@BeforeClass
-	public static void windows() throws Exception {
-		Class.forName("java.lang.ProcessImpl");
-		Class.forName("jdk.net.ExtendedSocketOptions");
-		osName = System.getProperty("os.name");
-		System.setProperty("os.name", "Windows 7");
-	}
-
-	@AfterClass
-	public static void restoreOs() {
-		System.setProperty("os.name", osName);
-	}
 
 	/** Writes the adapters of the stand-in state; restoreState puts the former file back. */
 	public static void writeState(String adapters) throws IOException {
@@ -76,18 +56,6 @@ public class CommandJobsTest {
 	@After
 	public void restore() throws IOException {
 		restoreState();
-	}
-
-	private static String run(String... args) {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
-		try {
-			assertEquals(0, Main.run(args));
-		} finally {
-			System.setOut(out);
-		}
-		return buffer.toString();
 	}
 
 	private static String log() throws IOException {

@@ -1,13 +1,10 @@
 package com.orange.probe.system;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -15,35 +12,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-
-import com.orange.probe.Main;
 
 /**
  * The st2 jobs (browser, network adapters, mail clients, security) as Main runs them, against the
  * native stand-ins (state file PROBE_HOST_STATE) and Mozilla profiles under APPDATA.
  */
-public class St2JobsTest {
+public class St2JobsTest extends ProbeRun {
 
 	private static final Path STATE = Paths.get(System.getenv("PROBE_HOST_STATE"));
 	private static final String APPDATA = System.getenv("APPDATA");
-	private static String osName;
-
-	@BeforeClass
-	public static void windowsIdentity() throws Exception {
-		// as stubs.WindowsEntry: the process launcher loads first, then the PC is Windows 7
-		Class.forName("java.lang.ProcessImpl");
-		Class.forName("jdk.net.ExtendedSocketOptions");
-		osName = System.getProperty("os.name");
-		System.setProperty("os.name", "Windows 7");
-	}
-
-	@AfterClass
-	public static void restoreIdentity() {
-		System.setProperty("os.name", osName);
-	}
 
 	/** Host state = the sample with the given key=value lines replacing or adding to its own. */
 	private static void state(String... lines) throws IOException {
@@ -54,18 +32,6 @@ public class St2JobsTest {
 			state.add(line);
 		}
 		Files.write(STATE, state);
-	}
-
-	private static String run(String... args) {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
-		try {
-			assertEquals(0, Main.run(args));
-		} finally {
-			System.setOut(out);
-		}
-		return buffer.toString();
 	}
 
 	private static void assertContains(String out, String... lines) {
@@ -85,18 +51,23 @@ public class St2JobsTest {
 		write(APPDATA + "\\" + app + "\\p.default\\prefs.js", prefs);
 	}
 
+	/** The browser's cache size and proxy as read; then set to size (no proxy), the cache cleaned, and read again. */
+	private static void browserJobs(String browser, String cacheSize, String proxy, String size) {
+		assertContains(run("SysGetDefaultBrowser", "SysGetBrowserCacheSize", "SysGetBrowserProxyConfig"),
+				"SysGetDefaultBrowser: DefaultBrowser=" + browser, "SysGetBrowserCacheSize: BrowserTailleCache=" + cacheSize,
+				"SysGetBrowserProxyConfig: BrowserProxyConfig=ProxyConfig [policy=PROXY, type=HTTP, uri=" + proxy + "]");
+		assertContains(run("SIZECACHEIE=" + size, "PROXY_ADDRESS=", "PROXY_PORT=", "SysDoSetBrowserCacheSize",
+				"SysDoSetBrowserProxyConfig", "SysDoCleanBrowserCache"), "SysDoSetBrowserCacheSize: Result=0",
+				"SysDoSetBrowserProxyConfig: Result=0", "SysDoCleanBrowserCache: Result=0");
+		assertContains(run("SysGetBrowserCacheSize", "SysGetBrowserProxyConfig"), "SysGetBrowserCacheSize: BrowserTailleCache=" + size,
+				"SysGetBrowserProxyConfig: BrowserProxyConfig=ProxyConfig [policy=NONE, type=UNKNOWN, uri=null]");
+	}
+
 	@Test
 	public void internetExplorerJobs() throws IOException {
 		state();
 		File cached = write("target/run/Temporary Internet Files/Content.IE5/page.htm", "x");
-		assertContains(run("SysGetDefaultBrowser", "SysGetBrowserCacheSize", "SysGetBrowserProxyConfig"),
-				"SysGetDefaultBrowser: DefaultBrowser=INTERNET_EXPLORER", "SysGetBrowserCacheSize: BrowserTailleCache=50",
-				"SysGetBrowserProxyConfig: BrowserProxyConfig=ProxyConfig [policy=PROXY, type=HTTP, uri=proxy.local:8080]");
-		assertContains(run("SIZECACHEIE=120", "PROXY_ADDRESS=", "PROXY_PORT=", "SysDoSetBrowserCacheSize",
-				"SysDoSetBrowserProxyConfig", "SysDoCleanBrowserCache"), "SysDoSetBrowserCacheSize: Result=0",
-				"SysDoSetBrowserProxyConfig: Result=0", "SysDoCleanBrowserCache: Result=0");
-		assertContains(run("SysGetBrowserCacheSize", "SysGetBrowserProxyConfig"), "SysGetBrowserCacheSize: BrowserTailleCache=120",
-				"SysGetBrowserProxyConfig: BrowserProxyConfig=ProxyConfig [policy=NONE, type=UNKNOWN, uri=null]");
+		browserJobs("INTERNET_EXPLORER", "50", "proxy.local:8080", "120");
 		assertFalse(cached.exists());
 	}
 
@@ -108,14 +79,7 @@ public class St2JobsTest {
 				"user_pref(\"browser.cache.disk.parent_directory\", \"target/ffcache\");",
 				"user_pref(\"network.proxy.type\", 1);", "user_pref(\"network.proxy.http\", \"proxy.example.net\");",
 				"user_pref(\"network.proxy.http_port\", 3128);");
-		assertContains(run("SysGetDefaultBrowser", "SysGetBrowserCacheSize", "SysGetBrowserProxyConfig"),
-				"SysGetDefaultBrowser: DefaultBrowser=FIREFOX", "SysGetBrowserCacheSize: BrowserTailleCache=350",
-				"SysGetBrowserProxyConfig: BrowserProxyConfig=ProxyConfig [policy=PROXY, type=HTTP, uri=proxy.example.net:3128]");
-		assertContains(run("SIZECACHEIE=200", "PROXY_ADDRESS=", "PROXY_PORT=", "SysDoSetBrowserCacheSize",
-				"SysDoSetBrowserProxyConfig", "SysDoCleanBrowserCache"), "SysDoSetBrowserCacheSize: Result=0",
-				"SysDoSetBrowserProxyConfig: Result=0", "SysDoCleanBrowserCache: Result=0");
-		assertContains(run("SysGetBrowserCacheSize", "SysGetBrowserProxyConfig"), "SysGetBrowserCacheSize: BrowserTailleCache=200",
-				"SysGetBrowserProxyConfig: BrowserProxyConfig=ProxyConfig [policy=NONE, type=UNKNOWN, uri=null]");
+		browserJobs("FIREFOX", "350", "proxy.example.net:3128", "200");
 		assertFalse(cached.exists());
 		String prefs = new String(Files.readAllBytes(Paths.get(APPDATA + "\\Mozilla\\Firefox\\p.default\\prefs.js")));
 		assertTrue(prefs, prefs.contains("user_pref(\"browser.cache.disk.capacity\", 204800);"));

@@ -1,33 +1,17 @@
 package com.orange.probe.system;
 
-import static org.junit.Assert.assertEquals;
+import static com.orange.probe.system.ProbeRun.run;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-
-import com.orange.probe.Main;
 
 /** The WMI jobs through Main, against the WMI stand-in and its sample repository (PROBE_WMI_DATA). */
 public class WmiJobsTest {
 
 	private static final String CONFIG_7 = "REQUEST=select * from Win32_NetworkAdapterConfiguration where Index=7";
-
-	private static String run(String... args) {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
-		try {
-			assertEquals(0, Main.run(args));
-		} finally {
-			System.setOut(out);
-		}
-		return buffer.toString();
-	}
 
 	private static void assertHas(String out, String... lines) {
 		for (String line : lines) {

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
 
-import com.orange.probe.Main;
+import com.orange.probe.system.ProbeRun;
 import com.orange.probe.util.SsidChPow;
 
 public class BestWifiChannelTest {
@@ -27,16 +24,7 @@ public class BestWifiChannelTest {
 	}
 
 	private static String run(String networks) {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
-		try {
-			assertEquals(0, Main.run(new String[] { "SSID=MyNet", "NETWORKS=" + networks, "SysGetDataNetworkFromSSID",
-					"SysGetBestWifiChannel" }));
-		} finally {
-			System.setOut(out);
-		}
-		return buffer.toString();
+		return ProbeRun.run("SSID=MyNet", "NETWORKS=" + networks, "SysGetDataNetworkFromSSID", "SysGetBestWifiChannel");
 	}
 
 	@Test
