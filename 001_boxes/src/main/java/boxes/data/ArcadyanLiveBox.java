@@ -14,7 +14,7 @@ import java.util.Set;
  * ranges read from the generic properties under ArcadyanLiveBox*FirmwareRanges
  * ("min-max,...", compared on the part after the first dot, both bounds
  * included). Its properties are read from config_boxes/arcadyan_<firmware>.properties,
- * else config_boxes/arcadyan.properties.
+ * else from the newest such file shipped.
  */
 public class ArcadyanLiveBox extends LiveBox {
 
@@ -55,8 +55,23 @@ public class ArcadyanLiveBox extends LiveBox {
 
 	protected String guessConfigFileName() throws BoxException {
 		String firmwareVersion = getFirmwareVersion(getActualProperty("IP"));
-		defaultPropFileName = BoxesPackage.CONFIG_BOXES_DIRECTORY_NAME + File.separator + "arcadyan.properties";
+		defaultPropFileName = getLastSupportedFirmwareVersionConfigFileName();
 		return BoxesPackage.CONFIG_BOXES_DIRECTORY_NAME + File.separator + "arcadyan_" + firmwareVersion + ".properties";
+	}
+
+	/**
+	 * The arcadyan_<firmware>.properties shipped with the newest firmware, compared as the firmware
+	 * ranges are (on the part after the first dot), or null when none is.
+	 */
+	public static String getLastSupportedFirmwareVersionConfigFileName() {
+		String last = null;
+		String[] fileNames = BoxesPackage.getConfigFileNames("arcadyan_[^.]*\\..*\\.properties");
+		for (int i = 0; fileNames != null && i < fileNames.length; i++) {
+			if (last == null || fileNames[i].substring(fileNames[i].indexOf('.')).compareTo(last.substring(last.indexOf('.'))) > 0) {
+				last = fileNames[i];
+			}
+		}
+		return last;
 	}
 
 	/**

@@ -25,8 +25,17 @@ public class BoxJobsPart2Test extends BoxRun {
 
 	/** Starts the stand-in of the model; then connects to it (BoxConnect) with the kind's name. */
 	private String connect(String stubModel, String kind, String... args) throws IOException {
+		start(stubModel);
+		return connectTo(kind, args);
+	}
+
+	private void start(String stubModel) throws IOException {
 		box = new LiveboxStub(stubModel, 0, "admin", "s3cret");
 		box.start();
+	}
+
+	/** Connects to the running stand-in (BoxConnect) with the kind's name, then runs args. */
+	private String connectTo(String kind, String... args) {
 		List<String> all = new ArrayList<String>(Arrays.asList("LOGIN=admin", "PASSW=s3cret", "MODEL=" + kind, "BoxConnect"));
 		all.addAll(Arrays.asList(args));
 		String out = probe(all.toArray(new String[0]));
@@ -93,11 +102,18 @@ public class BoxJobsPart2Test extends BoxRun {
 		}
 	}
 
-	/** Host 1 may browse on Mondays from 8h to 12h (box time); host 2 has no time limit. */
+	/**
+	 * Host 1 may browse on Mondays from 8h to 12h (box time, read in the PC's Paris zone); host 2 has
+	 * no time limit.
+	 */
 	@Test
 	public void pcBlockedOutsideItsTimeSlots() throws IOException {
 		String host1 = "MACHOST=00:1a:2b:3c:4d:01";
-		assertHas(connect("SagemLiveBoxProV2A7", PRO_A7, host1, "BoxGetInfosBlocage"), "BoxGetInfosBlocage: PCBLOCAGE=false");
+		connect("SagemLiveBoxProV2A7", PRO_A7);
+		box.set("localTime", "2026-12-14T11:30:00");
+		assertHas(probe(host1, "BoxGetInfosBlocage"), "BoxGetInfosBlocage: PCBLOCAGE=false");
+		box.set("localTime", "2026-12-14T07:30:00");
+		assertHas(probe(host1, "BoxGetInfosBlocage"), "BoxGetInfosBlocage: PCBLOCAGE=true");
 		box.set("localTime", "2026-12-14T15:00:00");
 		assertHas(probe(host1, "BoxGetInfosBlocage"), "BoxGetInfosBlocage: PCBLOCAGE=true");
 		assertHas(probe("MACHOST=00:1A:2B:3C:4D:02", "BoxGetInfosBlocage"), "BoxGetInfosBlocage: PCBLOCAGE=false");
@@ -117,5 +133,21 @@ public class BoxJobsPart2Test extends BoxRun {
 		box.set("wlSchedEnbl", "0");
 		assertHas(probe("LOGIN=admin", "PASSW=s3cret", "MODEL=" + ARCADYAN, "BoxDisconnect", "BoxConnect", "BoxGetWifiScheduler"),
 				"BoxGetWifiScheduler: WIFIBLOCAGE=false");
+	}
+
+	/** Each model's configuration holds what both read; the Arcadyan firmware has no file of its own. */
+	@Test
+	public void propertiesAndFirmwareOfEachModel() throws IOException {
+		assertHas(connect("InventelLiveBox", INVENTEL, "BoxGetProperties", "BoxTestFirmware"), "BoxGetProperties: modeleLB=thomson/v1.1",
+				"BoxGetProperties: StatusADSLSynchro=Synchronized", "BoxTestFirmware: FIRMWARE=v5.10.17-sip-es", "BoxTestFirmware: POTS=true",
+				"BoxTestFirmware: Verdict=pass ()");
+		stopBox();
+		assertHas(connect("SagemLiveBoxProV2A7", PRO_A7, "BoxGetProperties", "BoxTestFirmware"), "BoxGetProperties: modeleLB=sagem/v2",
+				"BoxTestFirmware: FIRMWARE=xxxxxx.620304", "BoxTestFirmware: CONSTRUCTOR=Sagem", "BoxTestFirmware: Verdict=pass ()");
+		stopBox();
+		start("ArcadyanLiveBox");
+		box.set("firmware", "ESA.2.10.7");
+		assertHas(connectTo(ARCADYAN, "BoxGetProperties", "BoxTestFirmware"), "BoxGetProperties: modeleLB=arcadyan",
+				"BoxTestFirmware: FIRMWARE=ESA.2.10.7", "BoxTestFirmware: Verdict=pass ()");
 	}
 }
