@@ -6,6 +6,7 @@
 package wmi;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.UnknownHostException;
@@ -23,6 +24,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Properties;
 import java.util.Set;
 import java.util.TreeMap;
 
@@ -57,8 +59,6 @@ final class Repository {
 	/** The stored instances, by the same key. */
 	private final Map<String, List<ISWbemObject>> instances = new HashMap<String, List<ISWbemObject>>();
 	private final Set<String> namespaces = new HashSet<String>();
-	/** The registry values written through StdRegProv while there is no host state file. */
-	private final Map<String, String> registry = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 
 	static synchronized Repository get() {
 		if (repository == null) {
@@ -329,15 +329,21 @@ final class Repository {
 
 	/**
 	 * Sets a line "reg.<hive>\<key>|<value>=<data>" of the native stand-ins' state file, keys ignoring
-	 * case; kept in memory while that file does not exist yet (the native stand-ins create it).
+	 * case; that file is first seeded from their sample when it does not exist yet, as they do.
 	 */
 	private int setRegistryValue(String key, String data) {
 		String file = System.getenv("PROBE_HOST_STATE");
-		if (file == null || !Files.exists(Paths.get(file))) {
-			registry.put(key, data);
-			return 0;
+		if (file == null || file.isEmpty()) {
+			file = "host-state.txt";
 		}
 		try {
+			if (!Files.exists(Paths.get(file))) {
+				Properties build = new Properties();
+				try (InputStream in = Repository.class.getResourceAsStream("host-state.properties")) {
+					build.load(in);
+				}
+				Files.copy(Paths.get(build.getProperty("sample")), Paths.get(file));
+			}
 			List<String> lines = new ArrayList<String>(Files.readAllLines(Paths.get(file), StandardCharsets.ISO_8859_1));
 			boolean found = false;
 			for (int i = 0; i < lines.size(); i++) {

@@ -4,6 +4,9 @@ import static com.orange.probe.system.ProbeRun.run;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -69,11 +72,14 @@ public class WmiJobsTest {
 	}
 
 	@Test
-	public void proxyAndCacheSettings() {
+	public void proxyAndCacheSettings() throws IOException {
 		assertHas(run("PROXY_ADDRESS=proxy.local", "PROXY_PORT=3128", "NAMESPACE=root\\cimv2", "REQUEST=select * from Win32_Proxy",
 				"SysSetProxy", "SysDoWMIRequest"), "SysSetProxy: Result=0\n", "ProxyPortNumber=3128", "ProxyServer=proxy.local");
-		assertHas(run("SIZECACHEIE=250000", "STATEPROXY=1", "SysSetSizeCacheIE", "SysSetStateProxy"),
-				"SysSetSizeCacheIE: Result=0\n", "SysSetStateProxy: Result=0\n");
+		// the registry writes seed the host state from the sample (50 MB, proxy on) when there is none yet
+		Files.deleteIfExists(Paths.get(System.getenv("PROBE_HOST_STATE")));
+		assertHas(run("SIZECACHEIE=180000", "STATEPROXY=0", "SysSetSizeCacheIE", "SysSetStateProxy", "SysGetBrowserCacheSize",
+				"SysGetBrowserProxyConfig"), "SysSetSizeCacheIE: Result=0\n", "SysSetStateProxy: Result=0\n",
+				"SysGetBrowserCacheSize: BrowserTailleCache=180\n", "[policy=NONE,");
 		assertHas(run("SIZECACHEIE=big", "SysSetSizeCacheIE"), "SysSetSizeCacheIE: Result=-1\n");
 	}
 
