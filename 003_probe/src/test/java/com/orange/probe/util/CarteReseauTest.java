@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import com.orange.probe.system.CommandJobsTest;
 
-/** carteReseau's parsing of an ipconfig /all card block, and Systeme listing the cards. */
+/** carteReseau's parsing of an ipconfig /all card block, and Systeme's commands (stubs/bin). */
 public class CarteReseauTest {
 
 	private static carteReseau card(String... lines) {
@@ -86,5 +86,32 @@ public class CarteReseauTest {
 				+ lan.getServeurDNSPrimaire() + "/" + lan.getServeurDNSSecondaire());
 		assertTrue(lan.isCarteReseau() && lan.isPrivateIP() && wifi.isAutoIP() && wifi.isDHCPActif());
 		assertEquals("Wi-Fi", wifi.getNomCarteReseau());
+	}
+
+	@Test
+	public void systemeSetsTheAddressOfTheNamedCard() throws Exception {
+		String card = "Connexion au reseau local";
+		CommandJobsTest.writeState("eth.name=" + card + "\neth.status=2\neth.connected=1\neth.dhcp=1\neth.ip=192.168.1.10\n"
+				+ "eth.mask=255.255.255.0\neth.gateway=192.168.1.1\n");
+		String fixed, dhcp;
+		try {
+			Systeme.setAdresseFixe(card, "10.0.0.5", "255.0.0.0", "10.0.0.1", "1");
+			Systeme.setDHCPAdress("Absente");
+			fixed = String.join("\n", Systeme.getInterfacesReseauxIpConfig());
+			Systeme.setDHCPAdress(card);
+			dhcp = String.join("\n", Systeme.getInterfacesReseauxIpConfig());
+		} finally {
+			CommandJobsTest.restoreState();
+		}
+		assertTrue(fixed, fixed.contains("DHCP active. . . . . . . . . . . : Non\n        Adresse IP. . . . . . . . . . . . : 10.0.0.5\n"
+				+ "        Masque de sous-reseau . . . . . . : 255.0.0.0\n        Passerelle par defaut . . . . . . : 10.0.0.1"));
+		assertTrue(dhcp, dhcp.contains("DHCP active. . . . . . . . . . . : Oui"));
+	}
+
+	@Test
+	public void systemePingsFourTimes() {
+		String out = Systeme.ping("127.0.0.1");
+		assertEquals(out, 4, out.split("Reponse de 127.0.0.1 : ").length - 1);
+		assertTrue(out, out.contains("Paquets : envoyes = 4, recus = 4, perdus = 0 (perte 0%)"));
 	}
 }
