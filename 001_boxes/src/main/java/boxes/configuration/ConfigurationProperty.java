@@ -903,6 +903,8 @@ public class ConfigurationProperty {
 					}
 				} catch (NumberFormatException nfe) {
 					//nothing to do here
+				} catch (ArrayIndexOutOfBoundsException aioobe) {
+					//nothing to do here
 				}
 			}
 		}
