@@ -67,7 +67,7 @@ public class ArcadyanLiveBox extends LiveBox {
 		String last = null;
 		String[] fileNames = BoxesPackage.getConfigFileNames("arcadyan_[^.]*\\..*\\.properties");
 		for (int i = 0; fileNames != null && i < fileNames.length; i++) {
-			if (last == null || fileNames[i].substring(fileNames[i].indexOf('.')).compareTo(last.substring(last.indexOf('.'))) > 0) {
+			if (last == null || fileNames[i].substring(fileNames[i].indexOf('.'), fileNames[i].lastIndexOf('.')).compareTo(last.substring(last.indexOf('.'), last.lastIndexOf('.'))) > 0) {
 				last = fileNames[i];
 			}
 		}
