@@ -221,7 +221,7 @@ public class Fast2604 extends LiveBox {
 		// password were refused.
 		LiveBoxFactorySP.doBasicAuthentication(login,password);
 		if (httpClient.pingHttp("http://" + IP) == HttpURLConnection.HTTP_UNAUTHORIZED) { //$NON-NLS-1$
-			throw new BadAuthenticationException("Authentication failed ("+HttpURLConnection.HTTP_UNAUTHORIZED+"). Check login and password: (" + login + "/"+password+ ") is bad.");  //$NON-NLS-1$ //$NON-NLS-2$
+			throw new BadAuthenticationException("Authentication failed ("+HttpURLConnection.HTTP_UNAUTHORIZED+"). Check login and password: (" + login + "/****) is bad.");  //$NON-NLS-1$ //$NON-NLS-2$
 		}
 
 		String html = LiveBox.getDoc("http://" + IP + "/info.html",200,false);	 //$NON-NLS-1$ //$NON-NLS-2$
@@ -435,7 +435,7 @@ public class Fast2604 extends LiveBox {
 				if (!isSynchronized()) {
 					done = true;
 					result = false;
-				}  else if (pppSession.equals("1")) {
+				}  else if ("1".equals(pppSession)) {
 					done = true;
 					result = true;
 				} else {
@@ -987,7 +987,7 @@ public class Fast2604 extends LiveBox {
 		if (this.getParameters().getProperty("UpnpSSDPPeriod") != null) {
 			paramsTemplate.put("UpnpSSDPPeriod",this.getParameters().getProperty("UpnpSSDPPeriod"));
 			urlTemplate = urlTemplate
-			+"&UpnpSSDPPeriod=%UpnpSSDPPeriod%"
+			+"UpnpSSDPPeriod=%UpnpSSDPPeriod%"
 			+"&";
 		}
 
@@ -1648,8 +1648,8 @@ public class Fast2604 extends LiveBox {
 				wlWpa = "tkip";
 			}else if ("AES".equals(newWiFiEncryptionMode)) {
 				wlWpa = "aes";
-			} else if ("TKIP+AE".equals(newWiFiEncryptionMode)) {
-				wlWpa = "tkip+aes";
+			} else if ("TKIP+AES".equals(newWiFiEncryptionMode)) {
+				wlWpa = "tkip%2Baes";
 			} else {
 				wlWpa = "tkip";
 			}
@@ -1674,7 +1674,7 @@ public class Fast2604 extends LiveBox {
 
 
 		if (NewWiFiKey == null) {
-			myWL = this.getParameters().getProperty("wlSsid");
+			myWL = this.getParameters().getProperty("wlWpaPsk");
 		} else {
 
 			// WEP 128 bits = 26 chiffres hexa
