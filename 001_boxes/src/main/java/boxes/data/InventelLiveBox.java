@@ -102,9 +102,10 @@ public class InventelLiveBox extends LiveBox {
 
 		if (document != null && !document.equals("")) {
 			isInventelLivebox = document.indexOf("-pro-") > 0;
+			kind = isInventelLivebox ? "Livebox PRO" : "Livebox INVENTEL";
 			if (isInventelLivebox) {
 				// kind is static, so this label is also what getKindOfLivebox returns for every
-				// instance from now on.
+				// instance until the next detection.
 				kind = "Livebox PRO";
 				String firmwareVersion = InventelLiveBox.getFirmwareVersion(IP);
 				if (country == null || country.equals("UNKNOWN")) {
@@ -215,15 +216,16 @@ public class InventelLiveBox extends LiveBox {
 
 	/**
 	 * Compares dot-separated numeric versions segment by segment. For example, "5.10.17" against
-	 * "5.9.2" returns 1, because 10 > 9 numerically. The second version must have at least as many
-	 * segments as the first. A non-numeric segment prints the stack trace and yields 0 (equal).
+	 * "5.9.2" returns 1, because 10 > 9 numerically. When one version is a prefix of the other, they
+	 * compare equal (0), so a bound "3.10" includes "3.10.4". A non-numeric segment prints the
+	 * stack trace and yields 0 (equal).
 	 */
 	protected static int compareFirmwareVersion(String firmwareVersion1,
 			String firmwareVersion2) {
 		try {
 		String[] firmwareVersion1Tab = firmwareVersion1.split("\\.");
 		String[] firmwareVersion2Tab = firmwareVersion2.split("\\.");
-		for (int i = 0; i < firmwareVersion1Tab.length; i++) {
+		for (int i = 0; i < Math.min(firmwareVersion1Tab.length, firmwareVersion2Tab.length); i++) {
 			int value1 = Integer.valueOf(firmwareVersion1Tab[i]);
 			int value2 = Integer.valueOf(firmwareVersion2Tab[i]);
 			if (value1 < value2) {
@@ -681,7 +683,7 @@ public class InventelLiveBox extends LiveBox {
 		}
 
 		// Success means the address no longer appears in the first response.
-		return result.indexOf(MACAddressesList) < 0;
+		return result != null && result.indexOf(MACAddressesList) < 0;
 	}
 
 	public boolean setEnabledWifi(boolean enabled) throws BoxException {
@@ -696,7 +698,7 @@ public class InventelLiveBox extends LiveBox {
 			command = command.substring(1, command.length() - 1);
 		}
 		String ret = sendGETRequest("http://" + getActualProperty("IP") + "/" + command, options, false);
-		return ret.indexOf("QMsgError") < 0;
+		return ret != null && ret.indexOf("QMsgError") < 0;
 	}
 
 	public boolean setWifiParameters(String name, int security, String wepkey, int mode, int channel, int restricted,
@@ -812,7 +814,7 @@ public class InventelLiveBox extends LiveBox {
 		} catch (InterruptedException e) {
 			return false;
 		}
-		return ret.indexOf("QMsgError") < 0;
+		return ret != null && ret.indexOf("QMsgError") < 0;
 	}
 
 	public boolean setEnabledTV(boolean enabled) throws BoxException {
@@ -827,7 +829,7 @@ public class InventelLiveBox extends LiveBox {
 			command = command.substring(1, command.length() - 1);
 		}
 		String ret = sendGETRequest("http://" + getActualProperty("IP") + "/" + command, options, false);
-		return ret.indexOf("QMsgError") < 0;
+		return ret != null && ret.indexOf("QMsgError") < 0;
 	}
 
 	public boolean setEnabledVisio(boolean enabled) throws BoxException {
@@ -842,7 +844,7 @@ public class InventelLiveBox extends LiveBox {
 			command = command.substring(1, command.length() - 1);
 		}
 		String ret = sendGETRequest("http://" + getActualProperty("IP") + "/" + command, options, false);
-		return ret.indexOf("QMsgError") < 0;
+		return ret != null && ret.indexOf("QMsgError") < 0;
 	}
 
 	public boolean reboot() throws BoxException {
@@ -853,7 +855,7 @@ public class InventelLiveBox extends LiveBox {
 			}
 			String ret = sendGETRequest("http://" + getActualProperty("IP") + "/" + command, null, false);
 			disconnect();
-			return ret.indexOf(getProperty("rebootSuccess")) >= 0;
+			return ret != null && ret.indexOf(getProperty("rebootSuccess")) >= 0;
 		} else {
 			return false;
 		}
@@ -869,7 +871,7 @@ public class InventelLiveBox extends LiveBox {
 		}
 		String ret = sendGETRequest("http://" + getActualProperty("IP") + "/" + command, null, false);
 		disconnect();
-		return ret.indexOf("r\u00e9ussie") < 0;
+		return ret != null && ret.indexOf("r\u00e9ussie") >= 0;
 	}
 
 	public boolean setEnabledInternet(boolean enabled) throws BoxException {
@@ -894,23 +896,23 @@ public class InventelLiveBox extends LiveBox {
 			parameters.setProperty("enableInternet", (enabled ? "1" : "0"));
 			String ret = sendGETRequest(url, parameters, false);
 
-			return ret.indexOf("QMsgError") < 0;
+			return ret != null && ret.indexOf("QMsgError") < 0;
 		}
 		return false;
 	}
 
 	public boolean backupToFile(String fileName) throws BoxException {
 
-		File file = new File(fileName);
-
-		String nameForSave = null;
+		String nameForSave = fileName;
 		if (fileName == null) {
 			nameForSave = "cfgsave.dwb";
 		}
 
-		LiveBox.getDoc("http://192.168.1.1/cfgok.cgi", 1000, false);
+		File file = new File(nameForSave);
 
-		boolean ok = httpClient.downloadFilePOST("http://192.168.1.1/cfgsave.dwb", null, file);
+		LiveBox.getDoc("http://" + getActualProperty("IP") + "/cfgok.cgi", 1000, false);
+
+		boolean ok = httpClient.downloadFilePOST("http://" + getActualProperty("IP") + "/cfgsave.dwb", null, file);
 		try {
 			waitABit(60, false);
 		} catch (InterruptedException e) {
@@ -1046,7 +1048,7 @@ public class InventelLiveBox extends LiveBox {
 		paremeters.setProperty("wifiSSID", ssid);
 		String url = "http://" + getActualProperty("IP") + "/" + command;
 		String ret = runGETCommand(command, paremeters, false);
-		return ret.indexOf("QMsgError") < 0;
+		return ret != null && ret.indexOf("QMsgError") < 0;
 	}
 
 	/**
@@ -1076,7 +1078,7 @@ public class InventelLiveBox extends LiveBox {
 		}
 		String url = "http://" + getActualProperty("IP") + "/" + command;
 		String ret = sendGETRequest(url, parameters, false);
-		return ret.indexOf("QMsgError") < 0;
+		return ret != null && ret.indexOf("QMsgError") < 0;
 	}
 
 	/**
@@ -1140,7 +1142,7 @@ public class InventelLiveBox extends LiveBox {
 
 		String ret = sendGETRequest("http://" + getActualProperty("IP") + "/" + command, parameters, false);
 
-		return ret.indexOf("QMsgError") < 0;
+		return ret != null && ret.indexOf("QMsgError") < 0;
 	}
 
 	private boolean setWifiChannel(int channel) throws BoxException {
@@ -1164,7 +1166,7 @@ public class InventelLiveBox extends LiveBox {
 
 		String ret = sendGETRequest("http://" + getActualProperty("IP") + "/" + command, parameters, false);
 
-		return ret.indexOf("QMsgError") < 0;
+		return ret != null && ret.indexOf("QMsgError") < 0;
 	}
 
 
@@ -1337,7 +1339,7 @@ public class InventelLiveBox extends LiveBox {
 		String mac = null;
 		String hostname = null;
 		
-		for (int i = 0; i < htmLinesList.size(); i++) {
+		for (int i = 0; htmLinesList != null && i < htmLinesList.size(); i++) {
 			String currentLine = (String) htmLinesList.get(i);
 							
 			if (currentLine.contains("DHCP")) {
@@ -1351,7 +1353,7 @@ public class InventelLiveBox extends LiveBox {
 				host.setMAC(mac);
 				host.setHostName(hostname);	
 				
-				if (wifiMacAddressList != null && wifiMacAddressList.toUpperCase().contains(mac.toUpperCase())) {
+				if (wifiMacAddressList != null && mac != null && wifiMacAddressList.toUpperCase().contains(mac.toUpperCase())) {
 					host.setInterfaceType(Host.InterfaceType.WIFI);
 				} else {
 					host.setInterfaceType(Host.InterfaceType.ETHENET);
