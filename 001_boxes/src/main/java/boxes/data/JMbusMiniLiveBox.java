@@ -320,6 +320,7 @@ public class JMbusMiniLiveBox implements ICMAPILiveBox {
 				// target_file.
 				if (sharedLibExtractedFromJar == false) {
 					InputStream is = null;
+					JarFile libJar = null;
 					String[] jars = System.getProperty("java.class.path").split(System.getProperty("path.separator"));
 					String targetName = "srvlbapi";
 
@@ -342,6 +343,9 @@ public class JMbusMiniLiveBox implements ICMAPILiveBox {
 								JarEntry je = jar.getJarEntry(fileName);
 								if (je != null) {
 									is = jar.getInputStream(je);
+									libJar = jar;
+								} else {
+									jar.close();
 								}
 							} catch (IOException e1) {
 								e1.printStackTrace();
@@ -391,6 +395,13 @@ public class JMbusMiniLiveBox implements ICMAPILiveBox {
 						/* nop */
 					} catch (IOException e1) {
 						/* nop */
+					}
+					if (libJar != null) {
+						try {
+							libJar.close();
+						} catch (IOException e1) {
+							/* nop */
+						}
 					}
 				}
 
@@ -559,7 +570,8 @@ public class JMbusMiniLiveBox implements ICMAPILiveBox {
 	 * @throws UnsatisfiedLinkError thrown when the JMbus DLL/SO could not be loaded.
 	 */
 	public JMbusMiniLiveBox() throws UnsatisfiedLinkError {
-		// A null name makes loadLib try "lib/srvlbapi".
+		// A null name makes loadLib load "lib/" + System.mapLibraryName("srvlbapi") from the working
+		// directory.
 		this(null);
 	}
 
@@ -803,7 +815,12 @@ public class JMbusMiniLiveBox implements ICMAPILiveBox {
 		try {
 			// On failure the result of autoLoadLib is returned instead, so false only comes from
 			// that fallback.
-			System.loadLibrary((shlib==null)? "lib/srvlbapi": shlib);
+			String name = (shlib==null)? adaptJMbusLibFileName("lib/srvlbapi"): shlib;
+			if (name.indexOf('/') > -1 || name.indexOf(File.separatorChar) > -1) {
+				System.load(new File(name).getAbsolutePath());
+			} else {
+				System.loadLibrary(name);
+			}
 			return true;
 		} catch (UnsatisfiedLinkError ule) {
 			return autoLoadLib();
@@ -826,6 +843,7 @@ public class JMbusMiniLiveBox implements ICMAPILiveBox {
 		File jarFile = null;
 		boolean result = false;
 		InputStream is = null;
+		JarFile thisJar = null;
 		// Only the suffix of this adapted name is used, for the temp file.
 		String fileName = adaptJMbusLibFileName(JMbusMiniLiveBox.pathToJMbusLib);
 
@@ -841,7 +859,7 @@ public class JMbusMiniLiveBox implements ICMAPILiveBox {
 					throw new UnsatisfiedLinkError(e.getMessage());
 				}
 
-				JarFile thisJar = new JarFile(jarFile);
+				thisJar = new JarFile(jarFile);
 				JarEntry je = thisJar.getJarEntry(shlib);
 
 				if (je != null) {
@@ -876,6 +894,14 @@ public class JMbusMiniLiveBox implements ICMAPILiveBox {
 				sharedLibExtractedFromJar = true;
 			} catch (FileNotFoundException e) {
 				/* nop */
+			} catch (IOException e) {
+				/* nop */
+			}
+		}
+
+		if (thisJar != null) {
+			try {
+				thisJar.close();
 			} catch (IOException e) {
 				/* nop */
 			}
