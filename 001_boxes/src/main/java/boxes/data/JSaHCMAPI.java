@@ -143,7 +143,7 @@ public class JSaHCMAPI implements ICMAPILiveBox {
 	 * Filled by extractSOFromDirLibJar. Each entry starts with '/' and is relative to the
 	 * extraction directory.
 	 */
-	private List<String> LinuxLibToLoadStep3;
+	private List<String> LinuxLibToLoadStep3 = new ArrayList<>();
 
 
 	/**
@@ -693,9 +693,8 @@ public class JSaHCMAPI implements ICMAPILiveBox {
 
 		logger.fine("Copying file '" + source_filename + "' into '" + dest_filename + "'");
 
-		try {
-			FileInputStream inFile = new FileInputStream(new File(source_filename));
-			FileOutputStream outFile = new FileOutputStream(dest_filename);
+		try (FileInputStream inFile = new FileInputStream(new File(source_filename));
+				FileOutputStream outFile = new FileOutputStream(dest_filename)) {
 
 			byte[] buffer = new byte[1024 * 4];
 			int len = 0;
@@ -791,11 +790,9 @@ public class JSaHCMAPI implements ICMAPILiveBox {
 						tmp_lib_file = File.createTempFile(tmp_prefix, tmp_suffix);
 					}
 					else {
-						// The name is lib_filename cut at the position of the last separator in
-						// source_filename. With source "lib/libcmapi_client.so.2" and lib
-						// "lib/libcmapi_client.so", both cut after index 3, giving
-						// "libcmapi_client.so".
-						String usual_filename = lib_filename.substring(source_filename.lastIndexOf(File.separatorChar) + 1);
+						// The name is lib_filename cut after its own last separator. With lib
+						// "lib/libcmapi_client.so", this gives "libcmapi_client.so".
+						String usual_filename = lib_filename.substring(lib_filename.lastIndexOf(File.separatorChar) + 1);
 						tmp_lib_file = new File(pathForExtractedFiles, usual_filename);
 					}
 					tmp_lib_file.deleteOnExit();
@@ -1100,8 +1097,8 @@ public class JSaHCMAPI implements ICMAPILiveBox {
 			// "JSaHCMAPI_2.2.50.dll".
 			String libDllName = System.mapLibraryName(libName);
 			/* move the 'lib' prefix after the lib directory */
-			if (libDllName.equals("liblib/JSaHCMAPI_2.2.38.so"))
-				libDllName = "lib/libJSaHCMAPI_2.2.38.so";
+			if (libDllName.equals("liblib/" + jSaHCMAPI_libName_nover + "_" + cmapi_version + ".so"))
+				libDllName = "lib/lib" + jSaHCMAPI_libName_nover + "_" + cmapi_version + ".so";
 			
 			logger.info("load library mappedname='" + libDllName + "'");
 			return load(libDllName);
@@ -1127,7 +1124,7 @@ public class JSaHCMAPI implements ICMAPILiveBox {
 		// the asName file name and loaded from there.
 		String libDllName = System.mapLibraryName(libName);
 		/* move the 'lib' prefix after the lib directory */
-		if (libDllName.equals("liblib/cmapi_client_2.2.38.so"))
+		if (libDllName.equals("liblib/" + cmapi_client_libName_nover + "_" + cmapi_version + ".so"))
 			libDllName = "lib/libcmapi_client.so.2";
 		
 		String as_DllName = System.mapLibraryName(asName);
@@ -1148,8 +1145,8 @@ public class JSaHCMAPI implements ICMAPILiveBox {
 
 		// The resource is looked up through this object's class, not through fileClass. For a
 		// class in a jar, the path looks like "file:/C:/dir/app.jar!/boxes/data/JSaHCMAPI.class".
-		// Everything before '!' is the jar; stripping "file:/" (6 characters) leaves
-		// "C:/dir/app.jar".
+		// Everything before '!' is the jar; on Windows stripping "file:/" (6 characters) leaves
+		// "C:/dir/app.jar", while on Unix only "file:" is stripped to keep the leading '/'.
 		String respath = fileClass.getName().replace('.', '/') + ".class";
 		java.net.URL fileCompleteURL = getClass().getResource("/" + respath);
 		if (fileCompleteURL == null) {
@@ -1173,7 +1170,7 @@ public class JSaHCMAPI implements ICMAPILiveBox {
 			jarPath = decodedPath.substring(0, decodedPath.indexOf('!'));
 
 			if (jarPath.startsWith("file:/"))
-				jarPath = jarPath.substring(6);
+				jarPath = jarPath.substring(File.separatorChar == '/' ? 5 : 6);
 
 			addPathToEnv(jarPath, env_name);
 		} else
@@ -1215,9 +1212,8 @@ public class JSaHCMAPI implements ICMAPILiveBox {
 		for (int c = 0; !found && c < path.length; c++) {
 			path_to_dll = path[c];
 			if (path_to_dll.endsWith(".jar")) {
-				try {
-					File jFile = new File(path_to_dll);
-					JarFile jarFile = new JarFile(jFile);
+				File jFile = new File(path_to_dll);
+				try (JarFile jarFile = new JarFile(jFile)) {
 					/* not the separator you think, in jar it is always '/' */
 					filename = filename.replace('\\', '/');
 					JarEntry jarEntry = jarFile.getJarEntry(filename);
@@ -1270,6 +1266,7 @@ public class JSaHCMAPI implements ICMAPILiveBox {
 
 		boolean result = false;
 		InputStream in = null;
+		JarFile jarFile = null;
 		try {
 			File jFile = null;
 
@@ -1277,7 +1274,7 @@ public class JSaHCMAPI implements ICMAPILiveBox {
 
 			if (jFile != null && jFile.exists()) {
 
-				JarFile jarFile = new JarFile(jFile);
+				jarFile = new JarFile(jFile);
 
 				JarEntry jarEntry = jarFile.getJarEntry(from_jar_path);
 
@@ -1301,9 +1298,7 @@ public class JSaHCMAPI implements ICMAPILiveBox {
 
 			logger.fine("Extracting file '" + from_jar_path + "' into '" + dest_file.getAbsolutePath()
 					+ "'");
-			try {
-
-				FileOutputStream outFile = new FileOutputStream(dest_file);
+			try (FileOutputStream outFile = new FileOutputStream(dest_file)) {
 
 				byte[] buffer = new byte[1024 * 4];
 				int len = 0;
@@ -1318,6 +1313,14 @@ public class JSaHCMAPI implements ICMAPILiveBox {
 				logger.fine("Unable to find file. " + e1.getMessage());
 			} catch (IOException e) {
 				logger.fine("IOException. " + e.getMessage());
+			}
+		}
+
+		if (jarFile != null) {
+			try {
+				jarFile.close();
+			} catch (IOException e) {
+				logger.fine(e.getMessage());
 			}
 		}
 
@@ -1374,6 +1377,7 @@ public class JSaHCMAPI implements ICMAPILiveBox {
 	public boolean extractSOFromDirLibJar(String jar_path, String dest_directory) {
 
 		InputStream in = null;
+		JarFile jarFile = null;
 
 		if (jar_path == null)
 			return false;
@@ -1387,7 +1391,7 @@ public class JSaHCMAPI implements ICMAPILiveBox {
 
 			if (jFile != null && jFile.exists()) {
 
-				JarFile jarFile = new JarFile(jFile);
+				jarFile = new JarFile(jFile);
 
 				/* get each .so inside jar */
 
@@ -1418,7 +1422,7 @@ public class JSaHCMAPI implements ICMAPILiveBox {
 								File destfile = new File(dest_directory + SOPath.substring(SOPath.indexOf("/")));
 								destfile.deleteOnExit();
 
-								FileOutputStream outFile = new FileOutputStream(destfile);
+								try (FileOutputStream outFile = new FileOutputStream(destfile)) {
 
 								// The entry is recorded once its output file is open, before the
 								// copy. A file whose copy then throws IOException is still tried
@@ -1433,6 +1437,7 @@ public class JSaHCMAPI implements ICMAPILiveBox {
 								}
 								in.close();
 								outFile.close();
+								}
 							} catch (FileNotFoundException e1) {
 								logger.info("Unable to find file. " + e1.getMessage());
 							} catch (IOException e) {
@@ -1458,6 +1463,14 @@ public class JSaHCMAPI implements ICMAPILiveBox {
 		} catch (IllegalArgumentException e) {
 			logger.fine(e.getMessage());
 			in = null;
+		} finally {
+			if (jarFile != null) {
+				try {
+					jarFile.close();
+				} catch (IOException e) {
+					logger.fine(e.getMessage());
+				}
+			}
 		}
 
 		return result;
