@@ -3,8 +3,11 @@ package boxes.data;
 import boxes.data.exception.BadAuthenticationException;
 import boxes.data.exception.UnreachableBoxException;
 import boxes.utils.RegExpUtils;
+import boxes.utils.http_utils.NetUtils;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -270,7 +273,7 @@ public class JSaHHTTP implements ICMAPILiveBox {
 					String leftHandSideValue = result.substring(indexs+1, indexe);
 					String rigthHandSideValue = getProperty(leftHandSideValue);
 					if(rigthHandSideValue != null){
-						result = result.replaceAll("%"+leftHandSideValue+"%", rigthHandSideValue);
+						result = result.replace("%"+leftHandSideValue+"%", rigthHandSideValue);
 					}
 					else{
 						// Unresolved patterns are marked with @ so the loop stops finding their %
@@ -312,7 +315,7 @@ public class JSaHHTTP implements ICMAPILiveBox {
 		String res = null;
 		String str = path;
 		int n = str.lastIndexOf('.');
-		res = str.substring(0, n);  
+		res = n < 0 ? "" : str.substring(0, n);  
 		return res;
 	}
 
@@ -334,11 +337,22 @@ public class JSaHHTTP implements ICMAPILiveBox {
 		String newPath = path.replaceAll("\\.", "/");
 		//http://ip/rest/api/IGD/XXX?_restFormat=json&key=value&&_restAction=put
 		httpRequest.append("http://").append(inUseIP).append(patternPrefix).
-		append(newPath).append(patternSetBegin).append(key).append("=").append(value).
+		append(newPath).append(patternSetBegin).append(key).append("=").append(encodeValue(value)).
 		append("&").append(patternSetEnd);
 		return httpRequest.toString();
 	}
 	
+	private String encodeValue(String value){
+		if(value == null){
+			return value;
+		}
+		try {
+			return URLEncoder.encode(value, NetUtils.default_charset);
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
 	/**
 	 * Compute HTTP REST request deleting the object at path.
 	 * http://ip/rest/api/IGD/XXX?_restFormat=json&_restFormat=json&_restAction=delete
