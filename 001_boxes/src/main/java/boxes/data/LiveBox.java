@@ -63,7 +63,7 @@ public abstract class LiveBox extends Box implements Commands {
                         + ", login:"
                         + login
                         + ", password:"
-                        + password
+                        + "****"
                         + ")."
                         + " You have to disconnect the existing instance before.");
             }
@@ -101,7 +101,7 @@ public abstract class LiveBox extends Box implements Commands {
                         + ", login:"
                         + login
                         + ", password:"
-                        + password
+                        + "****"
                         + ")."
                         + " You have to disconnect the existing instance before.");
             }
