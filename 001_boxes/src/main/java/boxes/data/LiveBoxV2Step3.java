@@ -1,5 +1,7 @@
 package boxes.data;
 
+import java.math.BigInteger;
+
 import boxes.data.exception.BoxException;
 
 /**
@@ -35,6 +37,23 @@ public class LiveBoxV2Step3 extends SagemLiveBoxV2Step2 {
 			return false;
 		}
 		String firmware = firmwareVersion.substring(firmwareVersion.indexOf('.') + 1);
-		return firmware.compareTo(firstVersion)>=0 && firmware.compareTo(lastVersion)<=0;
+		return compareVersions(firmware, firstVersion)>=0 && compareVersions(firmware, lastVersion)<=0;
+	}
+
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.min(pa.length, pb.length); i++) {
+			int c;
+			if (pa[i].matches("\\d+") && pb[i].matches("\\d+")) {
+				c = new BigInteger(pa[i]).compareTo(new BigInteger(pb[i]));
+			} else {
+				c = pa[i].compareTo(pb[i]);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return pa.length - pb.length;
 	}
 }
