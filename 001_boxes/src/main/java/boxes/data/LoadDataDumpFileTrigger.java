@@ -10,7 +10,7 @@ import java.util.logging.Logger;
  */
 public class LoadDataDumpFileTrigger extends Thread {
     private String fileName;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private long last = 0;
     private JMbusMiniLiveBoxDump configuration = new JMbusMiniLiveBoxDump();
     private Vector<IDataDumpFileListener> listeners = new Vector<IDataDumpFileListener>();
@@ -76,7 +76,7 @@ public class LoadDataDumpFileTrigger extends Thread {
      * stopped.
      */
     public void shutdown() {
-        interrupt();
         stopped = true;
+        interrupt();
     }
 }
