@@ -249,7 +249,7 @@ public class MbusTelnetClient extends ClassicTelnetClient {
 		telnetClient.init("192.168.1.254");
 		telnetClient.authenticate("Administrator","",true);
 		//Launches help
-		telnetClient.write("help\r\n");
+		telnetClient.write("help");
 		String answer = telnetClient.read("=>", 500);
 		System.out.print(answer);
 		
