@@ -682,6 +682,7 @@ public class Mini71LiveBox extends LiveBox {
 		String logMsg="";
 		String hostIterator_FullPath="";
 		String hostIterator_String="";
+		boolean found=false;
 		// The scan ends on the host entry whose IPAddress equals the box's own IP, then reads that
 		// entry's MACAddress.
 		while(nbOfAddress<hostNumberOfEntries && !stop){
@@ -689,8 +690,9 @@ public class Mini71LiveBox extends LiveBox {
 			hostIterator_FullPath=resolveFullPath("%LANDevice_instance%.Hosts.Host."+index+".IPAddress");
 			hostIterator_String=jmbus.getProperty(hostIterator_FullPath);
 			if(hostIterator_String!=null){
+				nbOfAddress++;
 				if(hostIterator_String.equals(getActualProperty("IP"))){
-					nbOfAddress++;
+					found=true;
 					stop=true;
 					
 				}
@@ -702,8 +704,10 @@ public class Mini71LiveBox extends LiveBox {
 				}
 			}
 		}
-		hostIterator_FullPath=resolveFullPath("%LANDevice_instance%.Hosts.Host."+index+".MACAddress");
-		Macadress=jmbus.getProperty(hostIterator_FullPath);
+		if(found){
+			hostIterator_FullPath=resolveFullPath("%LANDevice_instance%.Hosts.Host."+index+".MACAddress");
+			Macadress=jmbus.getProperty(hostIterator_FullPath);
+		}
 		
 		return Macadress;
 
@@ -1076,7 +1080,7 @@ public class Mini71LiveBox extends LiveBox {
 
 						}
 						
-						if(manufacturer_path_String.contains("Thomson")||manufacturer_path_String.contains("Sagem")){
+						if(manufacturer_path_String!=null&&(manufacturer_path_String.contains("Thomson")||manufacturer_path_String.contains("Sagem"))){
 							aHost.setUserFriendlyName("Livephone");
 						}else{
 							aHost.setUserFriendlyName(jmbus.getProperty(product_path_FullPath));
@@ -1579,7 +1583,7 @@ public class Mini71LiveBox extends LiveBox {
 						}else{
 							// An authentication failure on a synchronised line means the account
 							// is wrong, so waiting longer cannot help.
-							if(!lastError.equals("ERROR_AUTHENTICATION_FAILURE")){
+							if(!"ERROR_AUTHENTICATION_FAILURE".equals(lastError)){
 								waitABit(5, true);
 								seems_ready=true;
 							}else{
@@ -1732,7 +1736,7 @@ public class Mini71LiveBox extends LiveBox {
 		if(newWiFiSSIDBroadcast!=null){
 			// The broadcast flag cannot be written here. The call fails unless the requested value
 			// already matches the stored one.
-			if (!getProperty("wifiSSIDBroadcast").equals(newWiFiSSIDBroadcast)){
+			if (!newWiFiSSIDBroadcast.equals(getProperty("wifiSSIDBroadcast"))){
 				logger.info("No way to configure WiFi SSID broadcast. Always OK");
 				allOK= allOK & false;
 			}
