@@ -162,12 +162,12 @@ public class Mini721LiveBox extends Mini72LiveBox {
 					String tmp1 = (String) o1;
 					String tmp2 = (String) o2;		
 					if (tmp1.startsWith("mini.")) {
-						return -1;
+						return tmp2.startsWith("mini.") ? 0 : -1;
 					} else if (tmp2.startsWith("mini.")) {
 						return 1;
 					}
 					if (tmp1.startsWith("mini_"+provider+".")) {
-						return -1;
+						return tmp2.startsWith("mini_"+provider+".") ? 0 : -1;
 					} else if (tmp2.startsWith("mini_"+provider+".")) {
 						return 1;
 					}				
@@ -222,7 +222,12 @@ public class Mini721LiveBox extends Mini72LiveBox {
 			throw new BadStateMiniException("firmware mini 7.2.1 with internal error reset the livebox");
 		} else {
 			String page_config_internet = getDoc("http://"+address+"/hnm/standard/rs/html/internetconfig.html",HttpURLConnection.HTTP_OK,true);
-			if (page_config_internet.indexOf("Erreur interne") > -1) {
+			if (page_config_internet == null) {
+				if (httpClient.pingHttp(address) != HttpURLConnection.HTTP_OK) {
+					throw new UnreachableBoxException ("Unable to reach "+address);
+				}
+				return false;
+			} else if (page_config_internet.indexOf("Erreur interne") > -1) {
 				// Ends any open jmbus session before reporting the bad state.
 				if (isJMbusOK())
 					endJMbus();
