@@ -8,13 +8,17 @@ import boxes.data.exception.BoxException;
 import boxes.data.exception.TimeOutException;
 import boxes.utils.Digester;
 import boxes.utils.RegExpUtils;
+import boxes.utils.http_utils.NetUtils;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
 
 public class MiniLiveBox_HttpVersion extends LiveBox {
 	
@@ -271,7 +275,7 @@ public class MiniLiveBox_HttpVersion extends LiveBox {
 			// wifi.
 			pathToFile = pathToFile.replaceAll("%session_id%", getParameters().getProperty("session_id")).
 			replaceAll("%enableWifi%", isWiFiEnabled ? "&frm_wlanenabled=1" : "").
-			replaceAll("%wifiSSID%", getProperty("wifiSSID")).
+			replaceAll("%wifiSSID%", Matcher.quoteReplacement(encodeParam(getProperty("wifiSSID")))).
 			replaceAll("%wifiMode%", getProperty("wifiMode"));
 
 			sendPOSTRequest("http://"+getActualProperty("IP")+"/"+pathToFile, null, false);
@@ -279,6 +283,14 @@ public class MiniLiveBox_HttpVersion extends LiveBox {
 			// enabled and "NOK" when disabled.
 			String state = updateProperty("wifiState");
 			return state.equals(isWiFiEnabled ? "OK" : "NOK");
+		}
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, NetUtils.default_charset);
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
