@@ -383,6 +383,9 @@ public class SagemLiveBox extends LiveBox {
 				// verify there is no bad internet account configurated
 
 				doc = getDoc("http://" + getActualProperty("IP") + "/quickconfpppcnxing.html", 200, false);
+				if (doc == null) {
+					doc = "";
+				}
 
 				// The box reports a rejected login in French, and the text is matched only up to
 				// "erron".
