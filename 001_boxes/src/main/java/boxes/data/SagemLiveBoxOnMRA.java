@@ -602,6 +602,9 @@ public class SagemLiveBoxOnMRA extends LiveBox {
         String sURL = "http://" + IP + "/index.cgi";
         // This also refreshes the shared navigation parameters when no pop-up is shown.
         String page = getDoc("http://"+IP, 200, false);
+		if (page == null) {
+			throw new UnreachableBoxException("Unable to reach " + IP);
+		}
 		captureParameters(page);
 
 		// A pop-up is detected only by the words "Fermez" or "Fermer" in the page.
