@@ -190,7 +190,7 @@ public class SagemLiveBoxPolish extends SagemLiveBox {
 		} catch (IOException e) { //config file not found
 			// Falls back to "sagem_anyapp1.<part after first dot>.properties". That file's
 			// existence is not checked here.
-			String fwPattern = firmwareVersion.substring(firmwareVersion.indexOf('.')+1);
+			String fwPattern = (firmwareVersion == null) ? null : firmwareVersion.substring(firmwareVersion.indexOf('.')+1);
 			actualConfigFile = BoxesPackage.CONFIG_BOXES_DIRECTORY_NAME +
 			File.separator + "sagem_anyapp1." + fwPattern + ".properties";
 		}
