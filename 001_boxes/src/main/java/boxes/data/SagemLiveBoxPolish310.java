@@ -223,6 +223,9 @@ public class SagemLiveBoxPolish310 extends SagemLiveBoxPolish39 {
 
 			String t_auth_key = getParameters().getProperty("auth_key");
 			if(t_auth_key == null){
+			       if (SagemPass == null){
+			           throw new UnreachableBoxException("Unable to reach " + pIP);
+			       }
 			       int index = SagemPass.indexOf("name=\"auth_key\"");
 			        int len = SagemPass.length();
 			        int beginIndex = Math.max(0, index - 15);
@@ -514,7 +517,7 @@ public class SagemLiveBoxPolish310 extends SagemLiveBoxPolish39 {
 		if(butTOdelete == null) return true;
 		// Envoi du post vers la box
 		String num = "";
-		num = RegExpUtils.extract(".*([0-9]+).*", butTOdelete, 1);
+		num = RegExpUtils.extract(".*?([0-9]+).*", butTOdelete, 1);
 		String tURL = "http://" + tIP + this.getParameters().getProperty("f_action");
 		Map tmpParams = new HashMap();
 		tmpParams.put("active_page", this.getParameters().getProperty("active_page"));
@@ -1340,8 +1343,9 @@ public class SagemLiveBoxPolish310 extends SagemLiveBoxPolish39 {
 		tmpParams.put("session_id", this.getParameters().getProperty("session_id"));
 		// Envoi des parametres en POST
 		tDoc = sendPOSTRequest(tURL, tmpParams, false);
-		// Only the wifi fields are captured from the configuration page. Callers that post from it
-		// call captureParameters on the returned document.
+		// The page ids and the wifi fields are captured from the configuration page, so callers
+		// can post from it directly.
+		captureParameters(tDoc);
 		captureWifiParameters(tDoc);
 		return tDoc;
 	}
