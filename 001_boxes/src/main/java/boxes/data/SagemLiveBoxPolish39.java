@@ -51,6 +51,8 @@ public class SagemLiveBoxPolish39 extends LiveBox {
 
       {
           put("pref_conn_set_ssid", ".*name\\=\"pref_conn_set_ssid\" value=\"(.*)\" size.*");
+          put("pref_conn_set_is_ssid_broadcast_enabled_watermark",
+                  ".*\"pref_conn_set_is_ssid_broadcast_enabled_watermark\" value=\"([0-1]{1})\".*");
           put("pref_conn_set_wl_macmode",
                   ".*\\<SELECT name=.pref_conn_set_wl_macmode.*selected value\\=.([1-2]{1})..*");
           put("lb_wl_security_type",
@@ -611,12 +613,12 @@ public boolean addMACAddress(final String address) throws BoxException {
     url = "http://" + ip + formAction;
     doc2 = sendPOSTRequest(url, parameter, false);
     
-    final String macAddresses = updateProperty("wifiMacAddressesList").toLowerCase();
+    final String macAddresses = updateProperty("wifiMacAddressesList");
 
     // Success is checked by reading the filter list back and searching it case-insensitively for
     // the address.
     return macAddresses != null
-    && macAddresses.indexOf(address.toLowerCase()) > -1;
+    && macAddresses.toLowerCase().indexOf(address.toLowerCase()) > -1;
   }
 
   @Override
@@ -682,11 +684,11 @@ public boolean removeMACAddress(final String address) throws BoxException {
     url = "http://" + ip + SPIDx9;
     doc2 = sendPOSTRequest(url, parameter, false);
     
-    final String macAddresses = updateProperty("wifiMacAddressesList").toLowerCase();
+    final String macAddresses = updateProperty("wifiMacAddressesList");
 
     // Removal is verified by reading the list back and checking that the address is absent.
     return macAddresses != null
-    && macAddresses.indexOf(address.toLowerCase()) < 0;
+    && macAddresses.toLowerCase().indexOf(address.toLowerCase()) < 0;
   }
 
   @Override
@@ -714,7 +716,7 @@ public boolean setEnabledWifi(final boolean enable) throws BoxException {
       final String doc = sendPOSTRequest(url, parameter, false);
       
       final String sWifiState
-      	= RegExpUtils.extract(".*sieci bezprzewodowej jest obecnie : <SPAN class=\"service_status\">((W|Wy)).*</SPAN>.*", doc, 1);
+      	= RegExpUtils.extract(".*sieci bezprzewodowej jest obecnie : <SPAN class=\"service_status\">((Wy|W)).*</SPAN>.*", doc, 1);
       // The wifi state is read from the status text in the reply. Enable expects the status to
       // begin with "W", and disable expects "Wy".
       ok = sWifiState == null ? false : sWifiState.equals("W");
@@ -734,7 +736,7 @@ public boolean setEnabledWifi(final boolean enable) throws BoxException {
       String url = "http://"+ip+ SPIDx9;
       String doc = sendPOSTRequest(url, parameter, false);
       
-      String sWifiState = RegExpUtils.extract(".*sieci bezprzewodowej jest obecnie : <SPAN class=\"service_status\">((W|Wy)).*</SPAN>.*", doc, 1);
+      String sWifiState = RegExpUtils.extract(".*sieci bezprzewodowej jest obecnie : <SPAN class=\"service_status\">((Wy|W)).*</SPAN>.*", doc, 1);
       ok= sWifiState == null ? false : sWifiState.equals("Wy");
 
     }
@@ -970,9 +972,9 @@ public boolean setWiFiParameters(
 	  // kept.
 	  final boolean newWiFiSSIDbroadcastStatus = "OK".equals(getProperty("wifiSSIDBroadcast"));
 
-	    // The filter flag maps true -> 2 and false -> 1 in the code space that
+	    // The filter flag maps true -> 1 and false -> 0 in the code space that
 	    // setWifiParameters_impl uses.
-	    int newWiFiMACAddressFilter = enabledMACAddressFilter ? 2 : 1;
+	    int newWiFiMACAddressFilter = enabledMACAddressFilter ? 1 : 0;
 	    return setWifiParameters_impl( newWiFiSSID,  newWiFiSecuLevel,  newWiFiKey,  newWiFiEncryptionMode,  newWiFiChannel,  newWiFiMode,  newWiFiMACAddressFilter,  newWifiMACAddresses,  activatesWifi,  newWiFiSSIDbroadcastStatus);
   }
 
@@ -1187,6 +1189,8 @@ Map parameterPOST2 = new HashMap();
 
 private boolean addMacAddresses(final String macAddresses) throws BoxException {
   boolean everythingOK = true;
+  if (macAddresses == null || "None".equals(macAddresses))
+    return everythingOK;
   // Entries are split on commas and trimmed. Each entry is added separately, and one failure makes
   // the result false.
   String[] alMacAddrs = macAddresses.split(",");
@@ -1284,8 +1288,8 @@ Map parameterPOST2 = new HashMap();
   
   // The current SSID, broadcast, security, channel and mode values are posted back so that only
   // the MAC filter mode changes.
-  if (null != getParameters().getProperty("pref_conn_set_is_ssid_broadcast_enabled"))
-	parameterPOST2.put ("pref_conn_set_is_ssid_broadcast_enabled", getParameters().getProperty("pref_conn_set_is_ssid_broadcast_enabled"));
+  if (null != getParameters().getProperty("pref_conn_set_is_ssid_broadcast_enabled_watermark"))
+	parameterPOST2.put ("pref_conn_set_is_ssid_broadcast_enabled", getParameters().getProperty("pref_conn_set_is_ssid_broadcast_enabled_watermark"));
   if (null != getParameters().getProperty("pref_conn_set_is_ssid_broadcast_enabled_watermark"))
   	parameterPOST2.put ("pref_conn_set_is_ssid_broadcast_enabled_watermark", getParameters().getProperty("pref_conn_set_is_ssid_broadcast_enabled_watermark"));
   if (null != getParameters().getProperty("pref_conn_set_ssid"))
