@@ -1629,7 +1629,7 @@ function(13,'u') <input type='checkbox' name="macfiltering" value="1" onchange="
 		if ("OK".equals(getProperty("wifiSSIDBroadcast"))) wiFiSSIDbroadcastStatus = true;
 
 		return setWifiParameters_impl(ssid, securityLevel, key, encryptionLevel, channel,
-				encryptionMode, enable ? 2 : 1, macAddressesList, hideSSID,wiFiSSIDbroadcastStatus);
+				encryptionMode, enable ? 1 : 0, macAddressesList, hideSSID,wiFiSSIDbroadcastStatus);
 	}
 	
 	
@@ -2389,6 +2389,12 @@ function(13,'u') <input type='checkbox' name="macfiltering" value="1" onchange="
 				// name;srcport;dstport;protocol;host;ON|OFF;. For example,
 				// "web;80;8080;TCP;pc1;ON;" splits into six fields with [5] = "ON".
 				String[] rule_elements = natPatRules_Vector[i].split(";");
+				//check if addressed equipment is already known by the livebox PRO V2 (-1 when not found)
+				for (nbLine = possibleHostedAddresses_Vector.length -1 ; nbLine >= 0; nbLine--){
+					// Leaves nbLine at the index of this rule's host in the host list, or -1 when
+					// it is absent.
+					if ( possibleHostedAddresses_Vector[nbLine].trim().equals(rule_elements[4].trim())){ break; }
+				}
 				String tmpParam = getNamePatRuleServiceValueByID(newLineID);
 				logger.info("Set service"+newLineID+" value with: "+tmpParam);
 				postParam.put("id"+newLineID, Integer.valueOf(newLineID).toString());
@@ -2405,12 +2411,10 @@ function(13,'u') <input type='checkbox' name="macfiltering" value="1" onchange="
 						postParam.put("dstport"+newLineID,rule_elements[2]);
 					}
 					postParam.put("protocol"+newLineID,getProtocolIndexValueByID(newLineID));
-					// When the new rule's host occurs in the host list (a substring test), the
-					// device value is the host count minus nbLine from the previous pass. With
-					// hosts "a,b,c" the first rule gets "3". When the previous rule's host is at
-					// index 1 it gets "2", and "4" when that host was not found. Otherwise -2 is
-					// posted.
-					if (possibleHostedAddresses.contains(knowAddr)){
+					// When this rule's host is in the host list, the device value is the host
+					// count minus its index. With hosts "a,b,c" a rule on "b" gets "2".
+					// Otherwise -2 is posted.
+					if (nbLine >= 0){
 						usedKnowAddr = Integer.valueOf(possibleHostedAddresses_Vector.length-nbLine).toString();
 					}else{
 						usedKnowAddr = "-2";
@@ -2426,7 +2430,7 @@ function(13,'u') <input type='checkbox' name="macfiltering" value="1" onchange="
 					if (!rule_elements[2].contains(",")){
 						postParam.put("dstport"+newLineID,rule_elements[2]);
 					}
-					if (possibleHostedAddresses.contains(knowAddr)){
+					if (nbLine >= 0){
 						usedKnowAddr = Integer.valueOf(possibleHostedAddresses_Vector.length-nbLine).toString();
 					}else{
 						usedKnowAddr = "-2";
@@ -2437,12 +2441,6 @@ function(13,'u') <input type='checkbox' name="macfiltering" value="1" onchange="
 				}			
 				logger.info("iteration on parameter configuration request loop is: "+i);
 				
-				//check if addressed equipment is already known by the livebox PRO V2 (-1 when not found)
-				for (nbLine = possibleHostedAddresses_Vector.length -1 ; nbLine >= 0; nbLine--){
-					// Leaves nbLine at the index of this rule's host in the host list, or -1 when
-					// it is absent. The next pass uses it for its device value.
-					if ( possibleHostedAddresses_Vector[nbLine].trim().equals(rule_elements[4].trim())){ break; }
-				}
 			}
 		}
 		
