@@ -800,7 +800,7 @@ public class SagemLiveBoxProV2A7 extends SagemLiveBoxProV2A6 {
 					search,1);
 			
 			// Hosts whose status does not start with "Conn" keep Host's default activation status.
-			if(activationString.startsWith("Conn")) {
+			if(activationString != null && activationString.startsWith("Conn")) {
 				host.setActivationStatus(Host.ActivationStatus.CONNECTED);
 			}
 			
