@@ -147,15 +147,14 @@ public class SagemLiveBoxProV2OnMRA extends SagemLiveBoxV2OnMRA {
 			userPassParam.put("lb_password",password==null?"connector":password);
 			//poster
 			try {
-				sendPOSTRequest(requestName,userPassParam,false/*noEcho*/);
+				doc2500161 = sendPOSTRequest(requestName,userPassParam,false/*noEcho*/);
 			} catch (IllegalArgumentException e) {
 				// An IllegalArgumentException from the post is reported as a bad internet account.
 				throw new BadInternetAccountException("bad user name and/or password", e);
 			}
 			//look if "Fermez" is present
 			if (doc2500161.indexOf("Fermez") > -1) {
-				// "Fermez" is searched in the page captured before the post, not in the post's
-				// response.
+				// "Fermez" is searched in the post's response.
 				success=false;
 				ackWrongIDPPP(getActualProperty("IP"));
 			}
@@ -207,7 +206,7 @@ public class SagemLiveBoxProV2OnMRA extends SagemLiveBoxV2OnMRA {
 			userPassParam.put("lb_username",getProperty("Username")==null?"fti/connector":getProperty("Username"));
 			userPassParam.put("lb_password",getProperty("Password")==null?"connector":getProperty("Password"));
 			//poster
-			sendPOSTRequest(requestName,userPassParam,false/*noEcho*/);
+			doc2500161 = sendPOSTRequest(requestName,userPassParam,false/*noEcho*/);
 
 			//look if "Fermez" is present
 			if (doc2500161.indexOf("Fermez") > -1) {
