@@ -866,8 +866,8 @@ public class SagemLiveBoxProV2Spain extends SagemLiveBoxProV2 {
 
 		activePageNumber = (String) getParameters().getProperty("active_page");
 		// The address goes into the pattern as is. Its validated form holds only hex digits and
-		// colons. The match against the page text is case-sensitive. The eth id is taken from the
-		// table row of that address.
+		// colons. The address is matched against the page text ignoring case. The eth id is taken
+		// from the table row of that address.
 		String eth = RegExpUtils.extract(".*?" + mac + "</TD>.*?(eth[0-9]/[0-9]*).*?</TR>.*",
 
 		obj, 1);
