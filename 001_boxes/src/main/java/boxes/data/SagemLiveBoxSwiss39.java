@@ -61,7 +61,7 @@ public class SagemLiveBoxSwiss39 extends LiveBox {
 
         LiveBoxFactoryPL.doBasicAuthentication(userName, password);
         if (httpClient.pingHttp("http://" + addr_ip + "/adslinfo.html") == 401) {
-            throw new BadAuthenticationException("Authentication failed (" + 401 + "). Check login and password: (" + userName + "/" + password + ") is bad.");
+            throw new BadAuthenticationException("Authentication failed (" + 401 + "). Check login and password: (" + userName + "/****) is bad.");
         }
 
         //Traitement standard d'une LiveBox Sagem par defaut
@@ -251,7 +251,7 @@ public class SagemLiveBoxSwiss39 extends LiveBox {
                 String n2 = (String) o2;
 
                 if (n1.startsWith("sagem.")) {
-                    return -1;
+                    return n2.startsWith("sagem.") ? 0 : -1;
                 }
 
                 if (n2.startsWith("sagem.")) {
@@ -1202,6 +1202,9 @@ public class SagemLiveBoxSwiss39 extends LiveBox {
      */
     private boolean addMacAddresses(String newWifiMacAddressesList) throws BoxException {
         boolean ok = true;
+        if ((newWifiMacAddressesList == null) || ("None".equals(newWifiMacAddressesList))) {
+            return ok;
+        }
 
         String[] macs = newWifiMacAddressesList.split(",");
 
