@@ -263,11 +263,11 @@ public class SagemLiveBoxV2OnMRA extends SagemLiveBoxOnMRA {
         // An IllegalArgumentException from the post is reported as BadInternetAccountException;
         // setInternetAccessMode has no such mapping.
         try{
-            sendPOSTRequest(urlString, prop, false);
+            htm = sendPOSTRequest(urlString, prop, false);
         }catch (IllegalArgumentException e){
             throw new BadInternetAccountException("bad user name and/or password",e);
         }
-        // htm is the page fetched before the post. When it contains "Fermez" the result is false
+        // htm is the page returned by the post. When it contains "Fermez" the result is false
         // and ackWrongIDPPP is called again.
         if (htm.indexOf("Fermez") > -1){
             newUN = false;
@@ -288,7 +288,7 @@ public class SagemLiveBoxV2OnMRA extends SagemLiveBoxOnMRA {
     public boolean setInternetAccessMode(String accessMode) {
         // Same sequence as setInternetAccount, but the button follows the accessMode argument and
         // credentials come from the stored Username and Password properties. Returns true unless
-        // the fetched page contains "Fermez".
+        // the post's reply contains "Fermez".
         Map prop = new HashMap();
         boolean result  = true;
         ackWrongIDPPP(getActualProperty("IP"));
@@ -303,7 +303,7 @@ public class SagemLiveBoxV2OnMRA extends SagemLiveBoxOnMRA {
         prop.put("mimic_button_field", ("ADSL".equals(accessMode) ? "submit_button_dual1: .." : "submit_button_dual2: .."));
         prop.put("lb_username", (getProperty("Username") == null) ? "fti/connector" : getProperty("Username"));// param connexion user name
         prop.put("lb_password",(getProperty("Password") == null) ? "connector" :	getProperty("Password"));// param connexion password
-        sendPOSTRequest(urlString, prop, false);
+        htm = sendPOSTRequest(urlString, prop, false);
         if (htm.indexOf("Fermez") > -1){
             result = false;
             ackWrongIDPPP(getActualProperty("IP"));
