@@ -985,9 +985,8 @@ public class SagemLiveBoxV2Step2 extends LiveBox {
 			int channel, int dot11Mode, boolean permit, String macAddressesList, boolean wifiOn) throws BoxException{
 		boolean ssidBroadcast=false;
 		if ("OK".equals(getProperty("wifiSSIDBroadcast"))) 	ssidBroadcast=true;
-		// permit maps to 2 and otherwise to 1. setWifiParameters_impl sends a filter mode only for
-		// 1 or 0, so with permit true the filter field is left out of the post.
-		return setWifiParameters_impl(ssid, securityType, key, encryptionType, channel, dot11Mode,permit?2:1, macAddressesList,wifiOn,ssidBroadcast);
+		// permit maps to 1 and otherwise to 0, the macMode codes setWifiParameters_impl expects.
+		return setWifiParameters_impl(ssid, securityType, key, encryptionType, channel, dot11Mode,permit?1:0, macAddressesList,wifiOn,ssidBroadcast);
 	}
 
 	/**
