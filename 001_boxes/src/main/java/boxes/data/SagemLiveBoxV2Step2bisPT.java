@@ -636,6 +636,7 @@ public class SagemLiveBoxV2Step2bisPT extends SagemLiveBoxV2Step2bis {
         // The RTCVoIPRouting property is refreshed only after the wait completes. An interrupt
         // returns false before the refresh.
         updateProperty("RTCVoIPRouting");
+        result = (page != null);
         return result;
     }
 }
