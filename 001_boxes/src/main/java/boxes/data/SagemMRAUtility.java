@@ -27,15 +27,15 @@ public class SagemMRAUtility {
     protected static void MRADetectionTest(String ip, String serverHtml, String pattern) throws FirmwareUpgradeException {
 		if (serverHtml != null && pattern != null && RegExpUtils.matches (pattern, serverHtml)) {
 			SagemLiveBoxOnMRA mra = null;
-			// The kind reported in the exception comes from serverHtml, while the box instance
-			// below is chosen from the fetched page.
+			// The kind reported in the exception and the box instance below both come from
+			// serverHtml.
 			int kind = getKindOfLivebox_fromMRA(ip, serverHtml);
 			String doc = LiveBox.getDoc("http://" + ip, 200, true);
 			String title = getMRAfromPage(doc);
 			String kindAsString = LiveBoxFactory.getKindOfLiveboxAsString(kind);
 			// A code with no case leaves mra null, and the exception is still thrown, just without
 			// a box.
-			switch (getKindOfLivebox_fromMRA(ip, doc)) {
+			switch (kind) {
 				case 1:
 					mra = new SagemLiveBoxOnMRA(ip, null, null);
 					break;
@@ -67,10 +67,10 @@ public class SagemMRAUtility {
 			kind_firmware = 1;
 		} else if (SagemLiveBoxOnMRA.isSagemLiveBox39OnMRA(ip, serverValue)) {
 			kind_firmware = 5;
-		} else if (SagemLiveBoxV2OnMRA.isSagemLiveBoxV2OnMRA(ip, serverValue)) {
-			kind_firmware = 14;
 		} else if (SagemLiveBoxV2Step2OnMRA.isSagemLiveBoxV2Step2OnMRA(ip, serverValue)) {
 			kind_firmware = 17;
+		} else if (SagemLiveBoxV2OnMRA.isSagemLiveBoxV2OnMRA(ip, serverValue)) {
+			kind_firmware = 14;
 		} else if (SagemLiveBoxProV2OnMRA.isSagemLiveBoxProV2OnMRA(ip, serverValue)) {
 			kind_firmware = 6;
 		}
