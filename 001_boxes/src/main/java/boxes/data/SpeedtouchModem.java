@@ -29,6 +29,9 @@ public class SpeedtouchModem extends LiveBox {
      */
     public static final MbusTelnetClient mbusClient = new MbusTelnetClient();
 
+    /** Host the shared client was last pointed at by checkAuthent. */
+    private static String mbusHost = null;
+
     // UTILS
     private int lastTotalReinit = -1;
 
@@ -68,6 +71,7 @@ public class SpeedtouchModem extends LiveBox {
 		boolean status = false;
 		// Points the shared client at this host, replacing any previous target.
 		mbusClient.init(host);
+		mbusHost = host;
 		try {
 			status = mbusClient.authenticate(login, password, true);
 		} catch (BadAuthenticationException e) {
@@ -247,6 +251,9 @@ public class SpeedtouchModem extends LiveBox {
 				hit++;
 				found = value.equals(getActualProperty("IP"));
 			}
+		}
+		if (!found) {
+			return null;
 		}
 		fullPath = resolveFullPath("%LANDevice_instance%.Hosts.Host." + idx + ".MACAddress");
 		value = mbusClient.getProperty(fullPath);
@@ -448,7 +455,7 @@ public class SpeedtouchModem extends LiveBox {
 		String value = null;
 		value = getProperty("DNSServers");
 		if (value != null) {
-			value = RegExpUtils.extract("(.*?),.*", value, 1);
+			value = (value.indexOf(',') < 0) ? value : RegExpUtils.extract("(.*?),.*", value, 1);
 			return value;
 		} else {
 			return null;
@@ -496,8 +503,8 @@ public class SpeedtouchModem extends LiveBox {
         String IP = getActualProperty("IP");
         checkFirmwareUpgrading (IP);
 
-    	// Authenticates only when the shared client is not already OK.
-    	if (!mbusClient.isOK()
+    	// Authenticates only when the shared client is not already OK for this host.
+    	if ((!mbusClient.isOK() || mbusHost == null || !mbusHost.equals(IP))
         		&& !checkAuthent(IP, getActualProperty("LOGIN"), getActualProperty("PASSWORD"))) {
             throw new BadAuthenticationException("Authentication failed (401). Check login and password");
     	}
