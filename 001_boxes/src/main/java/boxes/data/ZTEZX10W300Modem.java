@@ -770,7 +770,8 @@ public class ZTEZX10W300Modem extends LiveBox {
 		// read, or this line throws.
 		currentMacAddressList = currentMacAddressList.replace(',', ';');
 
-		String command = "rtwlan aclist " + currentMacAddressList + ";"
+		String command = "rtwlan aclist "
+				+ ("None".equals(currentMacAddressList) ? "" : currentMacAddressList + ";")
 				+ macAddress;
 
 		// adding new macAddress
