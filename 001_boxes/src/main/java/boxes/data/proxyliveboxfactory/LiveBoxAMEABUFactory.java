@@ -15,6 +15,7 @@ import boxes.data.exception.UnknownBoxException;
 import boxes.data.exception.UnreachableBoxException;
 
 import java.net.Authenticator;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -328,7 +329,7 @@ public class LiveBoxAMEABUFactory extends LiveBoxFactoryAbstract implements ILiv
         }
         catch (ConfigFileException e)
         {
-            logger.info(e.getStackTrace().toString());
+            logger.log(Level.INFO, e.getMessage(), e);
             // A ConfigFileException raised in detection, authentication or construction reaches
             // the caller as UnknownBoxException with the same message.
             throw new UnknownBoxException(e.getMessage());
