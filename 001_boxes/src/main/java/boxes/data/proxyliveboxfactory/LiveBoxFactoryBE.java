@@ -29,13 +29,15 @@ public class LiveBoxFactoryBE extends LiveBoxFactoryAbstract implements ILiveBox
 	private static Logger logger = Logger.getLogger(LiveBoxFactoryBE.class.getName());
 	
 	/**
-	 * Only kinds 2, 31, 16 and 21 are checked here. 0, 10 and any other code return false without
+	 * Only kinds 2, 10, 31, 16 and 21 are checked here. 0 and any other code return false without
 	 * a login check.
 	 */
 	public static boolean checkAuthent(String url, String login, String password) throws BoxException {
 		switch(kindOfLivebox(url, login, password)) {
 			case 2:
 				return InventelLiveBox.checkAuthent(url, login, password);
+			case 10:
+				return InventelLiveBox310.checkAuthent(url, login, password);
 			case 31:
 				return InventelLiveBoxBE.checkAuthent(url, login, password);
 			case 16:
