@@ -15,6 +15,7 @@ import boxes.data.exception.UnreachableBoxException;
 
 import java.net.Authenticator;
 import java.net.HttpURLConnection;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -22,7 +23,7 @@ import java.util.logging.Logger;
  */
 public class LiveBoxFactoryCH extends LiveBoxFactoryAbstract implements ILiveBoxFactory {
 
-	private static Logger logger = Logger.getLogger(LiveBoxFactoryBE.class.getName());
+	private static Logger logger = Logger.getLogger(LiveBoxFactoryCH.class.getName());
 	
 	/**
 	 * Only 23 and 24 are checked; every other code returns false.
@@ -175,7 +176,7 @@ public class LiveBoxFactoryCH extends LiveBoxFactoryAbstract implements ILiveBox
 			}
 		} catch (ConfigFileException e) {
 			// Configuration errors reach callers as an unknown box with the same message.
-			logger.info(e.getStackTrace().toString());
+			logger.log(Level.INFO, e.getMessage(), e);
 			throw new UnknownBoxException(e.getMessage());
 		}
 
@@ -237,7 +238,7 @@ public class LiveBoxFactoryCH extends LiveBoxFactoryAbstract implements ILiveBox
 				throw new UnreachableBoxException("Unable to reach " + url + ". HTTP response code is " + pingHttp);
 			}
 		} catch (ConfigFileException e) {
-			logger.info(e.getStackTrace().toString());
+			logger.log(Level.INFO, e.getMessage(), e);
 			throw new UnknownBoxException(e.getMessage());
 		}
 
