@@ -27,6 +27,7 @@ import boxes.data.exception.UnknownBoxException;
 import boxes.data.exception.UnreachableBoxException;
 
 import java.net.Authenticator;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -88,6 +89,10 @@ public class LiveBoxFactoryFR extends LiveBoxFactoryAbstract
             return InventelLiveBox310.checkAuthent(url, login, password);
         case 22:
             return LiveBoxV2Step3.checkAuthent(url, login, password);
+        case 7:
+            return SpeedtouchModem.checkAuthent(url, login, password);
+        case 13:
+            return ZTEZX10W300Modem.checkAuthent(url, login, password);
         default:
             return false;
         }
@@ -367,10 +372,14 @@ public class LiveBoxFactoryFR extends LiveBoxFactoryAbstract
 		case 3:
 		    if (InventelLiveBox.checkAuthent(url, login, password)) {
 			// The config file name is a static field set before construction so the constructor
-			// picks it up. It stays set for every later InventelLiveBox, including code 2, because
-			// nothing here resets it.
+			// picks it up. The previous value is restored once the box is built.
+			String previousConfigFileName = InventelLiveBox.defaultConfigFileName;
 			InventelLiveBox.defaultConfigFileName = "config/pro.properties";
-			livebox = new InventelLiveBox(url, login, password);
+			try {
+			    livebox = new InventelLiveBox(url, login, password);
+			} finally {
+			    InventelLiveBox.defaultConfigFileName = previousConfigFileName;
+			}
 		    } else {
 			throw new BadAuthenticationException("Authentication failed (401). Check login and password");
 		    }
@@ -508,7 +517,7 @@ public class LiveBoxFactoryFR extends LiveBoxFactoryAbstract
 	} catch (ConfigFileException e) {
 	    // Config problems are reported to callers as UnknownBoxException carrying only the
 	    // original message.
-	    logger.info(e.getStackTrace().toString());
+	    logger.log(Level.INFO, e.getMessage(), e);
 	    throw new UnknownBoxException(e.getMessage());
 	}
         // Null only on the no-response path (-1) when neither probe threw.
@@ -571,9 +580,14 @@ public class LiveBoxFactoryFR extends LiveBoxFactoryAbstract
 			    break;
 			case 3:
 			    if(InventelLiveBox.checkAuthent(url, login, password)) {
-				// The static Pro config name stays set after this call, as in the other overload.
+				// The static Pro config name is restored after construction, as in the other overload.
+				String previousConfigFileName = InventelLiveBox.defaultConfigFileName;
 				InventelLiveBox.defaultConfigFileName = "config/pro.properties";
-				livebox = new InventelLiveBox(url, login, password);
+				try {
+				    livebox = new InventelLiveBox(url, login, password);
+				} finally {
+				    InventelLiveBox.defaultConfigFileName = previousConfigFileName;
+				}
 			    } else {
 				throw new BadAuthenticationException("Authentication failed (401). Check login and password");
 			    }
@@ -708,7 +722,7 @@ public class LiveBoxFactoryFR extends LiveBoxFactoryAbstract
 		    }
 			
 		} catch (ConfigFileException e) {
-		    logger.info(e.getStackTrace().toString());
+		    logger.log(Level.INFO, e.getMessage(), e);
 		    throw new UnknownBoxException(e.getMessage());
 		}
         } else {
