@@ -18,6 +18,7 @@ import boxes.data.exception.UnknownBoxException;
 import boxes.data.exception.UnreachableBoxException;
 
 import java.net.Authenticator;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -41,14 +42,15 @@ public class LiveBoxFactoryPL extends LiveBoxFactoryAbstract implements ILiveBox
 		// Detection runs again on every call, and it removes the default Authenticator before
 		// probing.
 		int currentKind = LiveBoxFactoryPL.kindOfLivebox(URL, Login, Password);
-		// Kinds 7 and 13 can come back from kindOfLivebox but have no case here, so they reach the
-		// final false.
+		// Kind 0 and any kind without a case here reach the final false.
 		switch (currentKind){
 			case 0:		return false;
 			case 15: 	return SagemLiveBoxPolish.checkAuthent(URL, Login, Password);
 			case 18: 	return SagemLiveBoxPolish39.checkAuthent(URL, Login, Password);
 			case 27: 	return SagemLiveBoxPolish310.checkAuthentPolish310(URL, Login, Password);
 			case 22: 	return LiveBoxV2Step3.checkAuthent(URL, Login, Password);
+			case 7: 	return SpeedtouchModem.checkAuthent(URL, Login, Password);
+			case 13: 	return ZTEZX10W300Modem.checkAuthent(URL, Login, Password);
 		}
 		return false;
 	}
@@ -297,8 +299,8 @@ public class LiveBoxFactoryPL extends LiveBoxFactoryAbstract implements ILiveBox
 				}
 			}else{
 				// On -1 the two probes run only for the exceptions they may throw. Their results
-				// are not used and livebox stays null, so if neither throws the method returns
-				// null. Any code of 500 or more, or below 100 other than -1, ends in
+				// are not used, so if neither throws UnreachableBoxException is thrown. Any code
+				// of 500 or more, or below 100 other than -1, also ends in
 				// UnreachableBoxException.
 				if (HTTPerrorcode == -1){
 					try {
@@ -314,6 +316,8 @@ public class LiveBoxFactoryPL extends LiveBoxFactoryAbstract implements ILiveBox
 					} catch (BoxException e) {
 						throw e;
 					}
+					throw new UnreachableBoxException (
+							"Unable to reach " + URL + ". HTTP response code is " + HTTPerrorcode);
 				}else{
 					// if it is not a livebox probably it will be a bad url!
 					throw new UnreachableBoxException (
@@ -324,7 +328,7 @@ public class LiveBoxFactoryPL extends LiveBoxFactoryAbstract implements ILiveBox
 		catch (ConfigFileException ife){
 			// A ConfigFileException from any probe or constructor is rethrown as
 			// UnknownBoxException with the same message.
-			logger.info(ife.getStackTrace().toString());
+			logger.log(Level.INFO, ife.getMessage(), ife);
 			throw new UnknownBoxException (ife.getMessage());
 		}
 
@@ -428,7 +432,7 @@ public class LiveBoxFactoryPL extends LiveBoxFactoryAbstract implements ILiveBox
 						throw new UnknownBoxException ("Unknowned kind of LiveBox");
 				}
 			}else{
-				// Same -1 path as above: null is returned if neither probe throws.
+				// Same -1 path as above: UnreachableBoxException is thrown if neither probe throws.
 				if (HTTPerrorcode == -1){
 					try {
 						// No ping possible: probe the Livebox Pro Sagem in WAN mode
@@ -443,6 +447,8 @@ public class LiveBoxFactoryPL extends LiveBoxFactoryAbstract implements ILiveBox
 					} catch (BoxException e) {
 						throw e;
 					}
+					throw new UnreachableBoxException (
+							"Unable to reach " + URL + ". HTTP response code is " + HTTPerrorcode);
 				}else{
 					// if it is not a livebox probably it will be a bad url!
 					throw new UnreachableBoxException (
@@ -451,7 +457,7 @@ public class LiveBoxFactoryPL extends LiveBoxFactoryAbstract implements ILiveBox
 			}
 		}
 		catch (ConfigFileException ife){
-			logger.info(ife.getStackTrace().toString());
+			logger.log(Level.INFO, ife.getMessage(), ife);
 			throw new UnknownBoxException (ife.getMessage());
 		}
 
