@@ -20,6 +20,7 @@ import boxes.data.exception.UnknownBoxException;
 import boxes.data.exception.UnreachableBoxException;
 
 import java.net.Authenticator;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -372,7 +373,7 @@ public class LiveBoxFactorySP extends LiveBoxFactoryAbstract implements ILiveBox
 		catch (ConfigFileException ife){
 			// A ConfigFileException from any probe or constructor is rethrown as
 			// UnknownBoxException with the same message.
-			logger.info(ife.getStackTrace().toString());
+			logger.log(Level.INFO, ife.getMessage(), ife);
 			throw new UnknownBoxException (ife.getMessage());
 		}
 
@@ -512,7 +513,7 @@ public class LiveBoxFactorySP extends LiveBoxFactoryAbstract implements ILiveBox
 			}
 		}
 		catch (ConfigFileException ife){
-			logger.info(ife.getStackTrace().toString());
+			logger.log(Level.INFO, ife.getMessage(), ife);
 			throw new UnknownBoxException (ife.getMessage());
 		}
 
