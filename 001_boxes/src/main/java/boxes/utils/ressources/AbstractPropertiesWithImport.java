@@ -27,7 +27,7 @@ abstract class AbstractPropertiesWithImport extends Properties implements IPrope
 
 	/**
 	 * Shared by every instance: it holds the import names already followed, so a name is followed
-	 * only once until a load without an import clears the list.
+	 * only once until its import ends or a load without an import clears the list.
 	 */
 	protected static List imported = new ArrayList();
 
@@ -88,7 +88,12 @@ abstract class AbstractPropertiesWithImport extends Properties implements IPrope
 			parentPath = file.getParent();
 			logger.info("parent Path = \"" + parentPath + "\"");
 		}
-		load(new FileInputStream(file));
+		InputStream in = new FileInputStream(file);
+		try {
+			load(in);
+		} finally {
+			in.close();
+		}
 	}
 
 
@@ -152,6 +157,8 @@ abstract class AbstractPropertiesWithImport extends Properties implements IPrope
 					pwi.load(path);
 				} catch (FileNotFoundException e) {
 					throw new FileNotFoundException("File not found: '" + baseName + "'");
+				} finally {
+					imported.remove(importValue);
 				}
 
 				// recursive
@@ -166,7 +173,7 @@ abstract class AbstractPropertiesWithImport extends Properties implements IPrope
 				}
 
 				// replace the version in the main properties file.
-				String mergedVersion = version.replaceAll("%import\\.version%", pwi.getProperty("version"));
+				String mergedVersion = version.replaceAll("%import\\.version%", pwi.getProperty("version", "0"));
 				// Example: a version of "2.%import.version%" and an imported version of "3" give
 				// "2.3".
 				facade.put("version", mergedVersion);
