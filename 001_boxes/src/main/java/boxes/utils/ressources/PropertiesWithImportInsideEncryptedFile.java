@@ -4,6 +4,7 @@ import boxes.utils.BlowfishCrypto;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.Key;
 import java.util.logging.Logger;
 
@@ -41,7 +42,12 @@ public class PropertiesWithImportInsideEncryptedFile extends AbstractPropertiesW
 			// the search for the file has not failed, the file is encrypted
 			try {
 				key = BlowfishCrypto.getKeyFromString(this.getKey_str());
-				load(BlowfishCrypto.getInstance().getDecryptInputStream(file, key));
+				InputStream in = BlowfishCrypto.getInstance().getDecryptInputStream(file, key);
+				try {
+					load(in);
+				} finally {
+					in.close();
+				}
 			} catch (Exception e) {
 				throw new IOException("Unable to load'" + baseName + "': " + e.getMessage());
 			}
