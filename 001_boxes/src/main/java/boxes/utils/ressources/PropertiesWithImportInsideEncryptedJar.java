@@ -46,7 +46,9 @@ public class PropertiesWithImportInsideEncryptedJar extends AbstractPropertiesWi
 				throw new IOException("Unable to load'" + baseName + "': " + e.getMessage());
 			} finally {
 				try {
-					in.close();
+					if (in != null) {
+						in.close();
+					}
 				} catch (IOException e1) {
 				}
 			}
