@@ -32,7 +32,7 @@ public class RessourceLocatorFromConfigDirectory extends AbstractRessourceLocato
 
 		// do not reapply the lookup if relative url already provided.
 		if (fileName.startsWith(configDirectory + File.separator)) {
-			path = null;
+			path = fileName;
 		} else {
 			if (fileName.indexOf(File.separatorChar) > -1) {
 				path = fileName.substring(fileName.indexOf(File.separatorChar) + 1);
@@ -64,7 +64,7 @@ public class RessourceLocatorFromConfigDirectory extends AbstractRessourceLocato
 
 		// do not reapply the lookup if relative url already provided.
 		if (fileName.startsWith(configDirectory + File.separator)) {
-			path = null;
+			path = fileName;
 		} else {
 			if (fileName.indexOf(File.separatorChar) > -1) {
 				path = fileName.substring(fileName.indexOf(File.separatorChar) + 1);
