@@ -40,8 +40,8 @@ public class RessourceLocatorFromCurrentDirectory extends AbstractRessourceLocat
 		} catch (FileNotFoundException e) {
 			// Cleared so that no entries from a partial load remain before trying the next place.
 			result.clear();
-			// The one-argument call means the next link fills a new object, not the one passed in.
-			result = nextRessourceLocator.getPropertiesFromFile(fileName);
+			// The two-argument call means the next link fills the object passed in.
+			result = nextRessourceLocator.getPropertiesFromFile(fileName, properties);
 		} 
 		return result;
 	}
