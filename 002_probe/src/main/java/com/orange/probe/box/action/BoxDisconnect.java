@@ -28,11 +28,13 @@ public class BoxDisconnect extends AbstractAction {
 	public void execute() {
 		log.info("Execute " + this.getClass().getName());
 		LiveBox livebox = null;
+		boolean acquired = false;
 
 		try {
 			// With a single permit, only one disconnect runs at a time. The field is public, so
 			// other code can hold the same permit.
 			flagRunning.acquire();
+			acquired = true;
 			livebox = LiveBoxUtil.getInstance();
 			if (livebox != null) {
 				log.info("We are connected to a livebox. Close the connection");
@@ -44,8 +46,11 @@ public class BoxDisconnect extends AbstractAction {
 			log.severe(e.getMessage());
 		} catch (InterruptedException e) {
 			log.severe(e.getMessage());
+			Thread.currentThread().interrupt();
 		} finally {
-			flagRunning.release();
+			if (acquired) {
+				flagRunning.release();
+			}
 		}
 
 		log.info("Exiting");
