@@ -35,7 +35,7 @@ public class BoxAccessibility extends AbstractMeasureCapability
 	private final int sleepTime = 20000;
 
 	private int timeout = 0;
-	private boolean StopThread = false;
+	private volatile boolean StopThread = false;
 
 	public BoxAccessibility()
 	{
