@@ -105,7 +105,7 @@ public class BoxGetProperties extends AbstractMeasureCapability {
 						// A null PhysicalLayer is reported as "ADSL".
 						if ((key.equals("PhysicalLayer")) && (value == null))
 							value = "ADSL";
-						log.info("[" + key + "=" + value + "]");
+						log.info("[" + key + "=" + ((key.equals("Password") || key.equals("wifiKey")) ? "****" : value) + "]");
 						getProbe().addMeasureValue(new StringMeasureValue(key, value));
 					}
 					
@@ -143,7 +143,7 @@ public class BoxGetProperties extends AbstractMeasureCapability {
 						} else {
 							
 							prop = livebox.updateProperty(property);
-							log.info("["+property+"="+prop+"]");
+							log.info("["+property+"="+((property.equals("Password") || property.equals("wifiKey")) ? "****" : prop)+"]");
 							// Same "ADSL" default as the bulk path; the log line above still shows
 							// the raw value.
 							if ((property.equals("PhysicalLayer")) && (prop == null))
