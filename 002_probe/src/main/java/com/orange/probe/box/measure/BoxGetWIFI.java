@@ -72,7 +72,7 @@ public class BoxGetWIFI extends AbstractMeasureCapability {
 		}
 		
 
-		log.info("["+STATE_WIFI+"="+state+"]["+SSID+"="+ssid+"]["+LEVEL+"="+level+"]["+Key+"="+key+"]["+PAIR+"="+pair+"]");
+		log.info("["+STATE_WIFI+"="+state+"]["+SSID+"="+ssid+"]["+LEVEL+"="+level+"]["+Key+"="+"****"+"]["+PAIR+"="+pair+"]");
 		getProbe().addMeasureValue(new BooleanMeasureValue(STATE_WIFI,state));
 		getProbe().addMeasureValue(new StringMeasureValue(SSID,ssid));
 		getProbe().addMeasureValue(new StringMeasureValue(LEVEL,level));
