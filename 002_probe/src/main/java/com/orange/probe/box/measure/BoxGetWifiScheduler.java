@@ -54,11 +54,13 @@ public class BoxGetWifiScheduler extends AbstractMeasureCapability {
 						final String localTime = livebox.updateProperty("CurrentLocalTime");
 						log.info("Livebox current local time : " + localTime);
 						
-						// Expects a zoneless "yyyy-MM-dd'T'HH:mm:ss" value. On ParseException the
-						// probe clock is kept.
+						// Expects a zoneless "yyyy-MM-dd'T'HH:mm:ss" value. When it is null or does
+						// not parse, the probe clock is kept.
 						final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-						Date date = formatter.parse(localTime);
-						time.setTime(date);
+						if (localTime != null) {
+							Date date = formatter.parse(localTime);
+							time.setTime(date);
+						}
 					}
 					catch (ParseException e) {
 						log.info("EXCEPTION PARSE, DATE");
