@@ -86,10 +86,10 @@ public class BoxTestFirmware extends AbstractMeasureCapability {
 			v1 = !(isV1.toLowerCase().contains("mini"));
 			log.info(isV1);
 			constructor = livebox.getActualProperty("IDVendorModem");
-			// A null vendor adds a fail verdict but does not return, so all values and the pass
-			// verdict are still added after it.
+			// A null vendor ends with a fail verdict and no other values.
 			if (constructor==null) {
 				getProbe().addMeasureValue(new Verdict(VerdictValue.fail, ""));
+				return;
 			}
 			
 			// A missing statusBO key is reported as the text "null".
