@@ -96,7 +96,7 @@ public class CommandJobsTest extends ProbeRun {
 		assertEquals("Le profil MaBox est ajoute sur l'interface Wi-Fi.\n",
 				probe.run(new SysSetWifiProfile()).getValue("Result").getValue());
 		assertEquals("SysConnectWifiProfile: Result=1\n", run("SSID=MaBox", "PROFILENAME=Profil", "SysConnectWifiProfile"));
-		assertEquals("netsh wlan add profile filename=\"" + xml + "\"\nnetsh wlan connect name=Profil ssid=MaBox\n", log());
+		assertEquals("netsh wlan add profile filename=\"" + xml + "\"\nnetsh wlan connect name=\"Profil\" ssid=\"MaBox\"\n", log());
 	}
 
 	@Test
@@ -125,7 +125,7 @@ public class CommandJobsTest extends ProbeRun {
 			else
 				System.setProperty("sun.os.patch.level", patchLevel);
 		}
-		assertEquals("wlanhlp.exe conn {1A2B-3C4D} MaBox i Profil\nnetsh wlan add profile filename=\"/absent.xml\"\n", log());
+		assertEquals("wlanhlp.exe conn {1A2B-3C4D} \"MaBox\" i \"Profil\"\nnetsh wlan add profile filename=\"/absent.xml\"\n", log());
 	}
 
 	@Test

@@ -41,10 +41,10 @@ public class SysConnectWifiProfile extends AbstractAction{
 				root = getParameter(ROOT).toString();
 			if(os.equals("Windows XP") && sp.equals("Service Pack 3")) {
 				guid = getParameter(GUID).toString();
-				utils.StartCommand(root+"wlanhlp.exe" + " " + "conn" + " "+guid+" "+ssid+" i "+profile_name);
+				utils.StartCommand(root+"wlanhlp.exe" + " " + "conn" + " "+guid+" \""+ssid+"\" i \""+profile_name+"\"");
 				result = "1";
 			} else if(os.equals("Windows Vista") || os.equals("Windows 7")) {
-				utils.StartCommand("netsh wlan connect name="+profile_name+" ssid="+ssid);
+				utils.StartCommand("netsh wlan connect name=\""+profile_name+"\" ssid=\""+ssid+"\"");
 				result = "1";
 			}		
 		}catch(NumberFormatException e){
