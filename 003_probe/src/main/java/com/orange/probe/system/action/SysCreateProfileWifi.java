@@ -6,7 +6,8 @@ import com.orange.probe.parameter.ParameterDescription;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.logging.Logger;
@@ -172,7 +173,7 @@ public class SysCreateProfileWifi extends AbstractAction{
 					File xml;
 					xml = File.createTempFile("ST2", ".xml");
 					xml.deleteOnExit();
-					FileWriter sortie=new FileWriter(xml);
+					OutputStreamWriter sortie=new OutputStreamWriter(new FileOutputStream(xml), "UTF-8");
 					sortie.write(stringResult);
 					sortie.close();
 					
