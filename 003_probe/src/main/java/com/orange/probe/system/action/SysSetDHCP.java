@@ -70,7 +70,7 @@ public class SysSetDHCP extends AbstractAction {
 						result=returnValue.value().toString();
 				}
 			}
-		} catch (NumberFormatException e) {
+		} catch (RuntimeException e) {
 			log.severe(e.getMessage());			
 		}
 
