@@ -71,7 +71,7 @@ public class SysSetDNS extends AbstractAction {
 						result=returnValue.value().toString();
 				}
 			}
-		} catch (NumberFormatException e) {
+		} catch (RuntimeException e) {
 			log.severe(e.getMessage());			
 		}
 
