@@ -58,7 +58,7 @@ public class SysDoHTTP extends AbstractMeasureCapability {
 
 		// Parametres
 		String address = getProbe().getParameter(ADDRESS).toString();
-		if ( address.indexOf("http://")==-1 ) address = "http://"+address;
+		if ( address.indexOf("http://")==-1 && address.indexOf("https://")==-1 ) address = "http://"+address;
 		httpRequest = address;
 
 		// construction du client HTTP
