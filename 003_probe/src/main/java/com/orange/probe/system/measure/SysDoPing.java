@@ -9,6 +9,7 @@ import com.orange.probe.parameter.ParameterDescription;
 import com4j.Com4jObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 import java.util.logging.Logger;
 
@@ -108,11 +109,11 @@ public class SysDoPing extends AbstractMeasureCapability {
 
 			Properties props = new Properties();
 
-			try {
+			try (InputStream in = ClassLoader.getSystemResourceAsStream("conf/SysDoPing.properties")) {
 				// If the resource is absent, the null stream makes load throw
 				// NullPointerException. That reaches the outer catch, not this one. A code missing
 				// from the file leaves pingMessage null.
-				props.load(ClassLoader.getSystemResourceAsStream("conf/SysDoPing.properties"));
+				props.load(in);
 				pingMessage = props.getProperty("pingStatus."+pingStatus);
 			} catch (IOException e) {
 				log.severe(e.getLocalizedMessage());
