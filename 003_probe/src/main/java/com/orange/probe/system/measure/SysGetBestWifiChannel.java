@@ -123,7 +123,10 @@ public class SysGetBestWifiChannel extends AbstractMeasureCapability{
     		int best_channel2 = bestChannels.get(best_throughput2);
     		int best_channel3 = bestChannels.get(best_throughput3);
     		//ne rien changer
-    		if(mapMinRates.get(actual_channel)>0.5*Dmax && mapMaxRates.get(actual_channel)>=0.7*Dmax)
+    		if(!mapMinRates.containsKey(actual_channel))
+    			getProbe().addMeasureValue(
+ 					new Verdict(VerdictValue.inconclusif, "Pas de meilleur canal trouve"));
+    		else if(mapMinRates.get(actual_channel)>0.5*Dmax && mapMaxRates.get(actual_channel)>=0.7*Dmax)
     			getProbe().addMeasureValue(new Verdict(VerdictValue.pass,"Ne rien changer"));
     		else 
     			//si le debit min du 3eme canal >= debit min du canal actuel
