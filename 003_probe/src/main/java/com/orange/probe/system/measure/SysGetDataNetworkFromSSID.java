@@ -53,6 +53,8 @@ public class SysGetDataNetworkFromSSID extends AbstractMeasureCapability{
 			try {
 				// An empty ssid matches at 0, so the slice then starts at the head of the list.
 				indexSSID = networks.indexOf(ssid);
+				while (indexSSID != -1 && ssid.length() > 0 && !estNomEntier(networks, indexSSID, ssid.length()))
+					indexSSID = networks.indexOf(ssid, indexSSID + 1);
 				if (indexSSID != -1) {
 					indexFin = indexSSID;
 					String os = System.getProperty("os.name");
@@ -131,5 +133,17 @@ public class SysGetDataNetworkFromSSID extends AbstractMeasureCapability{
 		getProbe().addMeasureValue(new StringMeasureValue("encryption", encryption));
 		getProbe().addMeasureValue(new StringMeasureValue("chiffrement", chiffrement));
 		log.info("Exiting");
+	}
+
+	/**
+	 * Indique si le texte trouve a cette position est la valeur entiere d'une ligne "cle : valeur".
+	 */
+	private static boolean estNomEntier(String texte, int debut, int longueur) {
+		int ligne = texte.lastIndexOf('\n', debut - 1) + 1;
+		int fin = texte.indexOf('\n', debut + longueur);
+		if (fin == -1)
+			fin = texte.length();
+		return texte.substring(ligne, debut).trim().endsWith(":")
+				&& texte.substring(debut + longueur, fin).trim().isEmpty();
 	}
 }
