@@ -51,6 +51,7 @@ public class SysGetDeviceIDFromPNPDeviceID  extends AbstractMeasureCapability{
 	public void execute() {
 		log.info("Entering " + this.getClass().getCanonicalName());
 		PnpdeviceId=getProbe().getParameter(PNPDEVICEID_short).toString();
+		Result = "";
 		try {
 			ISWbemLocator wbemLocator = ClassFactory.createSWbemLocator();
 			ISWbemServices wbemServices = wbemLocator.connectServer("localhost",
