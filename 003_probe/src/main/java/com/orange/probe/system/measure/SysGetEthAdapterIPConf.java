@@ -55,11 +55,10 @@ public class SysGetEthAdapterIPConf extends AbstractMeasureCapability {
 		try {
 			IpConfig[] ipConfigArray = Network.getEthAdapterIPConf();
 			// This is assigned before the gateway read, so an empty array still publishes "[]" for
-			// EthAdapterIPConf. The index-0 access then throws, and AdapterGateway keeps its prior
-			// value ("" at first).
+			// EthAdapterIPConf, and AdapterGateway is then published as an empty string.
 			AdapterIPConf = Arrays.toString(ipConfigArray);
 			// Only the first adapter's gateway is reported.
-			gateway = ipConfigArray[0].getGateway();
+			gateway = ipConfigArray.length > 0 ? ipConfigArray[0].getGateway() : "";
 			
 			log.info("Resultat = " + AdapterIPConf);
 			log.info("Gateway : " + gateway);
