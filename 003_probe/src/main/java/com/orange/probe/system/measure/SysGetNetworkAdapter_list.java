@@ -32,12 +32,13 @@ public class SysGetNetworkAdapter_list extends AbstractMeasureCapability {
 
 	public SysGetNetworkAdapter_list() {
 		this.setName("SysGetNetworkAdapter_list");
-		// Created once per instance and never cleared, so each run appends its IDs to those of
-		// earlier runs.
+		// Replaced by a fresh list at the start of each run, so measures published by earlier
+		// runs keep their own IDs.
 		IDList = new ArrayList<String>();
 	}
 	public void execute() {
 		log.info("Entering " + getClass().getCanonicalName());
+		IDList = new ArrayList<String>();
 		try {
 
 			ISWbemLocator wbemLocator  = ClassFactory.createSWbemLocator();
