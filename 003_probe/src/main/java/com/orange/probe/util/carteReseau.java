@@ -53,9 +53,15 @@ public class carteReseau {
         // Keys are matched as substrings and tested in the order of this else-if chain. A line
         // containing several keys is handled only by the first matching branch, so reordering
         // branches can change results.
+        boolean attenteDNSSecondaire = false;
         for (Enumeration<String> lignes = listeParam.elements(); lignes.hasMoreElements();) {
             String ligne = lignes.nextElement();
-            if (ligne.indexOf(LiveboxBundles.TECH.getString("carteReseau.statut")) >= 0) {
+            boolean suiteDNS = attenteDNSSecondaire;
+            attenteDNSSecondaire = false;
+            if (suiteDNS && ligne.trim().matches("\\S+")) {
+                serveurDNSsecondaire = ligne.trim();
+                Logger.getLogger(getClass().getName()).finest("Serveur DNS2: " + serveurDNSsecondaire);
+            } else if (ligne.indexOf(LiveboxBundles.TECH.getString("carteReseau.statut")) >= 0) {
                 // The MessageFormat only builds the debug message. The stored value is everything
                 // after the first colon, leading space included.
                 statut = getValue(ligne, new MessageFormat("Statut : {0}"));
@@ -101,16 +107,9 @@ public class carteReseau {
                 serveurDNSPrimaire =
                         getValue(ligne, new MessageFormat(LiveboxBundles.TECH.getString("carteReseau.Serveur_DNS1")
                                 + "{0}"));
-                // The line after the primary DNS line is always consumed here. It is kept as the
-                // secondary server only if it has no colon; otherwise it is skipped without going
-                // through the chain.
-                if (lignes.hasMoreElements()) {
-                    String ligneSuivante = lignes.nextElement();
-                    if (ligneSuivante.indexOf(":") == -1) {
-                        serveurDNSsecondaire = ligneSuivante.trim();
-                        Logger.getLogger(getClass().getName()).finest("Serveur DNS2: " + serveurDNSsecondaire);
-                    }
-                }
+                // The line after the primary DNS line is kept as the secondary server when it is a
+                // single token (an IPv4 or IPv6 address); otherwise it goes through the chain.
+                attenteDNSSecondaire = true;
             } else if (ligne.indexOf(LiveboxBundles.TECH.getString("carteReseau.serveur_wins_principal")) >= 0) {
                 serveurWINSPrimaire =
                         getValue(ligne, new MessageFormat(LiveboxBundles.TECH.getString("carteReseau.Serveur_WIN1")

@@ -51,7 +51,7 @@ public class CarteReseauTest {
 				"        Serveurs DNS . . . . . . . . . . : 10.0.0.1", "        Bail obtenu . . . . : lundi");
 		assertTrue(c.isAutoIP() && !c.isPrivateIP() && !c.isDHCPActif() && !c.isCarteReseau());
 		assertEquals("", c.getServeurDNSSecondaire());
-		assertEquals("", c.getDebutBailDHCP());
+		assertEquals(" lundi", c.getDebutBailDHCP());
 		assertTrue(card("        Adresse IP. . . : 0.0.0.0").isAutoIP());
 		c = card("        Adresse IP. . . : 10.0.0.5");
 		assertFalse(c.isAutoIP() || c.isPrivateIP() || c.isDHCPRunning());
