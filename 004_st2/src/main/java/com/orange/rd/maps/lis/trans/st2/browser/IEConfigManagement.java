@@ -47,11 +47,11 @@ public class IEConfigManagement implements BrowserConfigManagement{
 			throw new BrowserConfigManagement.Exception(message);
 		}
 
-		int cacheSize;
+		long cacheSize;
 		try {
-			// Sizes of 2147483648 bytes (2 GiB) or more do not fit in an int. They fail here and
-			// are reported as a conversion error.
-			cacheSize = Integer.parseInt(cs.toString());
+			// The byte count is read as a long, so sizes of 2147483648 bytes (2 GiB) or more
+			// are accepted.
+			cacheSize = Long.parseLong(cs.toString());
 		} catch(NumberFormatException nfe) {
 			String message = "Erreur pendant la conversion en entier de la taille du cache IE";
 			logger.warn(message);
@@ -63,7 +63,7 @@ public class IEConfigManagement implements BrowserConfigManagement{
 		cacheSize /= (1024*1024);
 		// The size is in whole megabytes, truncated: 52428800 bytes gives 50, and anything under
 		// 1048576 bytes gives 0.
-		return cacheSize;
+		return (int) cacheSize;
 	}
 
 	/**
