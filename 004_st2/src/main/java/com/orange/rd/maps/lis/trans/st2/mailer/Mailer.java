@@ -278,6 +278,8 @@ public class Mailer {
 			if(logger.isDebugEnabled()) {logger.debug("setMailClientAccountConfig IN, MailConfig:"+newMailConfig.toString());}
 		
 			MailerConfigManagement mailerCfgMgt = instanciateMailerConfigManagement(MailerName);
+			if (mailerCfgMgt == null)
+				{throw new UnsupportedMailerException(MailerName);}
 			return mailerCfgMgt.setMailConfig(newMailConfig);
 		}
 
