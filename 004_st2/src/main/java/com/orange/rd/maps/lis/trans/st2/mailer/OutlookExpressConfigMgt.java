@@ -34,6 +34,11 @@ public class OutlookExpressConfigMgt implements MailerConfigManagement
                 try 
                 {
                     URI uri = new URI(tabServer[i]);
+                    if (uri.getScheme() == null)
+                    {
+                        logger.warn("Outlook express URI Server without scheme : "+tabServer[i]);
+                        continue;
+                    }
                     MailServer prcl;
                     // Any scheme other than SMTP or POP3 is treated as IMAP. Scheme matching
                     // ignores case.
