@@ -236,15 +236,17 @@ public class ThunderbirdConfigMgt implements MailerConfigManagement
 
             try
             {
-                // A write failure is only logged. The method still returns true.
+                // A write failure is logged, the shared copy is dropped so it is read again, and false is returned.
                 configFileDefaultAccount.commit();
             }
             catch(Exception e)
             {
                 logger.error("Unable to write thunderbird config file : "+e.getMessage());
+                configFileDefaultAccount = null;
+                return false;
             }
         }    
-        // Returns true on every path that does not throw from getMailConfig.
+        // Returns true on every path that neither throws from getMailConfig nor fails to write.
         return true;
     }
 
