@@ -138,6 +138,7 @@ public class NetworkWMIImpl implements INetwork
         }
         catch(Exception e)
         {
+            logger.error("getEthAdapterIPConf failed, RETURN IpConfig[0]", e);
             return new IpConfig[0];
         }
     }
