@@ -35,7 +35,7 @@ public class FormatChecker {
 				throw new Exception("an email domain part cannot be longer than 255 characters," + " size was :"
 						+ domainPartLength);
 
-			String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+			String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 			CharSequence inputStr = email;
 			Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
 			Matcher matcher = pattern.matcher(inputStr);
