@@ -157,7 +157,12 @@ public class MozillaFileLocation {
 		try {
 			// Read as a Properties file, so section headers become empty keys and a repeated key
 			// keeps its last value. A Default=1 anywhere switches to a line-by-line scan.
-			props.load(new FileInputStream(profileFilePath));
+			FileInputStream in = new FileInputStream(profileFilePath);
+			try {
+				props.load(in);
+			} finally {
+				in.close();
+			}
 			String defaultExists = props.getProperty("Default");
 			if (defaultExists != null && defaultExists.equals("1")) {
 				props = null; // nettoyage memoire
@@ -188,9 +193,10 @@ public class MozillaFileLocation {
 		// On récupère le dossier parent des applications Windows
 		String dirPath = OS_Util.getAppDataDirPath();
 		// On construit le chemin du dossier des applis
-		dirPath += "\\" + appliSubDir + "\\" + getDefaultAccountName(appliSubDir);
+		String accountName = getDefaultAccountName(appliSubDir);
+		dirPath += "\\" + appliSubDir + "\\" + accountName;
 
-		if (dirPath == null || dirPath.trim().isEmpty()) {
+		if (accountName == null || accountName.trim().isEmpty()) {
 			logger.error("Répertoire de configuration du compte par défaut pour Application Mozilla non trouvé !");
 			throw new Exception("Fichier de configuration du compte par défaut pour Mozilla non trouvé !");
 		}
