@@ -54,10 +54,8 @@ public class OS_Util {
 				// on lève une exception.
 				throw new UnsupportedOSException(osName);
 			}
-			String osVersion = System.getProperty("os.version");
-			if (osVersion != null) {
-				is64bitsOS = osVersion.equals("64");
-			}
+			String programFilesX86 = System.getenv("ProgramFiles(x86)");
+			is64bitsOS = programFilesX86 != null;
 		}
 		if (logger.isInfoEnabled()) {
 			logger.info("OS is " + osName + ", is64bitsOS " + is64bitsOS);
