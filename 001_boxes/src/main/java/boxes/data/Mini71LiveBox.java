@@ -398,11 +398,11 @@ public class Mini71LiveBox extends LiveBox {
 				String o1=(String)oo1;
 				String o2=(String)oo2;
 				if(o1.startsWith("mini.")){
-					return -1;
+					return o2.startsWith("mini.")?0:-1;
 				}else if(o2.startsWith("mini.")){
 					return 1;
 				}else if(o1.startsWith("mini_"+vendor+".")){
-					return -1;
+					return o2.startsWith("mini_"+vendor+".")?0:-1;
 				}else if(o2.startsWith("mini_"+vendor+".")){
 					return 1;
 				}else{
