@@ -301,8 +301,8 @@ public class LiveBoxAMEABUFactory extends LiveBoxFactoryAbstract implements ILiv
             else if (res == -1)
             {
                 // -1 is taken as a connection error. An exception from either probe reaches the
-                // caller unchanged. When both probes return normally, theBox is still null and
-                // null is returned without an exception.
+                // caller unchanged. When both probes return normally, UnreachableBoxException is
+                // thrown.
                 try
                 {
                     SagemLiveBox39.isSagemLivebox39(address);
@@ -319,6 +319,7 @@ public class LiveBoxAMEABUFactory extends LiveBoxFactoryAbstract implements ILiv
                 {
                     throw e1;
                 }
+                throw new UnreachableBoxException("Unable to reach " + address + ". HTTP response code is " + res);
             }
             else
             {
@@ -410,8 +411,8 @@ public class LiveBoxAMEABUFactory extends LiveBoxFactoryAbstract implements ILiv
              */
             else if (res == -1)
             {
-                // Same as the other overload: a probe exception propagates, otherwise null is
-                // returned.
+                // Same as the other overload: a probe exception propagates, otherwise
+                // UnreachableBoxException is thrown.
                 try
                 {
                     SagemLiveBox39.isSagemLivebox39(address);
@@ -428,6 +429,7 @@ public class LiveBoxAMEABUFactory extends LiveBoxFactoryAbstract implements ILiv
                 {
                     throw e1;
                 }
+                throw new UnreachableBoxException("Unable to reach " + address + ". HTTP response code is " + res);
             }
             else
             {

@@ -384,8 +384,7 @@ public class LiveBoxFactory extends LiveBoxFactoryAbstract
                                               String login,
                                               String password) throws BoxException
     {
-        // The result may be null, either from the base default or from the AMEA path when only the
-        // probes ran, so callers must check before use.
+        // The result may be null from the base default, so callers must check before use.
         LiveBox theBox = null;
 
         // Active flavor

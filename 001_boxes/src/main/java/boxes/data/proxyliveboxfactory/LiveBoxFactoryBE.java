@@ -221,9 +221,9 @@ public class LiveBoxFactoryBE extends LiveBoxFactoryAbstract implements ILiveBox
 						throw new UnknownBoxException("Unknowned kind of LiveBox");
 				}
 			} else if (pingHttp == -1) { // no HTTP answer: probe the other box kinds
-				// Only exceptions from these probes matter. Their results are ignored and box
-				// stays null on this branch. The Mini71 probe runs only if this one does not
-				// throw.
+				// Only exceptions from these probes matter. Their results are ignored, and
+				// UnreachableBoxException is thrown if neither throws. The Mini71 probe runs only
+				// if this one does not throw.
 				try {
 					SagemLiveBox39.isSagemLivebox39(url);
 				} catch (BoxException e) {
@@ -234,6 +234,7 @@ public class LiveBoxFactoryBE extends LiveBoxFactoryAbstract implements ILiveBox
 				} catch (BoxException e) {
 					throw e;
 				}
+				throw new UnreachableBoxException("Unable to reach " + url + ". HTTP response code is " + pingHttp);
 			} else {
 				// Any other status, such as 500 and above, is reported as unreachable.
 				throw new UnreachableBoxException("Unable to reach " + url + ". HTTP response code is " + pingHttp);
@@ -321,6 +322,7 @@ public class LiveBoxFactoryBE extends LiveBoxFactoryAbstract implements ILiveBox
 				} catch (BoxException e) {
 					throw e;
 				}
+				throw new UnreachableBoxException("Unable to reach " + url + ". HTTP response code is " + pingHttp);
 			} else {
 				throw new UnreachableBoxException("Unable to reach " + url + ". HTTP response code is " + pingHttp);
 			}

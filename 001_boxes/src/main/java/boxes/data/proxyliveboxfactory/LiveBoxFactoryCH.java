@@ -158,8 +158,8 @@ public class LiveBoxFactoryCH extends LiveBoxFactoryAbstract implements ILiveBox
 						throw new UnknownBoxException("Unknowned kind of LiveBox");
 				}
 			} else if (pingHttp == -1) { // no HTTP answer: probe the other box kinds
-				// Only exceptions from these probes matter, and box stays null on this branch. The
-				// Mini71 probe runs only if this one does not throw.
+				// Only exceptions from these probes matter; UnreachableBoxException is thrown if
+				// neither throws. The Mini71 probe runs only if this one does not throw.
 				try {
 					SagemLiveBox39.isSagemLivebox39(url);
 				} catch (BoxException e) {
@@ -170,6 +170,7 @@ public class LiveBoxFactoryCH extends LiveBoxFactoryAbstract implements ILiveBox
 				} catch (BoxException e) {
 					throw e;
 				}
+				throw new UnreachableBoxException("Unable to reach " + url + ". HTTP response code is " + pingHttp);
 			} else {
 				// Any other status, such as 500 and above, is reported as unreachable.
 				throw new UnreachableBoxException("Unable to reach " + url + ". HTTP response code is " + pingHttp);
@@ -234,6 +235,7 @@ public class LiveBoxFactoryCH extends LiveBoxFactoryAbstract implements ILiveBox
 				} catch (BoxException e) {
 					throw e;
 				}
+				throw new UnreachableBoxException("Unable to reach " + url + ". HTTP response code is " + pingHttp);
 			} else {
 				throw new UnreachableBoxException("Unable to reach " + url + ". HTTP response code is " + pingHttp);
 			}

@@ -346,7 +346,7 @@ public class LiveBoxFactoryFR extends LiveBoxFactoryAbstract
 		    throw new UnreachableBoxException("Unable to reach " + url + ". HTTP response code is " + result);
 		}
 		// With no response, these two probes run only for the exceptions they may throw. Their
-		// results are discarded. If neither throws, livebox stays null and null is returned.
+		// results are discarded. If neither throws, UnreachableBoxException is thrown.
 		try {
 		    SagemLiveBox39.isSagemLivebox39(url);
 		} catch (BoxException be) {
@@ -357,6 +357,7 @@ public class LiveBoxFactoryFR extends LiveBoxFactoryAbstract
 		} catch (BoxException be) {
 		    throw be;
 		}
+		throw new UnreachableBoxException("Unable to reach " + url + ". HTTP response code is " + result);
 	    } else {			
 		// Every supported code first checks credentials, then constructs the matching class. A
 		// failed check throws BadAuthenticationException instead of returning null.
@@ -520,7 +521,6 @@ public class LiveBoxFactoryFR extends LiveBoxFactoryAbstract
 	    logger.log(Level.INFO, e.getMessage(), e);
 	    throw new UnknownBoxException(e.getMessage());
 	}
-        // Null only on the no-response path (-1) when neither probe threw.
         return livebox;
     }
     
@@ -555,7 +555,7 @@ public class LiveBoxFactoryFR extends LiveBoxFactoryAbstract
 		    // Try to get a Livebox 3.9 if not response from server
 		    if (result < 100 || result >= 500) {
 			// The ping rules are the same as in the auto-detecting overload: -1 leads to the two
-			// probes and a possible null result, and other codes outside 100..499 throw.
+			// probes, and other codes outside 100..499 throw.
 			if (result != -1) {
 			    throw new UnreachableBoxException("Unable to reach " + url + ". HTTP response code is " + result);
 			}
@@ -569,6 +569,7 @@ public class LiveBoxFactoryFR extends LiveBoxFactoryAbstract
 			} catch (BoxException be) {
 			    throw be;
 			}
+			throw new UnreachableBoxException("Unable to reach " + url + ". HTTP response code is " + result);
 		    } else {		    
 			switch (type) {
 			case 2:

@@ -346,9 +346,9 @@ public class LiveBoxFactorySP extends LiveBoxFactoryAbstract implements ILiveBox
 						throw new UnknownBoxException ("Unknowned kind of LiveBox");
 				}
 			}else{
-				// On -1 the two probes run only for the exceptions they may throw. livebox stays
-				// null, so if neither throws the method returns null. Any code of 500 or more, or
-				// below 100 other than -1, ends in UnreachableBoxException.
+				// On -1 the two probes run only for the exceptions they may throw, so if neither
+				// throws UnreachableBoxException is thrown. Any code of 500 or more, or below 100
+				// other than -1, also ends in UnreachableBoxException.
 				if (HTTPerrorcode == -1){
 					try {
 						// No ping possible: probe the Livebox Pro Sagem in WAN mode
@@ -363,6 +363,8 @@ public class LiveBoxFactorySP extends LiveBoxFactoryAbstract implements ILiveBox
 					} catch (BoxException e) {
 						throw e;
 					}
+					throw new UnreachableBoxException (
+							"Unable to reach " + URL + ". HTTP response code is " + HTTPerrorcode);
 				}else{
 					// if it is not a livebox probably it will be a bad url!
 					throw new UnreachableBoxException (
@@ -490,7 +492,7 @@ public class LiveBoxFactorySP extends LiveBoxFactoryAbstract implements ILiveBox
 						throw new UnknownBoxException ("Unknowned kind of LiveBox");
 				}
 			}else{
-				// Same -1 path as above: null is returned if neither probe throws.
+				// Same -1 path as above: UnreachableBoxException is thrown if neither probe throws.
 				if (HTTPerrorcode == -1){
 					try {
 						// No ping possible: probe the Livebox Pro Sagem in WAN mode
@@ -505,6 +507,8 @@ public class LiveBoxFactorySP extends LiveBoxFactoryAbstract implements ILiveBox
 					} catch (BoxException e) {
 						throw e;
 					}
+					throw new UnreachableBoxException (
+							"Unable to reach " + URL + ". HTTP response code is " + HTTPerrorcode);
 				}else{
 					// if it is not a livebox probably it will be a bad url!
 					throw new UnreachableBoxException (
