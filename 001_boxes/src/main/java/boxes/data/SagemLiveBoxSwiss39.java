@@ -563,9 +563,9 @@ public class SagemLiveBoxSwiss39 extends LiveBox {
 
             String doc2 = sendPOSTRequest("http://" + IP + action, HTTPParams, false);
 
-            doc2 = updateProperty("wifiMacAddressesList").toLowerCase();
+            doc2 = updateProperty("wifiMacAddressesList");
 
-            return (doc2 != null) && (doc2.indexOf(hexMAC.toLowerCase()) > -1);
+            return (doc2 != null) && (doc2.toLowerCase().indexOf(hexMAC.toLowerCase()) > -1);
         }
 
         return false;
@@ -655,9 +655,9 @@ public class SagemLiveBoxSwiss39 extends LiveBox {
 
         doc = sendPOSTRequest("http://" + IP + action3, HTTPParams, false);
 
-        doc = updateProperty("wifiMacAddressesList").toLowerCase();
+        doc = updateProperty("wifiMacAddressesList");
 
-        boolean ok = (doc != null) && (doc.indexOf(hexMAC.toLowerCase()) < 0);
+        boolean ok = (doc != null) && (doc.toLowerCase().indexOf(hexMAC.toLowerCase()) < 0);
 
         return ok;
     }
