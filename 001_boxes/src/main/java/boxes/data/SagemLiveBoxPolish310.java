@@ -286,7 +286,7 @@ public class SagemLiveBoxPolish310 extends SagemLiveBoxPolish39 {
 				String tRef = "sagem_(?:\\p{Alnum}{6})\\.(\\p{XDigit}{6}).*";
 				String tfilename1 = pFilename1;
 				String tfilename2 = pFilename2;
-				if (tfilename1.startsWith("sagem.")) return -1; // sagem.properties doit etre considéré comme le plus vieux des fichiers
+				if (tfilename1.startsWith("sagem.")) return tfilename2.startsWith("sagem.") ? 0 : -1; // sagem.properties doit etre considéré comme le plus vieux des fichiers
 				if (tfilename2.startsWith("sagem.")) return 1;
 				try {
 					String tfirmware1 = RegExpUtils.extract(tRef, tfilename1, 1);

@@ -305,7 +305,7 @@ public static boolean checkAuthent(String address, String login, String password
           String s1 = (String) o1;
           String s2 = (String) o2;
 
-          if (s1.startsWith("sagem.")) return -1;
+          if (s1.startsWith("sagem.")) return s2.startsWith("sagem.") ? 0 : -1;
           if (s2.startsWith("sagem.")) return +1;
           
           try {
