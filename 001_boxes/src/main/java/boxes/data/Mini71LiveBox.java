@@ -1385,7 +1385,7 @@ public class Mini71LiveBox extends LiveBox {
 		String dns1=null;
 		String propValue = updateProperty("DNSServers");
 		if(propValue!=null){
-			dns1=RegExpUtils.extract("(.*?),.*",propValue,1);
+			dns1=(propValue.indexOf(',') < 0) ? propValue : RegExpUtils.extract("(.*?),.*",propValue,1);
 		}
 		return dns1;
 	}
