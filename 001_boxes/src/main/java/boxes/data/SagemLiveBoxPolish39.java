@@ -108,7 +108,7 @@ public class SagemLiveBoxPolish39 extends LiveBox {
       if (httpClient.pingHttpSpecificUrl("http://"+address+"/adslinfo.html")==401)
           throw  new BadAuthenticationException("Authentication failed (401). " +
      									"Check login and password: ("+
-     									authLogin+"/"+authPassword+") is bad.");
+     									authLogin+"/****) is bad.");
       // get the index page
       //
       String doc = getDoc("http://"+address, 200, true);
