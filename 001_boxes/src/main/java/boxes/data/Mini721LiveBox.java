@@ -242,7 +242,7 @@ public class Mini721LiveBox extends Mini72LiveBox {
 				//request indicating that this is a MRA Livebox 
 				SagemMRAUtility.MRADetectionTest(address,page_mesuree,MRADetectionPattern);
 				
-				if (page_mesuree.indexOf("Livebox2") > 0) {
+				if (page_mesuree != null && page_mesuree.indexOf("Livebox2") > 0) {
 					String firmware = getFirmwareVersion(address);			
 		
 					// The version must contain a dot before its number is extracted.

@@ -367,6 +367,9 @@ public class MiniLiveBox_HttpVersion extends LiveBox {
 				} else {
 
 					String page = getDoc("http://"+getActualProperty("IP")+"/quickconfpppcnxing.html", 200, false);
+					if (page == null) {
+						page = "";
+					}
 
 					if (page.indexOf("Votre nom d'utilisateur ou votre mot de passe est erron") > -1) {
 						throw new BadInternetAccountException("Bad internet account detected. Check Internet username and password");
