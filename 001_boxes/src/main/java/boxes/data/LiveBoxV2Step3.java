@@ -40,7 +40,7 @@ public class LiveBoxV2Step3 extends SagemLiveBoxV2Step2 {
 		return compareVersions(firmware, firstVersion)>=0 && compareVersions(firmware, lastVersion)<=0;
 	}
 
-	private static int compareVersions(String a, String b) {
+	static int compareVersions(String a, String b) {
 		String[] pa = a.split("\\.");
 		String[] pb = b.split("\\.");
 		for (int i = 0; i < Math.min(pa.length, pb.length); i++) {

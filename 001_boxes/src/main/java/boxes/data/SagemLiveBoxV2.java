@@ -34,6 +34,6 @@ public class SagemLiveBoxV2 extends SagemLiveBoxV2Step2 {
 			return false;
 		}
 		String firmware = firmwareVersion.substring(firmwareVersion.indexOf('.') + 1);
-		return firmware.compareTo(firstVersion)>=0 && firmware.compareTo(lastVersion)<=0;
+		return LiveBoxV2Step3.compareVersions(firmware, firstVersion)>=0 && LiveBoxV2Step3.compareVersions(firmware, lastVersion)<=0;
 	}
 }

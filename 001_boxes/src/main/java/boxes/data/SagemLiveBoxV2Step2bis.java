@@ -38,6 +38,6 @@ public class SagemLiveBoxV2Step2bis extends SagemLiveBoxV2Step2 {
 		if (firstVersion == null || lastVersion == null) {
 			return false;
 		}
-		return firmware.compareTo(firstVersion)>=0 && firmware.compareTo(lastVersion)<=0;
+		return LiveBoxV2Step3.compareVersions(firmware, firstVersion)>=0 && LiveBoxV2Step3.compareVersions(firmware, lastVersion)<=0;
 	}
 }
