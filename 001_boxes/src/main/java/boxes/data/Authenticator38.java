@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -109,7 +110,7 @@ public class Authenticator38 extends Authenticator implements IAuthenticator38 {
 		try {
 			Thread.sleep(1500);
 		} catch (InterruptedException ie) {
-			logger.info(ie.getStackTrace().toString());
+			logger.log(Level.INFO, ie.getMessage(), ie);
 		}
 
 		try {

@@ -23,6 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 @SuppressWarnings({ "unchecked", "deprecation" })
@@ -139,7 +140,7 @@ public abstract class Box {
 					autoUpdate = false;
 					autoUpdateThread = null;
 					e.printStackTrace(System.out);
-					logger.info(e.getStackTrace().toString());
+					logger.log(Level.INFO, e.getMessage(), e);
 				}
 			}
 		};

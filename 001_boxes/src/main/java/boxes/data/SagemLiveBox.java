@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Properties;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -149,7 +150,7 @@ public class SagemLiveBox extends LiveBox {
 						// delay before answering the authentication challenge
 						Thread.sleep(1500);
 					} catch (InterruptedException e) {
-						logger.info(e.getStackTrace().toString());
+						logger.log(Level.INFO, e.getMessage(), e);
 					}
 					return (new PasswordAuthentication(login, password.toCharArray()));
 				}

@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -624,7 +625,7 @@ public class SagemLiveBoxOnMRA extends LiveBox {
 			httpClient.sendPOSTRequest(sURL, parameters);
 			try {
 			    Thread.sleep(100);
-			} catch (InterruptedException e) {logger.info(e.getStackTrace().toString());}
+			} catch (InterruptedException e) {logger.log(Level.INFO, e.getMessage(), e);}
 		}
     }
 }

@@ -14,6 +14,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -240,7 +241,7 @@ public class SagemLiveBoxPolish310 extends SagemLiveBoxPolish39 {
 				reponsePOST = httpClient.sendPOSTRequest(tURL, tmpParams);
 				// Determiner resultat de l'authent
 				return reponsePOST.indexOf("[Accueil]") > -1;
-			} catch (NullPointerException e) {logger.info(e.getStackTrace().toString());return false;}
+			} catch (NullPointerException e) {logger.log(Level.INFO, e.getMessage(), e);return false;}
 		}
 	}
 

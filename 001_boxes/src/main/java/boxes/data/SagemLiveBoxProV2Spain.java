@@ -16,6 +16,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -333,7 +334,7 @@ public class SagemLiveBoxProV2Spain extends SagemLiveBoxProV2 {
 					  + "*"
 					  + "InternetConfigConnectionPageTitle" + country)) > -1);
 			} catch (NullPointerException e) {
-				logger.info(e.getStackTrace().toString());
+				logger.log(Level.INFO, e.getMessage(), e);
 				return false;
 			}
 		}

@@ -18,6 +18,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class SagemLiveBoxV2Step2 extends LiveBox {
@@ -226,7 +227,7 @@ public class SagemLiveBoxV2Step2 extends LiveBox {
 				// is false.
 				return st.indexOf(getLiveboxGenericProperties().getProperty(SagemLiveBoxV2Step2.class.getName()+"*InternetConfigConnectionPageTitle"))>-1;
 			} catch (NullPointerException e) {
-				logger.info(e.getStackTrace().toString());
+				logger.log(Level.INFO, e.getMessage(), e);
 				return false;
 			}
 		} else {

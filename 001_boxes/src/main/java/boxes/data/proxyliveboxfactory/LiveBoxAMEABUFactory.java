@@ -438,7 +438,7 @@ public class LiveBoxAMEABUFactory extends LiveBoxFactoryAbstract implements ILiv
         }
         catch (ConfigFileException e)
         {
-            logger.info(e.getStackTrace().toString());
+            logger.log(Level.INFO, e.getMessage(), e);
             throw new UnknownBoxException(e.getMessage());
         }
 

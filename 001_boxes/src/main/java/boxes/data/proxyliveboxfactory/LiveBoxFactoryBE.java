@@ -18,6 +18,7 @@ import boxes.data.exception.UnreachableBoxException;
 
 import java.net.Authenticator;
 import java.net.HttpURLConnection;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -241,7 +242,7 @@ public class LiveBoxFactoryBE extends LiveBoxFactoryAbstract implements ILiveBox
 			}
 		} catch (ConfigFileException e) {
 			// Configuration errors reach callers as an unknown box, keeping the message.
-			logger.info(e.getStackTrace().toString())
+			logger.log(Level.INFO, e.getMessage(), e)
 			;
 			throw new UnknownBoxException(e.getMessage());
 		}
@@ -327,7 +328,7 @@ public class LiveBoxFactoryBE extends LiveBoxFactoryAbstract implements ILiveBox
 				throw new UnreachableBoxException("Unable to reach " + url + ". HTTP response code is " + pingHttp);
 			}
 		} catch (ConfigFileException e) {
-			logger.info(e.getStackTrace().toString());
+			logger.log(Level.INFO, e.getMessage(), e);
 			throw new UnknownBoxException(e.getMessage());
 		}
 
