@@ -25,7 +25,7 @@ import java.util.logging.Logger;
  */
 public class LiveBoxAMEABUFactory extends LiveBoxFactoryAbstract implements ILiveBoxFactory
 {
-    private static Logger logger = Logger.getLogger(LiveBoxAllBUFactory.class.getName());
+    private static Logger logger = Logger.getLogger(LiveBoxAMEABUFactory.class.getName());
 
     /**
      * A method to check if authentication works throught the use
