@@ -62,7 +62,12 @@ public class PropertiesWithImport extends Properties {
 		if(loadFile.getParent() != null) { 
 			parentPath = loadFile.getParent();
 		}
-		this.load(new FileInputStream(loadFile));
+		InputStream in = new FileInputStream(loadFile);
+		try {
+			this.load(in);
+		} finally {
+			in.close();
+		}
 	}
 	
 	@Override
@@ -88,12 +93,14 @@ public class PropertiesWithImport extends Properties {
 					imported_properties.load(impPath);
 				} catch (FileNotFoundException e) {
 					throw new FileNotFoundException("File not found: '"+impBase+"'");
+				} finally {
+					imported.remove(imp);
 				}
 				// imported values first, then the values of this file overwrite them
 				this.clear();
 				this.putAll(imported_properties);
 				this.putAll(overwritesProperties);
-				this.put("version", version.replaceAll("%import\\.version%",imported_properties.getProperty("version")));
+				this.put("version", version.replaceAll("%import\\.version%",imported_properties.getProperty("version", "0")));
 			}
 		} else {
 			imported.clear();
