@@ -155,6 +155,7 @@ public class NetworkWMIImpl implements INetwork
         }
         catch (Exception e)
         {
+            logger.error("getWifiAdapterIPConf failed, RETURN IpConfig[0]", e);
             return new IpConfig[0];
         }
     }
