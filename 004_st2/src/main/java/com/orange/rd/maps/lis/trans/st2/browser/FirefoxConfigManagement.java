@@ -163,6 +163,8 @@ public class FirefoxConfigManagement implements BrowserConfigManagement {
 			String message = "Problème lors de l'écriture de la taille du cache - Erreur : "
 					+ e.getMessage();
 			logger.error(message);
+			configFile = null;
+			userConfigFile = null;
 			throw new BrowserConfigManagement.Exception(message);
 		}
 	}
@@ -334,6 +336,8 @@ public class FirefoxConfigManagement implements BrowserConfigManagement {
 		} catch (MozillaConfigFile.Exception e) {
 			String message = "setProxyConfig - Erreur lors de l'écriture d'un des fichiers de config Firefox";
 			logger.error(message);
+			configFile = null;
+			userConfigFile = null;
 			throw new BrowserConfigManagement.Exception(e.getMessage());
 		}
 	}
