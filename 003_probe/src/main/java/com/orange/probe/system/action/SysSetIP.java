@@ -102,7 +102,7 @@ public class SysSetIP extends AbstractAction {
 						result=returnValue.value().toString();
 				}
 			}
-		} catch (NumberFormatException e) {
+		} catch (RuntimeException e) {
 			log.severe(e.getMessage());			
 		}
 

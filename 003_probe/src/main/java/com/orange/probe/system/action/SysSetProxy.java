@@ -38,6 +38,7 @@ public class SysSetProxy extends AbstractAction {
 		String server=getParameter(PROXY_ADDRESS).toString();
 		String port=getParameter(PROXY_PORT).toString();
 
+		try {
 		ISWbemLocator wbemLocator = ClassFactory.createSWbemLocator();
 	
 		ISWbemServices wbemServices = wbemLocator.connectServer("localhost","Root\\CIMv2","","","","",0,null);
@@ -59,6 +60,9 @@ public class SysSetProxy extends AbstractAction {
 		
 		if(returnValue.value()!=null)
 			result=returnValue.value().toString();
+		} catch (RuntimeException e) {
+			log.severe(e.getMessage());
+		}
 
 		probe.addMeasureValue(new StringMeasureValue("Result", result));
 	}

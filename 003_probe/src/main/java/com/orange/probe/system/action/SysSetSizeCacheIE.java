@@ -107,10 +107,9 @@ public class SysSetSizeCacheIE extends AbstractAction
 	       result = "0";
 	   }
        
-       catch( NumberFormatException e)
+       catch( RuntimeException e)
        {
-   			// Only a malformed size is caught here. Any other exception leaves execute before a
-   			// Result is added.
+   			// A malformed size or a WMI failure leaves result at -1.
    			result = "-1";
 		}
 

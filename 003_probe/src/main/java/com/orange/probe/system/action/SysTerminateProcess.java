@@ -65,7 +65,7 @@ public class SysTerminateProcess extends AbstractAction
 			
 		}
 		
-		catch (NumberFormatException e)
+		catch (RuntimeException e)
 	    {
 			log.severe(e.getMessage());
 	    } 
