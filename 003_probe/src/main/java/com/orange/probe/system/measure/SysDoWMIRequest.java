@@ -70,6 +70,8 @@ public class SysDoWMIRequest extends AbstractMeasureCapability {
 		// Paramètres
 		String namespace = getProbe().getParameter(NAMESPACE).toString();
 		String request = getProbe().getParameter(REQUEST).toString();
+		IDList = new ArrayList<String>();
+		errorMsg = "-1";
 
 		try{
 			// With an empty namespace or request nothing is queried, and only Error is reported.

@@ -65,6 +65,8 @@ public class SysGetDHCP extends AbstractMeasureCapability {
 		// This parse runs before the try, so a non-numeric DEVICEID leaves execute with an
 		// exception and no measure value is published.
 		int  deviceId = Integer.parseInt(getProbe().getParameter(DEVICEID).toString());
+		isDHCPEnabled = false;
+		errorCode = "-1";
 		try {
 			// A negative index skips WMI entirely and leaves IsEnabled false and ErrorCode "-1".
 			if (deviceId >= 0) {

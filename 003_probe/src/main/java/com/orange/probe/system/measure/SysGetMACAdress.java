@@ -38,6 +38,7 @@ public class SysGetMACAdress extends AbstractMeasureCapability {
 		// This read is outside the try, so an exception here leaves execute and no measure is
 		// added.
 		deviceId = getProbe().getParameter(DEVICEID).toString();
+		macAddress = "";
 
 		try {
 
@@ -46,8 +47,8 @@ public class SysGetMACAdress extends AbstractMeasureCapability {
 					null);
 			ISWbemObjectSet result = wbemServices.execQuery("Select * from win32_NetworkAdapter where DeviceId="
 					+ wqlString(deviceId), "WQL", 16, null);
-			// If several adapters match, the last non-null MAC address wins. With no match, the
-			// previous value is kept, initially empty.
+			// If several adapters match, the last non-null MAC address wins. With no match, it is
+			// empty.
 			for (Com4jObject obj : result) {
 				ISWbemObject wo = obj.queryInterface(ISWbemObject.class);
 				ISWbemProperty connexionStatusId = wo.properties_("MACAddress", 0);

@@ -37,6 +37,7 @@ public class SysGetNetworkAdapterName extends AbstractMeasureCapability {
 		// This read is outside the try, so an exception here leaves execute and no measure is
 		// added.
 		String deviceId = getProbe().getParameter(DEVICEID).toString();
+		name = "";
 
 		try {
 
@@ -45,8 +46,7 @@ public class SysGetNetworkAdapterName extends AbstractMeasureCapability {
 					null);
 			ISWbemObjectSet result = wbemServices.execQuery("Select * from win32_NetworkAdapter where DeviceId="
 					+ wqlString(deviceId), "WQL", 16, null);
-			// If several adapters match, the last non-null name wins. With no match, the previous
-			// value is kept, initially empty.
+			// If several adapters match, the last non-null name wins. With no match, it is empty.
 			for (Com4jObject obj : result) {
 				ISWbemObject wo = obj.queryInterface(ISWbemObject.class);
 				ISWbemProperty connexionStatusId = wo.properties_(Name, 0);

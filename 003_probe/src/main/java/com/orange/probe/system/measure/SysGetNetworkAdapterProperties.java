@@ -42,6 +42,7 @@ public class SysGetNetworkAdapterProperties extends AbstractMeasureCapability {
 		// Both parameters are read outside the try. PROPERTY names the WMI property read from each
 		// matching adapter.
 		property = getProbe().getParameter(PROPERTY).toString();
+		Result = "";
 
 		try {
 
@@ -50,8 +51,7 @@ public class SysGetNetworkAdapterProperties extends AbstractMeasureCapability {
 					null);
 			ISWbemObjectSet result = wbemServices.execQuery("Select * from win32_NetworkAdapter where DeviceId="
 					+ wqlString(deviceId), "WQL", 16, null);
-			// The last matching adapter with a non-null value wins. Otherwise Result keeps the
-			// previous run's value, initially empty.
+			// The last matching adapter with a non-null value wins. Otherwise Result is empty.
 			for (Com4jObject obj : result) {
 				ISWbemObject wo = obj.queryInterface(ISWbemObject.class);
 				ISWbemProperty ResultPropertie = wo.properties_(property, 0);

@@ -35,6 +35,7 @@ public class SysGetNetworkAdapterStatus extends AbstractMeasureCapability {
 		// This read is outside the try, so an exception here leaves execute and no measure is
 		// added.
 		String DeviceID = getProbe().getParameter(DEVICEID).toString();
+		Result = "";
 		try {
 			
 			ISWbemLocator wbemLocator  = ClassFactory.createSWbemLocator();
@@ -44,7 +45,7 @@ public class SysGetNetworkAdapterStatus extends AbstractMeasureCapability {
 					.execQuery("Select * from win32_NetworkAdapter where DeviceID = "+wqlString(DeviceID), "WQL",
 							16, null);
 			// NetConnectionStatus is a numeric code reported in its string form. The last matching
-			// adapter wins; with no match, Result keeps the previous run's value.
+			// adapter wins; with no match, Result is empty.
 			for (Com4jObject obj : result) {
 				ISWbemObject wo = obj.queryInterface(ISWbemObject.class);
 				ISWbemProperty connexionStatusId = wo.properties_("NetConnectionStatus", 0);
