@@ -85,13 +85,15 @@ public class BoxGetInfosBlocage extends AbstractMeasureCapability
 							try
 							{
 								// The box's own clock (yyyy-MM-dd'T'HH:mm:ss) decides the hour and
-								// day. If it cannot be parsed, the probe's local time is kept.
+								// day. If it is missing or cannot be parsed, the probe's local time is kept.
 								String localTime = livebox.updateProperty("CurrentLocalTime");
 								log.info("Livebox current local time : " + localTime);
 
 								SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-								Date d = formatter.parse(localTime);
-								time.setTime(d);
+								if (localTime != null) {
+									Date d = formatter.parse(localTime);
+									time.setTime(d);
+								}
 							}
 							catch(ParseException e)
 							{
