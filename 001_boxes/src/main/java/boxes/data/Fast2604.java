@@ -1900,7 +1900,7 @@ public class Fast2604 extends LiveBox {
 			paramsTemplate.put("wlWpaPsk",this.getParameters().getProperty("wlWpaPsk"));
 			paramsTemplate.put("wlWpaGtkRekey",this.getParameters().getProperty("wlWpaGtkRekey"));
 			paramsTemplate.put("wlNetReauth",this.getParameters().getProperty("wlNetReauth"));
-			paramsTemplate.put("wlWpa",this.getParameters().getProperty("wlWpa"));
+			paramsTemplate.put("wlWpa",this.getParameters().getProperty("wlWpa").replace("+", "%2B"));
 			paramsTemplate.put("wlKeyBit",this.getParameters().getProperty("wlKeyBit"));
 			paramsTemplate.put("wlPreauth",this.getParameters().getProperty("wlPreauth"));
 			paramsTemplate.put("wlSsidIdx",this.getParameters().getProperty("wlSsidIdx"));
@@ -1997,7 +1997,7 @@ public class Fast2604 extends LiveBox {
 			paramsTemplate.put("wlWpaPsk",this.getParameters().getProperty("wlWpaPsk"));
 			paramsTemplate.put("wlWpaGtkRekey",this.getParameters().getProperty("wlWpaGtkRekey"));
 			paramsTemplate.put("wlNetReauth",this.getParameters().getProperty("wlNetReauth"));
-			paramsTemplate.put("wlWpa",this.getParameters().getProperty("wlWpa"));
+			paramsTemplate.put("wlWpa",this.getParameters().getProperty("wlWpa").replace("+", "%2B"));
 			paramsTemplate.put("wlKeyBit",this.getParameters().getProperty("wlKeyBit"));
 			paramsTemplate.put("wlPreauth",this.getParameters().getProperty("wlPreauth"));
 			paramsTemplate.put("wlSsidIdx",this.getParameters().getProperty("wlSsidIdx"));
