@@ -271,7 +271,7 @@ public abstract class Box {
 				if (propertyValue == null)
 					propertyValue = getProperty(propertyName);
 				if (propertyValue != null)
-					tmpValue2 = tmpValue.replaceAll("%" + propertyName + "%", propertyValue);
+					tmpValue2 = tmpValue.replace("%" + propertyName + "%", propertyValue);
 				else
 					tmpValue2 = tmpValue.replaceAll("%" + propertyName + "%",
 							"--BoxConnector--" + propertyName + "--BoxConnector--");
@@ -361,7 +361,7 @@ public abstract class Box {
 				String propertyName = valueToResolve.substring(percentIndex + 1, percentIndex2);
 				String propertyValue = getProperty(propertyName);
 				if (propertyValue != null)
-					valueToResolveResult2 = valueToResolve.replaceAll("%" + propertyName + "%", propertyValue);
+					valueToResolveResult2 = valueToResolve.replace("%" + propertyName + "%", propertyValue);
 				else
 					valueToResolveResult2 = valueToResolve.replaceAll("%" + propertyName + "%",
 							"@" + propertyName + "@");
@@ -579,7 +579,7 @@ public abstract class Box {
 			while (names.hasMoreElements()) {
 				String name = (String) names.nextElement();
 				String value = requestProperties.getProperty(name);
-				url = url.replaceAll("%" + name + "%", value);
+				url = url.replace("%" + name + "%", value);
 				nbEnd++;
 			}
 		}
@@ -602,7 +602,7 @@ public abstract class Box {
 			while (names.hasMoreElements()) {
 				String name = (String) names.nextElement();
 				String value = requestProperties.getProperty(name);
-				url = url.replaceAll("%" + name + "%", value);
+				url = url.replace("%" + name + "%", value);
 				nbEnd++;
 			}
 		}
