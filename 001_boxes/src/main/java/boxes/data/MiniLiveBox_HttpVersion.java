@@ -419,7 +419,7 @@ public class MiniLiveBox_HttpVersion extends LiveBox {
 			}
 			String page = sendPOSTRequest("http://"+getActualProperty("IP")+"/"+pathToFile, null, false);
 			// The reset counts as successful when the reply holds no QMsgError marker.
-			return (page.indexOf("QMsgError") < 0);
+			return (page != null && page.indexOf("QMsgError") < 0);
 		}
 	}
 
@@ -433,7 +433,7 @@ public class MiniLiveBox_HttpVersion extends LiveBox {
 				pathToFile = pathToFile.substring(1, pathToFile.length()-1);
 			}
 			String page = sendGETRequest("http://"+getActualProperty("IP")+"/"+pathToFile, null, false);
-			return (page.indexOf("QMsgError") < 0);
+			return (page != null && page.indexOf("QMsgError") < 0);
 		}
 	}
 
@@ -447,7 +447,7 @@ public class MiniLiveBox_HttpVersion extends LiveBox {
 				pathToFile = pathToFile.substring(1, pathToFile.length()-1);
 			}
 			String page = sendGETRequest("http://"+getActualProperty("IP")+"/"+pathToFile, null, false);
-			return (page.indexOf("QMsgError") < 0);
+			return (page != null && page.indexOf("QMsgError") < 0);
 		}
 	}
 

@@ -323,7 +323,7 @@ public class SagemLiveBox extends LiveBox {
 		disconnect();
 
 		// Any response without "QMsgError" counts as success.
-		ok = res.indexOf("QMsgError") < 0;
+		ok = res != null && res.indexOf("QMsgError") < 0;
 
 		return ok;
 	}
@@ -502,7 +502,7 @@ public class SagemLiveBox extends LiveBox {
 		}
 
 		// "Success" must appear after the first character of the response.
-		ok = res.indexOf("Success") > 0;
+		ok = res != null && res.indexOf("Success") > 0;
 
 		return ok;
 	}
@@ -563,7 +563,7 @@ public class SagemLiveBox extends LiveBox {
 			}
 		}
 
-		ok = res.indexOf("QMsgError") < 0;
+		ok = res != null && res.indexOf("QMsgError") < 0;
 
 		return ok;
 	}
@@ -597,7 +597,7 @@ public class SagemLiveBox extends LiveBox {
 			command = command.substring(1, command.length() - 1);
 		}
 		String res = sendGETRequest("http://" + getActualProperty("IP") + "/" + command, prop, false);
-		ok = res.indexOf("QMsgError") < 0;
+		ok = res != null && res.indexOf("QMsgError") < 0;
 
 		return ok;
 	}
@@ -631,7 +631,7 @@ public class SagemLiveBox extends LiveBox {
 			return false;
 		}
 
-		ok = res.indexOf("QMsgError") < 0;
+		ok = res != null && res.indexOf("QMsgError") < 0;
 
 		return ok;
 	}
@@ -670,7 +670,7 @@ public class SagemLiveBox extends LiveBox {
 			return false;
 		}
 
-		ok = res.indexOf("QMsgError") < 0;
+		ok = res != null && res.indexOf("QMsgError") < 0;
 
 		return ok;
 
@@ -709,7 +709,7 @@ public class SagemLiveBox extends LiveBox {
 			return false;
 		}
 
-		ok = res.indexOf("QMsgError") < 0;
+		ok = res != null && res.indexOf("QMsgError") < 0;
 
 		return ok;
 	}
@@ -738,7 +738,7 @@ public class SagemLiveBox extends LiveBox {
 
 		disconnect();
 
-		ok = res.indexOf("QMsgError") < 0;
+		ok = res != null && res.indexOf("QMsgError") < 0;
 
 		return ok;
 
@@ -766,7 +766,7 @@ public class SagemLiveBox extends LiveBox {
 		}
 		String res = sendGETRequest("http://" + getActualProperty("IP") + "/" + command, null, false);
 
-		ok = res.indexOf("QMsgError") < 0;
+		ok = res != null && res.indexOf("QMsgError") < 0;
 
 		return ok;
 
@@ -797,7 +797,7 @@ public class SagemLiveBox extends LiveBox {
 		disconnect();
 
 		// Success is recognised by the confirmation page title, not by the absence of QMsgError.
-		ok = res.indexOf("<TITLE>firmware_update_okrequest.html</TITLE>") >= 0;
+		ok = res != null && res.indexOf("<TITLE>firmware_update_okrequest.html</TITLE>") >= 0;
 
 		return ok;
 
@@ -851,7 +851,7 @@ public class SagemLiveBox extends LiveBox {
 
 			String res = sendGETRequest(req, prop, false);
 
-			ok = res.indexOf("QMsgError") < 0;
+			ok = res != null && res.indexOf("QMsgError") < 0;
 
 		}
 

@@ -264,7 +264,7 @@ public class SagemLiveBoxPolish extends SagemLiveBox {
 			return false; 
 		}
 		// Success is judged only by the absence of "QMsgError" in the command's response.
-		return (doc.indexOf("QMsgError")<0);
+		return (doc != null && doc.indexOf("QMsgError")<0);
 	}
 
 	/**
@@ -294,7 +294,7 @@ public class SagemLiveBoxPolish extends SagemLiveBox {
 		String doc = sendGETRequest(
 				"http://"+getActualProperty("IP")+"/"+updateWiFi, p, false);
 
-		return (doc.indexOf("QMsgError")<0);
+		return (doc != null && doc.indexOf("QMsgError")<0);
 	}
 
 
