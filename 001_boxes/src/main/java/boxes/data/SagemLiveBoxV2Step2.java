@@ -429,7 +429,7 @@ public class SagemLiveBoxV2Step2 extends LiveBox {
 			return false;
 		}
 
-		if(pppSession.equals("1")) {
+		if("1".equals(pppSession)) {
 			return true;
 		}
 
@@ -456,7 +456,7 @@ public class SagemLiveBoxV2Step2 extends LiveBox {
 			}
 
 			wait(5, false);
-			if(pppSession.equals("1")) {
+			if("1".equals(pppSession)) {
 				return true;
 			}
 
