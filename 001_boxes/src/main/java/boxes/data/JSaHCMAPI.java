@@ -1331,7 +1331,6 @@ public class JSaHCMAPI implements ICMAPILiveBox {
 
 		List<String> listingPaths = new ArrayList<>();
 
-		JarInputStream jarInputStream;
 		JarEntry jarEntry;
 
 		// A null location gives an empty list, not an exception.
@@ -1341,8 +1340,7 @@ public class JSaHCMAPI implements ICMAPILiveBox {
 
 		logger.info("jarlocation = " + jar_location);
 
-		try {
-			jarInputStream = new JarInputStream(new FileInputStream(jar_location));
+		try (JarInputStream jarInputStream = new JarInputStream(new FileInputStream(jar_location))) {
 			do {
 				jarEntry = jarInputStream.getNextJarEntry();
 				if (jarEntry != null) {
@@ -1355,7 +1353,6 @@ public class JSaHCMAPI implements ICMAPILiveBox {
 					}
 				}
 			} while (jarEntry != null);
-			jarInputStream.close();
 
 		} catch (IOException e) {
 			// Unlike the other helpers, which return false, an unreadable jar here is rethrown as
