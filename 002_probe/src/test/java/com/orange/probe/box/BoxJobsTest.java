@@ -1,13 +1,20 @@
 package com.orange.probe.box;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import livebox.LiveboxStub;
 
 import org.junit.Before;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 /** The box jobs as Main runs them, against the F@ST2604 stand-in on a free port. */
 public class BoxJobsTest extends BoxRun {
@@ -32,7 +39,48 @@ public class BoxJobsTest extends BoxRun {
 	/** On a box this JVM never logged in to (the JDK keeps the credentials a box accepted). */
 	@Test
 	public void connectFailsOnWrongPassword() {
-		assertHas(probe("PASSW=wrong", "BoxConnect"), "BoxConnect: Verdict=fail (fail)");
+		final StringBuilder logged = new StringBuilder();
+		Handler handler = new Handler() {
+			public void publish(LogRecord record) {
+				logged.append(record.getMessage()).append('\n');
+			}
+
+			public void flush() {
+			}
+
+			public void close() {
+			}
+		};
+		Logger.getLogger("").addHandler(handler);
+		try {
+			assertHas(probe("PASSW=wrong", "BoxConnect"), "BoxConnect: Verdict=fail (fail)");
+			// connected, then asked for another password: the password is not logged
+			assertHas(probe("BoxConnect"), "BoxConnect: Verdict=pass (pass)");
+			assertHas(probe("PASSW=n0tTh1s", "BoxConnect"), "BoxConnect: Verdict=fail (fail)");
+		} finally {
+			Logger.getLogger("").removeHandler(handler);
+		}
+		assertFalse(logged.toString(), logged.toString().contains("n0tTh1s"));
+	}
+
+	/** A server that answers every page but the one the ping reads is no box. */
+	@Test
+	public void connectFailsOnAServerThatIsNoBox() throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			if (!exchange.getRequestURI().getPath().equals("/get_getnetworkconf.cgi")) {
+				byte[] page = "<html>\nhello\n</html>\n".getBytes();
+				exchange.sendResponseHeaders(200, page.length);
+				exchange.getResponseBody().write(page);
+			}
+			exchange.close();
+		});
+		server.start();
+		try {
+			assertHas(probeAt("127.0.0.1:" + server.getAddress().getPort(), "BoxConnect"), "BoxConnect: Verdict=fail (fail)");
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test
@@ -56,6 +104,11 @@ public class BoxJobsTest extends BoxRun {
 		assertHas(probe("STATE=false", "SSID=NewNet", "LEVEL=WPA", "Key=newkey123", "ENCRYPTIONMODE=TKIP", "BoxSetWIFI", "BoxGetWIFI"),
 				"BoxSetWIFI: ResultBox=true", "BoxGetWIFI: STATE_WIFI=false", "BoxGetWIFI: SSID=NewNet",
 				"BoxGetWIFI: LEVEL=WPA", "BoxGetWIFI: Key=newkey123", "BoxGetWIFI: PAIR=TKIP");
+		assertHas(probe("STATE=true", "LEVEL=WPA2", "Key=pa$1word99", "ENCRYPTIONMODE=TKIP+AES", "BoxSetWIFI", "BoxGetWIFI"),
+				"BoxGetWIFI: Key=pa$1word99", "BoxGetWIFI: PAIR=TKIP/AES");
+		// no key given: the box keeps its own
+		assertHas(probe("STATE=true", "SSID=Salon", "LEVEL=WPA2", "BoxSetWIFI", "BoxGetWIFI"), "BoxGetWIFI: SSID=Salon",
+				"BoxGetWIFI: Key=pa$1word99");
 	}
 
 	@Test

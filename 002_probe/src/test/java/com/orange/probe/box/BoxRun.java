@@ -35,7 +35,12 @@ public class BoxRun {
 
 	/** Runs Main with the box's address and the first arguments before args; returns what it prints. */
 	protected String probe(String... args) {
-		List<String> all = new ArrayList<String>(Arrays.asList("ADDR=127.0.0.1:" + box.getPort()));
+		return probeAt("127.0.0.1:" + box.getPort(), args);
+	}
+
+	/** Runs Main with this address and the first arguments before args; returns what it prints. */
+	protected String probeAt(String address, String... args) {
+		List<String> all = new ArrayList<String>(Arrays.asList("ADDR=" + address));
 		all.addAll(Arrays.asList(first));
 		all.addAll(Arrays.asList(args));
 		PrintStream out = System.out;
