@@ -158,6 +158,8 @@ public class CommandJobsTest extends ProbeRun {
 					run("ADDRESS=" + address + "/page", "SysDoHTTP"));
 			String out = run("ADDRESS=" + address + "/autre", "SysDoHTTP");
 			assertTrue(out, out.startsWith("SysDoHTTP: HTTPTest=false\n") && out.contains("HTTPResponseCode=404\n"));
+			out = run("ADDRESS=https://127.0.0.1:1", "SysDoHTTP");
+			assertTrue(out, out.contains("SysDoHTTP: HTTPRequest=https://127.0.0.1:1\n"));
 		} finally {
 			server.stop(0);
 		}
@@ -172,6 +174,8 @@ public class CommandJobsTest extends ProbeRun {
 				run("SSID=MaBox", "NETWORKS=" + networks, "SysGetDataNetworkFromSSID"));
 		assertEquals("SysGetDataNetworkFromSSID: encryption=WPAPSK\nSysGetDataNetworkFromSSID: chiffrement=TKIP\n",
 				run("SSID=Voisin", "NETWORKS=" + networks, "SysGetDataNetworkFromSSID"));
+		assertEquals("SysGetDataNetworkFromSSID: encryption=WPA2PSK\nSysGetDataNetworkFromSSID: chiffrement=AES\n",
+				run("SSID=MaBox", "NETWORKS=SSID 1 : MaBox2\n    Chiffrement : TKIP\n" + networks, "SysGetDataNetworkFromSSID"));
 		Probe probe = new Probe();
 		probe.run(new SysGetMailClientList());
 		assertEquals("[THUNDERBIRD, WINDOWS_MAIL, WINDOWS_LIVE_MAIL, OUTLOOK_EXPRESS, UNKNOWN_MAILER]",

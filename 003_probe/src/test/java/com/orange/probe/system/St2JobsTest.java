@@ -69,6 +69,8 @@ public class St2JobsTest extends ProbeRun {
 		File cached = write("target/run/Temporary Internet Files/Content.IE5/page.htm", "x");
 		browserJobs("INTERNET_EXPLORER", "50", "proxy.local:8080", "120");
 		assertFalse(cached.exists());
+		assertContains(run("SIZECACHEIE=4096", "SysDoSetBrowserCacheSize", "SysGetBrowserCacheSize"),
+				"SysGetBrowserCacheSize: BrowserTailleCache=4096");
 	}
 
 	@Test
@@ -127,6 +129,11 @@ public class St2JobsTest extends ProbeRun {
 		assertContains(run("MAILERNAME=Eudora", "EMAIL=a@b.fr", "URI=SMTP://smtp.b.fr:25", "SysDoSetMailClientAccountConfig",
 				"SysGetMailClientAccountConfig"), "SysDoSetMailClientAccountConfig: Result=-1",
 				"SysGetMailClientAccountConfig: MailClientAccountConfig=");
+		// an account without servers
+		String account = "reg.HKCU\\Software\\Microsoft\\Internet Account Manager\\Accounts\\00000001|";
+		state(account + "SMTP Server=", account + "POP3 Server=");
+		assertContains(run("MAILERNAME=OUTLOOK_EXPRESS", "SysGetMailClientAccountConfig"),
+				"SysGetMailClientAccountConfig: MailClientAccountConfig=jean.dupont@example.com");
 	}
 
 	@Test

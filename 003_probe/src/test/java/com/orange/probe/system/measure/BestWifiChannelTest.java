@@ -35,6 +35,8 @@ public class BestWifiChannelTest {
 		out = run(scan("Voisin1 50% 6", "MyNet 80% 1"));
 		assertTrue(out, out.contains("SysGetBestWifiChannel: Verdict=pass (Ne rien changer)"));
 		assertFalse(out, out.contains("MeilleursCanaux"));
+		out = run(scan("MyNet 80% 14", "Voisin1 90% 6", "Voisin2 60% 1"));
+		assertTrue(out, out.contains("SysGetBestWifiChannel: Verdict=inconclusif (Pas de meilleur canal trouve)\n"));
 	}
 
 	@Test
