@@ -1425,7 +1425,7 @@ public class Mini71LiveBox extends LiveBox {
 			}
 		}
 	}
-	protected void readInformations(ConfigurationProperties configurationProperties,List propertiesDef,boolean isCheckProperties) throws BoxException{
+	protected void readInformations(ConfigurationProperties configurationProperties,List propertiesDef,boolean removeIfNotFound) throws BoxException{
 		String ip=getActualProperty("IP");
 		checkFirmwareUpgrading(ip);
 		// Authenticates only when the shared session is not already up.
@@ -1481,10 +1481,10 @@ public class Mini71LiveBox extends LiveBox {
 				}
 				
 				if(value==null){
-					// A null value clears the stored property and notifies listeners only in check
-					// mode; otherwise the old value stays. Listeners receive name, new value and
+					// A null value clears the stored property and notifies listeners only when
+					// removeIfNotFound is set; otherwise the old value stays. Listeners receive name, new value and
 					// old value in that order.
-					if(isCheckProperties){
+					if(removeIfNotFound){
 						properties.remove(name);
 						List listeners=(List)propertyListeners.get(name);
 						if(listeners!=null){

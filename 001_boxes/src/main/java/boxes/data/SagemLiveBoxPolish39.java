@@ -396,9 +396,9 @@ public static boolean checkAuthent(String address, String login, String password
   }
   
   @Override
-  protected void readInformations(ConfigurationProperties cp,
-      								List l,
-      								boolean alsoIfPresentInSession) 
+  protected void readInformations(ConfigurationProperties configurationProperties,
+      								List configPropertylst,
+      								boolean removeIfNotFound) 
 								 throws BoxException {
 
       // Authentication happens only when needed. The cache is cleared first so that checkAuthent
@@ -415,7 +415,7 @@ public static boolean checkAuthent(String address, String login, String password
         		  "Authentication failed (401). Check login and password"));
           }
       }
-      super .readInformations(cp, l, alsoIfPresentInSession);
+      super .readInformations(configurationProperties, configPropertylst, removeIfNotFound);
   }
 
 

@@ -511,7 +511,7 @@ public class SagemLiveBoxProV2A6 extends LiveBox {
 	 * Logs in before every read. A failed login is retried once after the whole HTML cache is
 	 * cleared; after that, BadAuthenticationException is thrown.
 	 */
-	protected void readInformations(ConfigurationProperties configurationProperties,List toReadConfigurationProperty, boolean isAverageReadingTime) throws BoxException {
+	protected void readInformations(ConfigurationProperties configurationProperties,List configPropertylst, boolean removeIfNotFound) throws BoxException {
 		
 		Box.clearHTMLCache();
 		
@@ -527,7 +527,7 @@ public class SagemLiveBoxProV2A6 extends LiveBox {
         	if (!isAuthenticated) throw new BadAuthenticationException("Authentication failed (401). Check login and password");
 		}
 		
-		super.readInformations(configurationProperties, toReadConfigurationProperty, isAverageReadingTime);
+		super.readInformations(configurationProperties, configPropertylst, removeIfNotFound);
 		
 	}
 	

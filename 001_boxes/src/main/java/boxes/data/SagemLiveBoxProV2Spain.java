@@ -571,7 +571,7 @@ public class SagemLiveBoxProV2Spain extends SagemLiveBoxProV2 {
 
 	@Override
 	protected void readInformations(ConfigurationProperties configurationProperties,
-					List tabPropertyName, boolean receiverDataFlag) throws BoxException {
+					List configPropertylst, boolean removeIfNotFound) throws BoxException {
 		// The HTML cache is cleared before logging in again so that pages cached under the expired
 		// session are not served. A failed login throws BadAuthenticationException instead of
 		// returning.
@@ -584,7 +584,7 @@ public class SagemLiveBoxProV2Spain extends SagemLiveBoxProV2 {
 								"Authentication failed (401). Check login and password");
 			}
 		}
-		super.readInformations(configurationProperties, tabPropertyName, receiverDataFlag);
+		super.readInformations(configurationProperties, configPropertylst, removeIfNotFound);
 
 	}
 

@@ -378,7 +378,7 @@ public class SagemLiveBoxSwiss39 extends LiveBox {
     }
 
     @Override
-    protected void readInformations(ConfigurationProperties conf_properties, List list, boolean first) throws BoxException {
+    protected void readInformations(ConfigurationProperties configurationProperties, List configPropertylst, boolean removeIfNotFound) throws BoxException {
         if (!isAuthenticated()) {
             Box.clearHTMLCache();
 
@@ -387,7 +387,7 @@ public class SagemLiveBoxSwiss39 extends LiveBox {
             }
         }
 
-        super.readInformations(conf_properties, list, first);
+        super.readInformations(configurationProperties, configPropertylst, removeIfNotFound);
     }
 
     

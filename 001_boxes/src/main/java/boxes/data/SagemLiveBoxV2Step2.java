@@ -102,7 +102,7 @@ public class SagemLiveBoxV2Step2 extends LiveBox {
 	}
 
 	@Override
-	protected void readInformations(ConfigurationProperties properties, List elements, boolean updatePropertyMode) throws BoxException {
+	protected void readInformations(ConfigurationProperties configurationProperties, List configPropertylst, boolean removeIfNotFound) throws BoxException {
 		// Log in only when reading Connection_State fails. The cache is cleared first so pages
 		// from the stale session are not reused.
 		if(!isAuthenticated()) {
@@ -111,7 +111,7 @@ public class SagemLiveBoxV2Step2 extends LiveBox {
 				throw new BadAuthenticationException("Authentication failed (401). Check login and password");
 			}
 		}
-		super.readInformations(properties, elements, updatePropertyMode);
+		super.readInformations(configurationProperties, configPropertylst, removeIfNotFound);
 	}
 
 

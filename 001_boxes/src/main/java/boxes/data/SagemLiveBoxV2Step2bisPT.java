@@ -43,8 +43,8 @@ public class SagemLiveBoxV2Step2bisPT extends SagemLiveBoxV2Step2bis {
     }
 
     @Override
-    protected void readInformations(ConfigurationProperties defaultProp, List missingProps, boolean filterMissingProps) throws BoxException {
-        super.readInformations(defaultProp, missingProps, filterMissingProps);
+    protected void readInformations(ConfigurationProperties configurationProperties, List configPropertylst, boolean removeIfNotFound) throws BoxException {
+        super.readInformations(configurationProperties, configPropertylst, removeIfNotFound);
     }
 
     @Override

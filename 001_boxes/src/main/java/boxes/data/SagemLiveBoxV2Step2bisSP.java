@@ -63,9 +63,9 @@ public class SagemLiveBoxV2Step2bisSP extends SagemLiveBoxV2Step2bis {
 
 	/** {@inheritDoc} */
 	@Override
-	protected void readInformations(ConfigurationProperties parameters, List unsupportedMethods, boolean supportedMethodOnly)
+	protected void readInformations(ConfigurationProperties configurationProperties, List configPropertylst, boolean removeIfNotFound)
 			throws BoxException {
-		super.readInformations(parameters, unsupportedMethods, supportedMethodOnly);
+		super.readInformations(configurationProperties, configPropertylst, removeIfNotFound);
 	}
 
 	/** {@inheritDoc} */

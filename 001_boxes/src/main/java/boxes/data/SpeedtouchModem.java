@@ -499,7 +499,7 @@ public class SpeedtouchModem extends LiveBox {
 		}
 	}
 
-    protected void readInformations(ConfigurationProperties configurationProperties, List configurationProperties2, boolean removeIfMissing) throws BoxException {
+    protected void readInformations(ConfigurationProperties configurationProperties, List configPropertylst, boolean removeIfMissing) throws BoxException {
         String IP = getActualProperty("IP");
         checkFirmwareUpgrading (IP);
 
@@ -521,7 +521,7 @@ public class SpeedtouchModem extends LiveBox {
                 this.timeToReboot = Integer.parseInt(timeToReboot);
             } catch (NumberFormatException ex) {
             }
-        for (Iterator iterator1 = configurationProperties2.iterator(); iterator1.hasNext();) {
+        for (Iterator iterator1 = configPropertylst.iterator(); iterator1.hasNext();) {
             ConfigurationProperty configurationProperty = (ConfigurationProperty) iterator1.next();
             String key = configurationProperty.getName();
             if (configurationProperty.isDisabled()) continue;
