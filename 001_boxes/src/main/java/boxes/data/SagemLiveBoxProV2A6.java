@@ -1621,7 +1621,7 @@ function(13,'u') <input type='checkbox' name="macfiltering" value="1" onchange="
 	
 
 	public boolean setWifiParameters(String ssid, int securityLevel, String key, int encryptionLevel, int channel,
-			int encryptionMode, boolean enable, String macAddressesList, boolean hideSSID) throws BoxException {
+			int encryptionMode, boolean permit, String macAddressesList, boolean wifiOn) throws BoxException {
 
 		boolean wiFiSSIDbroadcastStatus = false;
 		// The SSID broadcast state is not an argument here, so the value last read from the box is
@@ -1629,7 +1629,7 @@ function(13,'u') <input type='checkbox' name="macfiltering" value="1" onchange="
 		if ("OK".equals(getProperty("wifiSSIDBroadcast"))) wiFiSSIDbroadcastStatus = true;
 
 		return setWifiParameters_impl(ssid, securityLevel, key, encryptionLevel, channel,
-				encryptionMode, enable ? 1 : 0, macAddressesList, hideSSID,wiFiSSIDbroadcastStatus);
+				encryptionMode, permit ? 1 : 0, macAddressesList, wifiOn,wiFiSSIDbroadcastStatus);
 	}
 	
 	
