@@ -17,7 +17,7 @@ import org.junit.Test;
  * The box jobs that need a model implementing their command, as Main runs them, against the
  * Inventel, Sagem Pro V2 A7 and Arcadyan stand-ins on a free port.
  */
-public class BoxJobsPart2Test extends BoxRun {
+public class BoxModelJobsTest extends BoxRun {
 
 	private static final String INVENTEL = "Livebox INVENTEL";
 	private static final String PRO_A7 = "Livebox SAGEM PRO V2 A7";
