@@ -12,6 +12,7 @@ import boxes.utils.Digester;
 import boxes.utils.RegExpUtils;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -217,7 +218,7 @@ public class Mini71LiveBox extends LiveBox {
 		if(html==null){
 			// A page that cannot be fetched while HTTP still answers 200 means some other model.
 			// Only a box that does not answer at all throws.
-			if(httpClient.pingHttp(ip)==200){
+			if(httpClient.pingHttp(ip)==HttpURLConnection.HTTP_OK){
 				
 			}else{
 				throw new UnreachableBoxException("Unable to reach "+ip);

@@ -208,7 +208,7 @@ public class Mini721LiveBox extends Mini72LiveBox {
 		
 		// Verifie d'abord que la page d'administration est accessible
 		checkFirmwareUpgrading(address);
-		String page_mesuree = getDoc("http://"+address+"/hnm/standard/rs/html/administration.html",HttpURLConnection.HTTP_OK,true);
+		String page_mesuree = getDoc("http://"+address+"/hnm/standard/rs/html/administration.html",200,true);
 		// A null page triggers an HTTP reachability check: an unreachable box throws, and a
 		// reachable one falls through to false.
 		if (page_mesuree == null) {
@@ -221,7 +221,7 @@ public class Mini721LiveBox extends Mini72LiveBox {
 		} else if (page_mesuree.indexOf("An internal error") > -1) {
 			throw new BadStateMiniException("firmware mini 7.2.1 with internal error reset the livebox");
 		} else {
-			String page_config_internet = getDoc("http://"+address+"/hnm/standard/rs/html/internetconfig.html",HttpURLConnection.HTTP_OK,true);
+			String page_config_internet = getDoc("http://"+address+"/hnm/standard/rs/html/internetconfig.html",200,true);
 			if (page_config_internet == null) {
 				if (httpClient.pingHttp(address) != HttpURLConnection.HTTP_OK) {
 					throw new UnreachableBoxException ("Unable to reach "+address);
@@ -236,7 +236,7 @@ public class Mini721LiveBox extends Mini72LiveBox {
 			
 				//Determines whether this is a Sagem Mini 7.21 livebox or not.
 				//Rem. Mini 7.21 has a set of Livebox2 in its overall pattern		
-				page_mesuree = getDoc("http://"+address+"/hnm/standard/rs/html/administration.html",HttpURLConnection.HTTP_OK,false);
+				page_mesuree = getDoc("http://"+address+"/hnm/standard/rs/html/administration.html",200,false);
 				
 				//Check whether the page loading has been interrupted by a 401 authentication 
 				//request indicating that this is a MRA Livebox 

@@ -6,6 +6,7 @@ import boxes.data.exception.UnreachableBoxException;
 import boxes.utils.RegExpUtils;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.logging.Logger;
 
 /**
@@ -42,7 +43,7 @@ public class Mini72LiveBox extends Mini71LiveBox {
 		checkFirmwareUpgrading(ip);
 		String html=getDoc("http://"+ip+"/hnm/standard/rs/html/administration.html",200,false);
 		if(html==null){
-			if(httpClient.pingHttp(ip)!=200){
+			if(httpClient.pingHttp(ip)!=HttpURLConnection.HTTP_OK){
 				throw new UnreachableBoxException("Unable to reach "+ip);
 			}
 			return false;

@@ -9,6 +9,7 @@ import boxes.utils.Digester;
 import boxes.utils.RegExpUtils;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -121,7 +122,7 @@ public class SagemLiveBoxPolish310 extends SagemLiveBoxPolish39 {
 				SagemLiveBox310.class.getName() + "*" + "FirmwareUpdatePattern");
 		
 		//verifier que les controles sont possibles (mauvais login-mdp ou freeze complet)
-		if(httpClient.pingHttpSpecificUrl("http://" + pIP + "/adslinfo.html")==401){
+		if(httpClient.pingHttpSpecificUrl("http://" + pIP + "/adslinfo.html")==HttpURLConnection.HTTP_UNAUTHORIZED){
 			throw new BadAuthenticationException("Authentication failed (401). Check login and password: (" + pDire + "/****) is bad.");		
 		}
 		String tGetDoc = LiveBox.getDoc("http://" + pIP, 200, false);

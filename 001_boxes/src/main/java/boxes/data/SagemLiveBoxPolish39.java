@@ -15,6 +15,7 @@ import boxes.utils.Digester;
 import boxes.utils.RegExpUtils;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -105,7 +106,7 @@ public class SagemLiveBoxPolish39 extends LiveBox {
       // test the authent
       //
       LiveBoxFactoryPL.doBasicAuthentication(authLogin, authPassword);
-      if (httpClient.pingHttpSpecificUrl("http://"+address+"/adslinfo.html")==401)
+      if (httpClient.pingHttpSpecificUrl("http://"+address+"/adslinfo.html")==HttpURLConnection.HTTP_UNAUTHORIZED)
           throw  new BadAuthenticationException("Authentication failed (401). " +
      									"Check login and password: ("+
      									authLogin+"/****) is bad.");

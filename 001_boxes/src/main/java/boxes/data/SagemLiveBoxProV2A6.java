@@ -17,6 +17,7 @@ import boxes.utils.Digester;
 import boxes.utils.RegExpUtils;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -96,7 +97,7 @@ public class SagemLiveBoxProV2A6 extends LiveBox {
 		// reported as unreachable.
 		if (doc==null){
 			
-			if (status==200) return false;
+			if (status==HttpURLConnection.HTTP_OK) return false;
 			else throw new UnreachableBoxException("Unable to reach "+inIPAddress);
 		}
 		

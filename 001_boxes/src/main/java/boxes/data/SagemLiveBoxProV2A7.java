@@ -11,6 +11,7 @@ import boxes.utils.Digester;
 import boxes.utils.RegExpUtils;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.sql.Time;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,7 +75,7 @@ public class SagemLiveBoxProV2A7 extends SagemLiveBoxProV2A6 {
 		// A null page with HTTP 200 means something answers that is not a Livebox of this kind.
 		// Any other status is treated as unreachable.
 		if (lbD == null) {
-			if (statusCode == 200)
+			if (statusCode == HttpURLConnection.HTTP_OK)
 				return false;
 			else
 				throw new UnreachableBoxException("Unable to reach " + ip); 

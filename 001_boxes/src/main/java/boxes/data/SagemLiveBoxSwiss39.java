@@ -14,6 +14,7 @@ import boxes.utils.Digester;
 import boxes.utils.RegExpUtils;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -60,8 +61,8 @@ public class SagemLiveBoxSwiss39 extends LiveBox {
         boolean ok = false;
 
         LiveBoxFactoryPL.doBasicAuthentication(userName, password);
-        if (httpClient.pingHttp("http://" + addr_ip + "/adslinfo.html") == 401) {
-            throw new BadAuthenticationException("Authentication failed (" + 401 + "). Check login and password: (" + userName + "/****) is bad.");
+        if (httpClient.pingHttp("http://" + addr_ip + "/adslinfo.html") == HttpURLConnection.HTTP_UNAUTHORIZED) {
+            throw new BadAuthenticationException("Authentication failed (" + HttpURLConnection.HTTP_UNAUTHORIZED + "). Check login and password: (" + userName + "/****) is bad.");
         }
 
         //Traitement standard d'une LiveBox Sagem par defaut
@@ -383,7 +384,7 @@ public class SagemLiveBoxSwiss39 extends LiveBox {
             Box.clearHTMLCache();
 
             if (!checkAuthent(getActualProperty("IP"), getActualProperty("LOGIN"), getActualProperty("PASSWORD"))) {
-                throw new BadAuthenticationException("Authentication failed (" + 401 + "). Check login and password");
+                throw new BadAuthenticationException("Authentication failed (" + HttpURLConnection.HTTP_UNAUTHORIZED + "). Check login and password");
             }
         }
 

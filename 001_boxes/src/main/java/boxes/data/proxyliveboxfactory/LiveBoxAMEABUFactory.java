@@ -15,6 +15,7 @@ import boxes.data.exception.UnknownBoxException;
 import boxes.data.exception.UnreachableBoxException;
 
 import java.net.Authenticator;
+import java.net.HttpURLConnection;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -256,7 +257,7 @@ public class LiveBoxAMEABUFactory extends LiveBoxFactoryAbstract implements ILiv
 
         res = Box.getHttpClient().pingHttp(address);
         // Test if unknown password
-        if (res == 401)
+        if (res == HttpURLConnection.HTTP_UNAUTHORIZED)
         {
             throw new BadAuthenticationException("Authentication failed (401). Check login and password");
         }
@@ -366,7 +367,7 @@ public class LiveBoxAMEABUFactory extends LiveBoxFactoryAbstract implements ILiv
 
         res = Box.getHttpClient().pingHttp(address);
         // Test if unknown password
-        if (res == 401)
+        if (res == HttpURLConnection.HTTP_UNAUTHORIZED)
         {
             throw new BadAuthenticationException("Authentication failed (401). Check login and password");
         }

@@ -27,6 +27,7 @@ import boxes.data.exception.UnknownBoxException;
 import boxes.data.exception.UnreachableBoxException;
 
 import java.net.Authenticator;
+import java.net.HttpURLConnection;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -333,7 +334,7 @@ public class LiveBoxFactoryFR extends LiveBoxFactoryAbstract
         int result = Box.getHttpClient().pingHttp(url);
        
 	// A 401 means the box answered but rejected the credentials, so detection is skipped.
-	if (result == 401) {
+	if (result == HttpURLConnection.HTTP_UNAUTHORIZED) {
 	    throw new BadAuthenticationException("Authentication failed (401). Check login and password");
 	}
 
@@ -548,7 +549,7 @@ public class LiveBoxFactoryFR extends LiveBoxFactoryAbstract
             result = Box.getHttpClient()
                 .pingHttp(url);
             
-	        if (result == 401) {
+	        if (result == HttpURLConnection.HTTP_UNAUTHORIZED) {
 	        	throw new BadAuthenticationException("Authentication failed (401). Check login and password");
 	        }
 		try {

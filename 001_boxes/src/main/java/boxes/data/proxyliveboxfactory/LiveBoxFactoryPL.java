@@ -18,6 +18,7 @@ import boxes.data.exception.UnknownBoxException;
 import boxes.data.exception.UnreachableBoxException;
 
 import java.net.Authenticator;
+import java.net.HttpURLConnection;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -228,7 +229,7 @@ public class LiveBoxFactoryPL extends LiveBoxFactoryAbstract implements ILiveBox
 		HTTPerrorcode = Box.getHttpClient().pingHttp(URL);
 
 		// Bad user login and password
-		if (HTTPerrorcode == 401) 
+		if (HTTPerrorcode == HttpURLConnection.HTTP_UNAUTHORIZED) 
 			throw new BadAuthenticationException (
 					"Authentication failed (401). Check login and password");	
 		
@@ -367,7 +368,7 @@ public class LiveBoxFactoryPL extends LiveBoxFactoryAbstract implements ILiveBox
 		HTTPerrorcode = Box.getHttpClient().pingHttp(URL);
 
 		// Bad user login and password
-		if (HTTPerrorcode == 401) 
+		if (HTTPerrorcode == HttpURLConnection.HTTP_UNAUTHORIZED) 
 			throw new BadAuthenticationException (
 					"Authentication failed (401). Check login and password");	
 		

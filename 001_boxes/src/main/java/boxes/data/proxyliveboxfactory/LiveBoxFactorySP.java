@@ -20,6 +20,7 @@ import boxes.data.exception.UnknownBoxException;
 import boxes.data.exception.UnreachableBoxException;
 
 import java.net.Authenticator;
+import java.net.HttpURLConnection;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -265,7 +266,7 @@ public class LiveBoxFactorySP extends LiveBoxFactoryAbstract implements ILiveBox
 		HTTPerrorcode = Box.getHttpClient().pingHttp(URL);
 
 		// Bad user login and password
-		if (HTTPerrorcode == 401) 
+		if (HTTPerrorcode == HttpURLConnection.HTTP_UNAUTHORIZED) 
 			throw new BadAuthenticationException (
 					"Authentication failed (401). Check login and password");	
 		
@@ -418,7 +419,7 @@ public class LiveBoxFactorySP extends LiveBoxFactoryAbstract implements ILiveBox
 		HTTPerrorcode = Box.getHttpClient().pingHttp(URL);
 
 		// Bad user login and password
-		if (HTTPerrorcode == 401) 
+		if (HTTPerrorcode == HttpURLConnection.HTTP_UNAUTHORIZED) 
 			throw new BadAuthenticationException (
 					"Authentication failed (401). Check login and password");	
 		
