@@ -427,7 +427,7 @@ public class Mini71LiveBox extends LiveBox {
 
 	public String guessConfigFileName() throws BoxException {
 		String result=null;
-		String ip=(String)getActualProperty("IP");
+		String ip=getActualProperty("IP");
 		
 		String softVersion=getFirmwareVersion(ip);
 		String vendor=getVendor(ip);
@@ -1461,7 +1461,7 @@ public class Mini71LiveBox extends LiveBox {
 			// Properties with no path, forced value or alias are skipped and keep their stored
 			// value.
 			if(html_data!=null||forcedValue!=null||aliasOf!=null){
-				String old_value=(String)properties.getProperty(name);
+				String old_value=properties.getProperty(name);
 				String value=null;
 				try{
 					value=readInformation(configurationProperties, propDef);
@@ -1937,9 +1937,9 @@ public class Mini71LiveBox extends LiveBox {
 			return false;
 		}		
 		String epage_name = "hnm/standard/rs/html/internetconfig.html?SID=%session_id%&frm_action=saveform";
-		epage_name = epage_name.replaceAll("%session_id%", (String)getParameters().getProperty("session_id"));
+		epage_name = epage_name.replaceAll("%session_id%", getParameters().getProperty("session_id"));
 		
-		String eip=(String)getActualProperty("IP");
+		String eip=getActualProperty("IP");
 		String apage="http://"+eip+"/"+epage_name;
 		sendPOSTRequest(apage,null,false);
 		// Success is judged by re-reading SavedInFlash after the post.
@@ -1966,12 +1966,12 @@ public class Mini71LiveBox extends LiveBox {
 		
 	}
 	private boolean upgradeFirmwareHTTP() throws BoxException{
-		String eip = (String)getActualProperty("IP");
+		String eip = getActualProperty("IP");
 		if(!checkAuthentHTTP()){
 			return false;
 		}
 		String page_name = "hnm/standard/rs/html/firmwareupdate.html?SID=%session_id%&frm_action=search_now";
-		page_name = page_name.replaceAll("%session_id%", (String)getParameters().getProperty("session_id"));
+		page_name = page_name.replaceAll("%session_id%", getParameters().getProperty("session_id"));
 		String apage="http://"+eip+"/"+page_name;
 		sendPOSTRequest(apage,null,false);
 		// Reports true once the request is posted; the outcome of the firmware search is not
@@ -2098,13 +2098,13 @@ public class Mini71LiveBox extends LiveBox {
 		return status;
 	}
 	private boolean resetHTTP() throws BoxException{
-		String eip=(String)getActualProperty("IP");
+		String eip=getActualProperty("IP");
 		if(!checkAuthentHTTP()){
 			return false;
 		}
 		
 		String epage_name="hnm/standard/rs/html/reboot.html?SID=%session_id%&frm_reboot=Yes";
-		epage_name=epage_name.replaceAll("%session_id%", (String)getParameters().getProperty("session_id"));
+		epage_name=epage_name.replaceAll("%session_id%", getParameters().getProperty("session_id"));
 		
 		String apage="http://"+eip+"/"+epage_name;
 		String html=sendPOSTRequest(apage,null,false);

@@ -154,7 +154,7 @@ public class MiniLiveBox_HttpVersion extends LiveBox {
 			pathToFile = pathToFile.replaceAll("%session_id%", session_id);
 		}
 		if (pathToFile.indexOf("%f_action%") > -1) {
-			pathToFile = pathToFile.replaceAll("%f_action%", (String)getParameters().getProperty("f_action"));
+			pathToFile = pathToFile.replaceAll("%f_action%", getParameters().getProperty("f_action"));
 		}
 
 		if (pathToFile.startsWith("/")) {

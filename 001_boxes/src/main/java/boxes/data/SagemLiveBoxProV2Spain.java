@@ -507,9 +507,9 @@ public class SagemLiveBoxProV2Spain extends SagemLiveBoxProV2 {
 		// go to the internet config page and parse it to know the current page
 		gotoInternetConfigPage();
 
-		activePageNumber = (String) getParameters().getProperty("active_page");
+		activePageNumber = getParameters().getProperty("active_page");
 		try {
-			fAction = (String) getParameters().getProperty("f_action");
+			fAction = getParameters().getProperty("f_action");
 			Map apiPostParameters = new HashMap();
 			apiPostParameters.put("active_page", getParameters().getProperty(
 			   "active_page"));
@@ -642,7 +642,7 @@ public class SagemLiveBoxProV2Spain extends SagemLiveBoxProV2 {
 		// go to the internet config page and parse it to know the current page
 		gotoInternetConfigPage();
 
-		fAction = (String) getParameters().getProperty("f_action");
+		fAction = getParameters().getProperty("f_action");
 
 		apiPostParameters = new HashMap();
 		apiPostParameters.put("active_page", getParameters().getProperty(
@@ -799,7 +799,7 @@ public class SagemLiveBoxProV2Spain extends SagemLiveBoxProV2 {
 		// go to web page
 		gotoWifiConfigPage();
 
-		fAction = (String) getParameters().getProperty("f_action");
+		fAction = getParameters().getProperty("f_action");
 
 		Map apiPostParameters;
 		String obj;
@@ -819,7 +819,7 @@ public class SagemLiveBoxProV2Spain extends SagemLiveBoxProV2 {
 
 		// parse HTML to refresh f_action attribute
 		captureParameters(obj);
-		fAction = (String) getParameters().getProperty("f_action");
+		fAction = getParameters().getProperty("f_action");
 
 		apiPostParameters = new HashMap();
 		String[] tabMac = macAddress.split(":");
@@ -865,7 +865,7 @@ public class SagemLiveBoxProV2Spain extends SagemLiveBoxProV2 {
 		// go to web page
 		String obj = gotoWifiConfigPage();
 
-		activePageNumber = (String) getParameters().getProperty("active_page");
+		activePageNumber = getParameters().getProperty("active_page");
 		// The address goes into the pattern as is. Its validated form holds only hex digits and
 		// colons. The address is matched against the page text ignoring case. The eth id is taken
 		// from the table row of that address.
@@ -878,7 +878,7 @@ public class SagemLiveBoxProV2Spain extends SagemLiveBoxProV2 {
 			return true;
 		}
 
-		fAction = (String) getParameters().getProperty("f_action");
+		fAction = getParameters().getProperty("f_action");
 
 		Map apiPostParameters;
 		apiPostParameters = new HashMap();
@@ -896,7 +896,7 @@ public class SagemLiveBoxProV2Spain extends SagemLiveBoxProV2 {
 
 		// confirmation page reached after the delete request
 		String result = getParameters().getProperty("active_page");
-		fAction = (String) getParameters().getProperty("f_action");
+		fAction = getParameters().getProperty("f_action");
 
 		apiPostParameters = new HashMap();
 		apiPostParameters.put("active_page", getParameters().getProperty(
@@ -938,7 +938,7 @@ public class SagemLiveBoxProV2Spain extends SagemLiveBoxProV2 {
 		gotoWifiConfigPage();
 
 		String ip = getActualProperty("IP");
-		String fAction = (String) getParameters().getProperty("f_action");
+		String fAction = getParameters().getProperty("f_action");
 
 		Map apiPostParameters;
 		apiPostParameters = new HashMap();
@@ -1073,7 +1073,7 @@ public class SagemLiveBoxProV2Spain extends SagemLiveBoxProV2 {
 			default:
 			return false;
 		}
-		f_action = (String) getParameters().getProperty("f_action");
+		f_action = getParameters().getProperty("f_action");
 
 		Map apiPostParameters;
 		String obj;
@@ -1133,7 +1133,7 @@ public class SagemLiveBoxProV2Spain extends SagemLiveBoxProV2 {
 		if (status != enabled) {
 			gotoDHCPConfigPage();
 			String ip = getActualProperty("IP");
-			String f_action = (String) getParameters().getProperty("f_action");
+			String f_action = getParameters().getProperty("f_action");
 
 			Map apiPostParameters = new HashMap();
 			apiPostParameters.put("active_page", getParameters().getProperty(
@@ -1233,7 +1233,7 @@ public class SagemLiveBoxProV2Spain extends SagemLiveBoxProV2 {
 		String obj;
 
 		// go to sagem landing page to init pointers to honor an HTTP post request
-		String f_action = (String) getParameters().getProperty("f_action");
+		String f_action = getParameters().getProperty("f_action");
 		apiPostParameters = new HashMap();
 		apiPostParameters.put("mimic_button_field", "goto: 140..");
 		apiPostParameters.put("active_page", getParameters().getProperty(
@@ -1245,7 +1245,7 @@ public class SagemLiveBoxProV2Spain extends SagemLiveBoxProV2 {
 		captureParameters(obj);
 
 		// submit the reboot request
-		f_action = (String) getParameters().getProperty("f_action");
+		f_action = getParameters().getProperty("f_action");
 		apiPostParameters = new HashMap();
 		apiPostParameters.put("mimic_button_field", "submit_button_ro_submit: ..");
 		apiPostParameters.put("active_page", getParameters().getProperty(
@@ -1274,7 +1274,7 @@ public class SagemLiveBoxProV2Spain extends SagemLiveBoxProV2 {
 		String obj;
 
 		// go to the maintenance page to init pointers to honor an HTTP post request
-		String f_action = (String) getParameters().getProperty("f_action");
+		String f_action = getParameters().getProperty("f_action");
 		apiPostParameters = new HashMap();
 		apiPostParameters.put("mimic_button_field", "sidebar: lb_sidebar_tools_maintenace..");
 		apiPostParameters.put("active_page", getParameters().getProperty(
@@ -1285,7 +1285,7 @@ public class SagemLiveBoxProV2Spain extends SagemLiveBoxProV2 {
 		   apiPostParameters, false);
 		captureParameters(obj);
 
-		f_action = (String) getParameters().getProperty("f_action");
+		f_action = getParameters().getProperty("f_action");
 		apiPostParameters = new HashMap();
 		apiPostParameters.put("mimic_button_field", "lb_apply: ...");
 		apiPostParameters.put("wanted_page", getParameters().getProperty(
@@ -1322,7 +1322,7 @@ public class SagemLiveBoxProV2Spain extends SagemLiveBoxProV2 {
 	// *********************************************************************************
 	private void gotoDHCPConfigPage() {
 		// Same navigation pattern for the DHCP page. It also captures the DHCP form fields.
-		String fAction = (String) getParameters().getProperty("f_action");
+		String fAction = getParameters().getProperty("f_action");
 		Map apiPostParameters = new HashMap();
 		String obj = null;
 		apiPostParameters.put("mimic_button_field", "sidebar: lb_sidebar_lb_advanced_parameters..");
@@ -1547,7 +1547,7 @@ public class SagemLiveBoxProV2Spain extends SagemLiveBoxProV2 {
 	 * cache on, a repeat for the same page and session is served from the cache.
 	 */
 	private String gotoWifiConfigPage() throws BoxException {
-		String fAction = (String) getParameters().getProperty("f_action");
+		String fAction = getParameters().getProperty("f_action");
 		Map apiPostParameters = new HashMap();
 		String obj = null;
 		apiPostParameters.put("mimic_button_field", "sidebar: lb_sidebar_lb_wireless_connection..");
@@ -1686,7 +1686,7 @@ public class SagemLiveBoxProV2Spain extends SagemLiveBoxProV2 {
 	 * lb_username.
 	 */
 	private String gotoInternetConfigPage() throws BoxException {
-		String fAction = (String) getParameters().getProperty("f_action");
+		String fAction = getParameters().getProperty("f_action");
 		Map apiPostParameters = new HashMap();
 		String obj = null;
 		apiPostParameters.put("mimic_button_field", "sidebar: lb_sidebar_lb_internet_access..");

@@ -162,7 +162,7 @@ public class SagemLiveBoxSwiss39 extends LiveBox {
 
             String doc2 = firstPageAfterResetDetection(addr_ip, doc);
 
-            String authKey = Digester.computeMD5(password + (String) getParameters().getProperty("auth_key"));
+            String authKey = Digester.computeMD5(password + getParameters().getProperty("auth_key"));
 
             Map HTTPParams = new HashMap();
 
@@ -468,7 +468,7 @@ public class SagemLiveBoxSwiss39 extends LiveBox {
         // removeMACAddress replays it in its navigation stack.
         if (transaction_id != null) {
             if (getParameters().getProperty("transaction_id") != null) {
-                getParameters().setProperty("old_transaction_id", (String) getParameters().getProperty("transaction_id"));
+                getParameters().setProperty("old_transaction_id", getParameters().getProperty("transaction_id"));
             }
 
             getParameters().setProperty("transaction_id", transaction_id);

@@ -381,7 +381,7 @@ public class SagemLiveBoxV2Step2bisBE extends SagemLiveBoxV2Step2bis {
             }
         }
         if (StringBuffer.length()>0){
-            USBDevice = (String)StringBuffer.toString().substring(0,StringBuffer.toString().length()-1);
+            USBDevice = StringBuffer.toString().substring(0,StringBuffer.toString().length()-1);
         }
         return USBDevice;
     }

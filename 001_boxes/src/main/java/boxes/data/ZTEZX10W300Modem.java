@@ -183,7 +183,7 @@ public class ZTEZX10W300Modem extends LiveBox {
 
 		String propFileName = null;
 
-		String ip = (String) getActualProperty("IP");
+		String ip = getActualProperty("IP");
 
 		String firmwareVersion = ZTEZX10W300Modem.getFirmwareVersion(ip);
 		String model = ZTEZX10W300Modem.getModel(ip);
@@ -213,7 +213,7 @@ public class ZTEZX10W300Modem extends LiveBox {
 	@Override
 	public String getFirmwareVersion() throws BoxException {
 
-		String ip = (String) getActualProperty("IP");
+		String ip = getActualProperty("IP");
 
 		return getFirmwareVersion(ip);
 	}
@@ -237,7 +237,7 @@ public class ZTEZX10W300Modem extends LiveBox {
 		// on flush le cache
 		clearHTMLCache();
 
-		String ip = (String) getActualProperty("IP");
+		String ip = getActualProperty("IP");
 
 		// ok passe a true si la lecture a reussi
 		boolean ok = false;
@@ -284,7 +284,7 @@ public class ZTEZX10W300Modem extends LiveBox {
 		String aliasOf = property.getAliasOf();
 		ConfigurationProperty realProperty = null;
 
-		String ip = (String) getActualProperty("IP");
+		String ip = getActualProperty("IP");
 
 		// on regarde si c'est un alias
 		if (aliasOf != null) {
@@ -381,7 +381,7 @@ public class ZTEZX10W300Modem extends LiveBox {
 			List propertiesWhoseNamesAreToUpdate, boolean clearProperties)
 			throws BoxException {
 
-		String ip = (String) getActualProperty("IP");
+		String ip = getActualProperty("IP");
 		
 		checkFirmwareUpgrading(ip);
 
@@ -389,8 +389,8 @@ public class ZTEZX10W300Modem extends LiveBox {
 		if (!telnetClient.isOK()
 				&& !checkAuthent(
 						ip,
-						(String) getActualProperty("LOGIN"),
-						(String) getActualProperty("PASSWORD"))) {
+						getActualProperty("LOGIN"),
+						getActualProperty("PASSWORD"))) {
 			// The session is reopened only when it is down. A rejected login becomes this
 			// exception, and any other connection failure propagates as BoxException.
 			throw new BadAuthenticationException(
@@ -450,7 +450,7 @@ public class ZTEZX10W300Modem extends LiveBox {
 			}
 
 			// get old value
-			String oldValue = (String) properties.getProperty(propertyName);
+			String oldValue = properties.getProperty(propertyName);
 
 			String newValue = this.readInformation(configurationProperties,
 					property);
@@ -553,14 +553,14 @@ public class ZTEZX10W300Modem extends LiveBox {
 	// save workin config
 	public boolean saveInFlash() throws BoxException {
 
-		String ip = (String) getActualProperty("IP");
+		String ip = getActualProperty("IP");
 		checkFirmwareUpgrading(ip);
 		// si le telnet client n'est pas connecte => checkAuthent
 		if (!telnetClient.isOK()
 				&& !checkAuthent(
 						ip,
-						(String) getActualProperty("LOGIN"),
-						(String) getActualProperty("PASSWORD"))) {
+						getActualProperty("LOGIN"),
+						getActualProperty("PASSWORD"))) {
 			throw new BadAuthenticationException(
 					"Authentication failed (401). Check login and password");
 
@@ -600,15 +600,15 @@ public class ZTEZX10W300Modem extends LiveBox {
 			boolean wepKeyAscii, String macAddresses, boolean enabled)
 			throws BoxException {
 
-		String ip = (String) getActualProperty("IP");
+		String ip = getActualProperty("IP");
 		checkFirmwareUpgrading(ip);
 
 		// si le telnet client n'est pas connecte => checkAuthent
 		if (!telnetClient.isOK()
 				&& !checkAuthent(
 						ip,
-						(String) getActualProperty("LOGIN"),
-						(String) getActualProperty("PASSWORD"))) {
+						getActualProperty("LOGIN"),
+						getActualProperty("PASSWORD"))) {
 			throw new BadAuthenticationException(
 					"Authentication failed (401). Check login and password");
 
@@ -749,15 +749,15 @@ public class ZTEZX10W300Modem extends LiveBox {
 		String currentMacAddressList = (String) this.properties
 				.get("wifiMacAddressesList");
 
-		String ip = (String) getActualProperty("IP");
+		String ip = getActualProperty("IP");
 
 		checkFirmwareUpgrading(ip);
 		// if telnet client not OK && authentification failed => ERROR
 		if (!telnetClient.isOK()
 				&& !checkAuthent(
 						ip,
-						(String) getActualProperty("LOGIN"),
-						(String) getActualProperty("PASSWORD"))) {
+						getActualProperty("LOGIN"),
+						getActualProperty("PASSWORD"))) {
 			throw new BadAuthenticationException(
 					"Authentication failed (401). Check login and password");
 
@@ -796,7 +796,7 @@ public class ZTEZX10W300Modem extends LiveBox {
 
 		boolean ok = false;
 
-		String ip = (String) getActualProperty("IP");
+		String ip = getActualProperty("IP");
 
 		checkFirmwareUpgrading(ip);
 
@@ -804,8 +804,8 @@ public class ZTEZX10W300Modem extends LiveBox {
 		if (!telnetClient.isOK()
 				&& !checkAuthent(
 						ip,
-						(String) getActualProperty("LOGIN"),
-						(String) getActualProperty("PASSWORD"))) {
+						getActualProperty("LOGIN"),
+						getActualProperty("PASSWORD"))) {
 			throw new BadAuthenticationException(
 					"Authentication failed (401). Check login and password");
 
@@ -864,7 +864,7 @@ public class ZTEZX10W300Modem extends LiveBox {
 		// re-try this nb
 		final int maxNb = 10;
 
-		String ip = (String) getActualProperty("IP");
+		String ip = getActualProperty("IP");
 
 		// update property name (for Firmwork)
 		checkFirmwareUpgrading(ip);
@@ -873,8 +873,8 @@ public class ZTEZX10W300Modem extends LiveBox {
 		if (!telnetClient.isOK()
 				&& !checkAuthent(
 						ip,
-						(String) getActualProperty("LOGIN"),
-						(String) getActualProperty("PASSWORD"))) {
+						getActualProperty("LOGIN"),
+						getActualProperty("PASSWORD"))) {
 			throw new BadAuthenticationException(
 					"Authentication failed (401). Check login and password");
 
@@ -940,7 +940,7 @@ public class ZTEZX10W300Modem extends LiveBox {
 	 */
 	public boolean reboot() throws BoxException {
 
-		String ip = (String) getActualProperty("IP");
+		String ip = getActualProperty("IP");
 
 		checkFirmwareUpgrading(ip);
 
@@ -948,8 +948,8 @@ public class ZTEZX10W300Modem extends LiveBox {
 		if (!telnetClient.isOK()
 				&& !checkAuthent(
 						ip,
-						(String) getActualProperty("LOGIN"),
-						(String) getActualProperty("PASSWORD"))) {
+						getActualProperty("LOGIN"),
+						getActualProperty("PASSWORD"))) {
 			throw new BadAuthenticationException(
 					"Authentication failed (401). Check login and password");
 
@@ -980,7 +980,7 @@ public class ZTEZX10W300Modem extends LiveBox {
 	 */
 	public boolean reset() throws BoxException {
 
-		String ip = (String) getActualProperty("IP");
+		String ip = getActualProperty("IP");
 
 		checkFirmwareUpgrading(ip);
 
@@ -988,8 +988,8 @@ public class ZTEZX10W300Modem extends LiveBox {
 		if (!telnetClient.isOK()
 				&& !checkAuthent(
 						ip,
-						(String) getActualProperty("LOGIN"),
-						(String) getActualProperty("PASSWORD"))) {
+						getActualProperty("LOGIN"),
+						getActualProperty("PASSWORD"))) {
 			throw new BadAuthenticationException(
 					"Authentication failed (401). Check login and password");
 
@@ -1049,7 +1049,7 @@ public class ZTEZX10W300Modem extends LiveBox {
 	public boolean setInternetAccount(String login, String password) {
 
 		// appender fti/ au login si necessaire
-		String ip = (String) getActualProperty("IP");
+		String ip = getActualProperty("IP");
 
 		// update configuration if needed
 		checkFirmwareUpgrading(ip);
@@ -1072,8 +1072,8 @@ public class ZTEZX10W300Modem extends LiveBox {
 		if (!telnetClient.isOK()
 				&& !checkAuthent(
 						ip,
-						(String) getActualProperty("LOGIN"),
-						(String) getActualProperty("PASSWORD"))) {
+						getActualProperty("LOGIN"),
+						getActualProperty("PASSWORD"))) {
 			throw new BadAuthenticationException(
 					"Authentication failed (401). Check login and password");
 
@@ -1125,9 +1125,9 @@ public class ZTEZX10W300Modem extends LiveBox {
 		this.updateProperties(list);
 
 		// test the encoded Key
-		ppp = (String) this.getProperty("PPPSession");
-		adsl = (String) this.getProperty("StatusADSLSynchro");
-		ipad = (String) this.getProperty("Connection_State");
+		ppp = this.getProperty("PPPSession");
+		adsl = this.getProperty("StatusADSLSynchro");
+		ipad = this.getProperty("Connection_State");
 
 		// ADSL synchronisation is a precondition. Without it, the method gives up at once instead
 		// of waiting out the timeout.
@@ -1152,9 +1152,9 @@ public class ZTEZX10W300Modem extends LiveBox {
 			this.updateProperties(list);
 
 			// test the encoded Key
-			ppp = (String) this.getProperty("PPPSession");
-			adsl = (String) this.getProperty("StatusADSLSynchro");
-			ipad = (String) this.getProperty("Connection_State");
+			ppp = this.getProperty("PPPSession");
+			adsl = this.getProperty("StatusADSLSynchro");
+			ipad = this.getProperty("Connection_State");
 
 			// ADSL must be synchronized
 			if (adsl.equals("Synchronized") == false) {
@@ -1226,7 +1226,7 @@ public class ZTEZX10W300Modem extends LiveBox {
 	public boolean setEnabledDHCPServer(boolean flag) throws BoxException {
 
 
-		String ip = (String) getActualProperty("IP");
+		String ip = getActualProperty("IP");
 
 		checkFirmwareUpgrading(ip);
 
@@ -1234,8 +1234,8 @@ public class ZTEZX10W300Modem extends LiveBox {
 		if (!telnetClient.isOK()
 				&& !checkAuthent(
 						ip,
-						(String) getActualProperty("LOGIN"),
-						(String) getActualProperty("PASSWORD"))) {
+						getActualProperty("LOGIN"),
+						getActualProperty("PASSWORD"))) {
 			throw new BadAuthenticationException(
 					"Authentication failed (401). Check login and password");
 

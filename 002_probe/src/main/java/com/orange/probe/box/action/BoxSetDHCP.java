@@ -31,7 +31,7 @@ public class BoxSetDHCP extends AbstractAction {
 		log.info("Execute " + this.getClass().getName());
 		// STATE must be supplied, or toString throws. Only "true", in any case, enables the
 		// server; any other value disables it.
-		String dhcpStateS = (String) this.getParameter(STATE).toString();
+		String dhcpStateS = this.getParameter(STATE).toString();
 		boolean state = Boolean.parseBoolean(dhcpStateS);
 		final LiveBox livebox = LiveBoxUtil.getInstance();
 		boolean result = false;

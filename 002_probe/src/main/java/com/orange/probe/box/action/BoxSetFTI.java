@@ -36,12 +36,12 @@ public class BoxSetFTI extends AbstractAction {
 	public void execute() {
 		log.info("Execute " + this.getClass().getName());
 		// Both credentials are required; if either is missing, toString throws.
-		String loginFTI = (String) this.getParameter(FTIUSER).toString();
-		String pwdFTI = (String) this.getParameter(FTIPASS).toString();
+		String loginFTI = this.getParameter(FTIUSER).toString();
+		String pwdFTI = this.getParameter(FTIPASS).toString();
 
 		String physicalLayer = null;
 		if (this.getParameter(PHYSICALLAYER) != null) {
-			physicalLayer = (String) this.getParameter(PHYSICALLAYER).toString();
+			physicalLayer = this.getParameter(PHYSICALLAYER).toString();
 
 		}
 

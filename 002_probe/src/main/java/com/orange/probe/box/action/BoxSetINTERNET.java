@@ -32,7 +32,7 @@ public class BoxSetINTERNET extends AbstractAction {
 
 		// If STATE is missing, toString throws. Only "true", ignoring case, enables the service;
 		// every other value disables it.
-		String dhcpStateS = (String) this.getParameter(STATE).toString();
+		String dhcpStateS = this.getParameter(STATE).toString();
 
 		boolean state = Boolean.parseBoolean(dhcpStateS);
 		boolean result = false;

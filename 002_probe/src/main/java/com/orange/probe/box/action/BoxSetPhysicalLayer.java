@@ -30,7 +30,7 @@ public class BoxSetPhysicalLayer extends AbstractAction {
 
 		// This parameter is required; if it is missing, toString throws before the box is even
 		// checked.
-		String physicalLayer = (String) this.getParameter(PHYSICALLAYER).toString();
+		String physicalLayer = this.getParameter(PHYSICALLAYER).toString();
 
 
 		final LiveBox livebox = LiveBoxUtil.getInstance();

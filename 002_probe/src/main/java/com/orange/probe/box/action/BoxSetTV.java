@@ -31,7 +31,7 @@ public class BoxSetTV extends AbstractAction {
 		log.info("Execute " + this.getClass().getName());
 
 		// If STATE is missing, toString throws. Only "true", ignoring case, enables TV.
-		String stateS = (String) this.getParameter(STATE).toString();
+		String stateS = this.getParameter(STATE).toString();
 		boolean state = Boolean.parseBoolean(stateS);
 
 		final LiveBox livebox = LiveBoxUtil.getInstance();

@@ -39,7 +39,7 @@ public class BoxSetWIFI extends AbstractAction {
 		log.info("Execute " + this.getClass().getName());
 		// STATE is required; if it is missing, toString throws. Only "true", in any case, enables
 		// WiFi.
-		String stateS = (String) this.getParameter(STATE).toString();
+		String stateS = this.getParameter(STATE).toString();
 
 		// paramètres optionnels : restent null s'ils ne sont pas fournis
 		String ssid = null;
@@ -53,25 +53,25 @@ public class BoxSetWIFI extends AbstractAction {
 		boolean state = Boolean.parseBoolean(stateS);
 		
 		if (this.getParameter(SSID) != null) {
-			ssid = (String) this.getParameter(SSID).toString();
+			ssid = this.getParameter(SSID).toString();
 		}
 		if (this.getParameter(LEVEL) != null) {
-			level = (String) this.getParameter(LEVEL).toString();
+			level = this.getParameter(LEVEL).toString();
 		}
 		if (this.getParameter(Key) != null) {
-			key = (String) this.getParameter(Key).toString();
+			key = this.getParameter(Key).toString();
 		}
 		if (this.getParameter(WIFIMACADDRESSESLIST) != null) {
-			macAddresses = (String) this.getParameter(WIFIMACADDRESSESLIST).toString();
+			macAddresses = this.getParameter(WIFIMACADDRESSESLIST).toString();
 		}
 		if (this.getParameter(CHANNEL) != null) {
-			channel = (String) this.getParameter(CHANNEL).toString();
+			channel = this.getParameter(CHANNEL).toString();
 		}
 		if (this.getParameter(MODE) != null) {
-			mode = (String) this.getParameter(MODE).toString();
+			mode = this.getParameter(MODE).toString();
 		}
 		if (this.getParameter(ENCRYPTIONMODE) != null) {
-			encryptionMode = (String) this.getParameter(ENCRYPTIONMODE).toString();
+			encryptionMode = this.getParameter(ENCRYPTIONMODE).toString();
 		}
 
 		// The key is masked so it never reaches the log. The encryption mode is not logged.
