@@ -17,7 +17,7 @@ public class utils {
     /**
      * Shared by every call of the timeout variant of StartCommand.
      */
-    private static Process pto;
+    private static Process timedProcess;
     private static String Result;
 
     public static String decoupe(String balise, String Msg) {
@@ -92,14 +92,14 @@ public class utils {
     Result = "";
 	try {
 		// Commande
-		pto = Runtime.getRuntime().exec(command);
+		timedProcess = Runtime.getRuntime().exec(command);
 		// Lancement de la procédure
 		Thread th = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
-					InputStream in = pto.getInputStream();
+					InputStream in = timedProcess.getInputStream();
 					StringBuilder build = new StringBuilder();
 					char c = (char)in.read();
 					while(c!='\uffff')
