@@ -225,7 +225,7 @@ final class Repository {
 			Optional<String> command = process.info().command();
 			row.values.put("ProcessId", (int) process.pid());
 			row.values.put("Handle", String.valueOf(process.pid()));
-			row.values.put("ParentProcessId", process.parent().map(p -> (Object) (int) p.pid()).orElse(null));
+			row.values.put("ParentProcessId", process.parent().map(p -> (int) p.pid()).orElse(null));
 			row.values.put("ExecutablePath", command.orElse(null));
 			row.values.put("Name", command.map(c -> c.substring(c.lastIndexOf('/') + 1)).orElse(null));
 			row.values.put("CommandLine", process.info().commandLine().orElse(null));
