@@ -203,7 +203,7 @@ public class NetUtils {
 		String charset = null;
 		String contentTypeHeader = httpConnection.getContentType();
 		if (contentTypeHeader != null) {
-			charset = RegExpUtils.extract(".*charset=(.*?)\".*", contentTypeHeader, 1);
+			charset = RegExpUtils.extract(".*charset=\"?([^\";]*).*", contentTypeHeader, 1);
 			if (charset != null) {
 				charset = charset.trim();
 			}
@@ -302,7 +302,7 @@ public class NetUtils {
 						for (int cookie_index = 0; cookie_index < cookies_and_crap.length; cookie_index++) {
 							String cookie_and_crap = cookies_and_crap[cookie_index];
 							if (cookie_and_crap.contains("=")) {
-								String[] crap = cookie_and_crap.split("=");
+								String[] crap = cookie_and_crap.split("=", 2);
 								String key = crap[0];
 								String value = "";
 								if (crap.length > 1)
@@ -655,7 +655,7 @@ public class NetUtils {
 					for (int cookie_index = 0; cookie_index < cookies_and_crap.length; cookie_index++) {
 						String cookie_and_crap = cookies_and_crap[cookie_index];
 						if (cookie_and_crap.contains("=")) {
-							String[] crap = cookie_and_crap.split("=");
+							String[] crap = cookie_and_crap.split("=", 2);
 							String key = crap[0];
 							String value = "";
 							if (crap.length > 1)
