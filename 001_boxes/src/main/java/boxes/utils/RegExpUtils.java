@@ -71,7 +71,7 @@ public class RegExpUtils {
 			String group = extract(regExp_str, remaining_input, 1);
 			part = group;
 			while(group!=null){
-				remaining_input = remaining_input.substring(0,remaining_input.indexOf(group));
+				remaining_input = remaining_input.substring(0,groupStart(regExp_str, remaining_input, groupNumber));
 				group = extract(regExp_str, remaining_input, groupNumber);
 				
 				if(group!=null){
@@ -92,7 +92,7 @@ public class RegExpUtils {
 				part = new StringBuilder(group);
 			}
 			if(group!=null){
-				returnValue = extract_recurse2(regExp_str, input.substring(0,input.indexOf(group)), groupNumber, separator);
+				returnValue = extract_recurse2(regExp_str, input.substring(0,groupStart(regExp_str, input, 1)), groupNumber, separator);
 			}
 			if(returnValue!=null){
 				part.append(separator).append(returnValue);
@@ -101,6 +101,21 @@ public class RegExpUtils {
 		}	
 		return returnValue;
 	}
+	/**
+	 * Where the group extracted last from input starts: the text is cut there, not at an earlier
+	 * copy of the same value. extract has compiled the pattern and input matches it.
+	 */
+	private static int groupStart(String regExp_str, String input, int groupNumber){
+		Matcher matcher = regexPatterns.get(regExp_str).matcher(input);
+		matcher.matches();
+		try{
+			return matcher.start(groupNumber);
+		}catch(IndexOutOfBoundsException err){
+			// no such group: extract gave the whole match
+			return matcher.start();
+		}
+	}
+
 	public static void clearPatternCache() {
 		regexPatterns.clear();
 	}
