@@ -364,13 +364,13 @@ public abstract class Box {
 					valueToResolveResult2 = valueToResolve.replace("%" + propertyName + "%", propertyValue);
 				else
 					valueToResolveResult2 = valueToResolve.replaceAll("%" + propertyName + "%",
-							"@" + propertyName + "@");
+							"--BoxConnector--" + propertyName + "--BoxConnector--");
 			} else {
 				break;
 			}
 			valueToResolve = valueToResolveResult2;
 		}
-		valueToResolve = valueToResolve.replaceAll("@", "%");
+		valueToResolve = valueToResolve.replaceAll("--BoxConnector--", "%");
 		return valueToResolve;
 	}
 

@@ -42,4 +42,28 @@ public class ConfigurationReadingTest {
 			server.stop(0);
 		}
 	}
+
+	/** A charset in the header, a list repeating a value and an '@' in a value. */
+	@Test
+	public void valuesAreReadAsTheBoxSendsThem() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] page = ("<html>\nvar ssid = 'Caf\u00e9';\nvar mail = 'me@box.es';\n"
+					+ "<td>aa</td><td>bb</td><td>aa</td>\n</html>\n").getBytes("UTF-8");
+			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+			exchange.sendResponseHeaders(200, page.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(page);
+			}
+		});
+		server.start();
+		try {
+			LiveBox box = new Fast2604("127.0.0.1:" + server.getAddress().getPort(), null, null, "config_boxes/fast2604_test.properties");
+			assertEquals("Caf\u00e9", box.getProperty("wifiSSID"));
+			assertEquals("aa,bb,aa", box.getProperty("hosts"));
+			assertEquals("me@box.es", box.resolve("%mail%"));
+		} finally {
+			server.stop(0);
+		}
+	}
 }
