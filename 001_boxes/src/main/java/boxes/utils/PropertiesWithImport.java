@@ -49,7 +49,7 @@ public class PropertiesWithImport extends Properties {
 							throw new IOException("Unable to load'"+url+"': "+e.getMessage());
 						}	
 					} else {
-						throw new IOException("'"+url+"' not found in jar");
+						throw new FileNotFoundException("'"+url+"' not found in jar");
 					}
 				}
 			}

@@ -2,6 +2,7 @@ package boxes.utils.ressources;
 
 import boxes.utils.BlowfishCrypto;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.Key;
@@ -53,9 +54,8 @@ public class PropertiesWithImportInsideEncryptedJar extends AbstractPropertiesWi
 				}
 			}
 		} else {
-			// A plain IOException, not FileNotFoundException, so the locators catching only the
-			// latter let it propagate to the caller.
-			throw new IOException("'" + baseName + "' not found in jar");
+			// A FileNotFoundException, so the locators go on to the next place to look.
+			throw new FileNotFoundException("'" + baseName + "' not found in jar");
 		}
 	}
 }

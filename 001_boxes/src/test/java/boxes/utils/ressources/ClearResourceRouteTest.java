@@ -9,7 +9,8 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * A clear-text resource is read from the working directory first, then from the classpath.
+ * A clear-text resource is read from the working directory first, then from the classpath, then
+ * from the configuration directory.
  */
 public class ClearResourceRouteTest {
 
@@ -26,6 +27,20 @@ public class ClearResourceRouteTest {
 		} finally {
 			file.delete();
 			file.getParentFile().delete();
+		}
+	}
+
+	@Test
+	public void configurationDirectoryLast() throws IOException {
+		File file = new File("config/config_boxes/config_dir_test.properties");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), "where=config\n".getBytes("ISO-8859-1"));
+		try {
+			assertEquals("config", RessourceLocatorProvider.getPropertiesFromFile("config_boxes/config_dir_test.properties").getProperty("where"));
+		} finally {
+			file.delete();
+			file.getParentFile().delete();
+			file.getParentFile().getParentFile().delete();
 		}
 	}
 
