@@ -1,13 +1,9 @@
 package boxes.data;
 
 import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.IOException;
-import java.io.PrintWriter;
+import java.io.StringReader;
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 import java.util.logging.Level;
@@ -20,7 +16,7 @@ import java.util.logging.Logger;
  * Authenticator class which will be requested to get the credential for the connection.
  * </p>
  * <p>
- * It uses a temporary file containing the username and the password 
+ * It keeps the username and the password in memory, never on disk
  * </p>
  */
 public class Authenticator38 extends Authenticator implements IAuthenticator38 {
@@ -35,31 +31,12 @@ public class Authenticator38 extends Authenticator implements IAuthenticator38 {
 
 	// constants
 	private static String pathIDFile = "ID.txt";
-	private static String prefix = "IDauthenticator";
-	private static String suffix = "txt";
 
-	// local variables
-	private static File target_file;
-
-	// static initialization
-	static {
-
-		try {
-			target_file = File.createTempFile(prefix, suffix);
-			// restrict access to the owner only
-			target_file.setReadable(false, false);
-			target_file.setReadable(true, true);
-			target_file.setWritable(false, false);
-			target_file.setWritable(true, true);
-			target_file.setExecutable(false, false);
-		} catch (IOException e1) {
-			e1.printStackTrace();
-		}
-		target_file.deleteOnExit();
-	}
+	// local variables: the credentials, as "login/password"
+	private static String credentials;
 
 	/**
-	 * Stores the given credentials in the temporary file and creates a new
+	 * Stores the given credentials in memory and creates a new
 	 * Authenticator.
 	 * 
 	 * @param login
@@ -69,21 +46,8 @@ public class Authenticator38 extends Authenticator implements IAuthenticator38 {
 	 */
 	public static IAuthenticator38 authenticator38GetInstance(String login,
 			String password) throws ClassNotFoundException {
-		PrintWriter out = null;
-
 		// register the new credentials obtained
-		try {
-			// write the credentials into the temp file
-			out = new PrintWriter(new BufferedWriter(new FileWriter(
-					target_file.getAbsolutePath())));
-			out.println(login + "/" + password);
-		} catch (FileNotFoundException e) {
-		} catch (IOException e) {
-		} finally {
-			if (out != null) {
-				out.close();
-			}
-		}
+		credentials = login + "/" + password;
 		return new Authenticator38();
 	}
 
@@ -114,14 +78,13 @@ public class Authenticator38 extends Authenticator implements IAuthenticator38 {
 		}
 
 		try {
-			// Open the temp file holding the credentials
-			in = new BufferedReader(new FileReader(
-					target_file.getAbsolutePath()));
+			// Read the credentials held in memory
+			in = new BufferedReader(new StringReader(credentials));
 			logger.info("read file streamID");
 
 			while ((line = in.readLine()) != null) {
 				// read and split login/password
-				String[] parts = line.split("/");
+				String[] parts = line.split("/", 2);
 				userName = parts[0];
 				password = parts[1];
 				logger.info("get login in the IDStream: " + userName);

@@ -3,8 +3,10 @@ package com.orange.probe.box;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -38,7 +40,7 @@ public class BoxJobsTest extends BoxRun {
 
 	/** On a box this JVM never logged in to (the JDK keeps the credentials a box accepted). */
 	@Test
-	public void connectFailsOnWrongPassword() {
+	public void connectFailsOnWrongPassword() throws IOException {
 		final StringBuilder logged = new StringBuilder();
 		Handler handler = new Handler() {
 			public void publish(LogRecord record) {
@@ -52,6 +54,7 @@ public class BoxJobsTest extends BoxRun {
 			}
 		};
 		Logger.getLogger("").addHandler(handler);
+		long start = System.currentTimeMillis() / 1000 * 1000;
 		try {
 			assertHas(probe("PASSW=wrong", "BoxConnect"), "BoxConnect: Verdict=fail (fail)");
 			// connected, then asked for another password: the password is not logged
@@ -61,6 +64,20 @@ public class BoxJobsTest extends BoxRun {
 			Logger.getLogger("").removeHandler(handler);
 		}
 		assertFalse(logged.toString(), logged.toString().contains("n0tTh1s"));
+		// nor written to a file
+		for (File file : new File(System.getProperty("java.io.tmpdir")).listFiles()) {
+			if (file.isFile() && file.lastModified() >= start) {
+				assertFalse(file.getName(), new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").contains("s3cret"));
+			}
+		}
+	}
+
+	@Test
+	public void connectWithASlashInThePassword() throws IOException {
+		box.stop();
+		box = new LiveboxStub("Fast2604", 0, "admin", "s3/cret");
+		box.start();
+		assertHas(probe("PASSW=s3/cret", "BoxConnect"), "BoxConnect: Verdict=pass (pass)");
 	}
 
 	/** A server that answers every page but the one the ping reads is no box. */
