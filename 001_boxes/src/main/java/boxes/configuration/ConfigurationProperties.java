@@ -233,7 +233,7 @@ public class ConfigurationProperties {
 		for (Iterator it = configurationProperties.keySet().iterator(); it.hasNext(); ) {
 			String keyName = (String) it.next();
 			ConfigurationProperty cp = (ConfigurationProperty) configurationProperties.get(keyName);
-			if (cp.getPathToFile().equals(pathToFile)) {
+			if (pathToFile.equals(cp.getPathToFile())) {
 				toBeReturned.add(cp);
 			}
 		}
@@ -248,6 +248,10 @@ public class ConfigurationProperties {
 	public Set/*<String>*/ getDependenciesOf(String name) {
 		Set /*<String>*/ toBeReturned = new TreeSet /*<String>*/();
 		ConfigurationProperty cp = getConfigurationPropertyByName(name);
+		/* A name that is no property has no dependencies. */
+		if (cp == null) {
+			return toBeReturned;
+		}
 		
 		/* If the property is AliasOf something, we found the dependency. */
 		if (cp.getAliasOf() != null) {
