@@ -72,8 +72,11 @@ public class JMbusMiniLiveBoxDump implements ICMAPILiveBox,IDataDumpFileListener
 			while((line = in.readLine()) != null){
 				// Each line is split on every colon. The trimmed text before the first colon is
 				// the key, and the text up to the second colon is the value, so "A.B: 12" gives
-				// key "A.B" and value "12". A line with no colon has no second element.
+				// key "A.B" and value "12". A line with no colon (a blank one too) is skipped.
 				String[] TempTab = line.split(":");
+				if (TempTab.length < 2) {
+					continue;
+				}
 				logger.fine("Add path :" + TempTab[0].trim());
 				logger.fine("With value:" + TempTab[1].trim());
 				properties.put(TempTab[0].trim(), TempTab[1].trim());
@@ -111,6 +114,9 @@ public class JMbusMiniLiveBoxDump implements ICMAPILiveBox,IDataDumpFileListener
 
 			while((line = in.readLine()) != null){
 				String[] TempTab = line.split(":");
+				if (TempTab.length < 2) {
+					continue;
+				}
 				logger.info("Add path :" + TempTab[0].trim());
 				logger.info("With value:" + TempTab[1].trim());
 				properties.put(TempTab[0].trim(), TempTab[1].trim());
