@@ -14,12 +14,6 @@ import java.util.regex.Pattern;
 
 public class utils {
 
-    /**
-     * Shared by every call of the timeout variant of StartCommand.
-     */
-    private static Process timedProcess;
-    private static String Result;
-
     public static String decoupe(String balise, String Msg) {
         // balise goes into the regex unescaped, so regex metacharacters in it change the pattern.
         // The reluctant group returns the content up to the first closing tag, across lines and in
@@ -88,11 +82,12 @@ public class utils {
 	public static String StartCommand(String command,int timeout)
     {
     // Result changes only when the reader thread finishes, so after a timeout it is still "". The
-    // process is not stopped. A timeout of 0 makes join wait with no limit.
-    Result = "";
+    // process is not stopped. A timeout of 0 makes join wait with no limit. Each call has its own
+    // process and result, so a reader left running by an earlier call cannot change them.
+    final String[] Result = {""};
 	try {
 		// Commande
-		timedProcess = Runtime.getRuntime().exec(command);
+		final Process timedProcess = Runtime.getRuntime().exec(command);
 		// Lancement de la procédure
 		Thread th = new Thread(new Runnable() {
 
@@ -107,7 +102,7 @@ public class utils {
 						build.append(c);
 						c = (char)in.read();
 					}
-					Result = build.toString();
+					Result[0] = build.toString();
 				} catch (IOException e) {
 				}
 			}
@@ -117,7 +112,7 @@ public class utils {
 
 	} catch (Exception e) {
 	}
-    return Result;
+    return Result[0];
     }
     
     public static String StartCommandFile(String command)
