@@ -104,8 +104,10 @@ public class BlowfishCrypto {
 	}
 
 	public InputStream getDecryptInputStream(InputStream is, Key key) throws InvalidKeyException, FileNotFoundException {
-		blowfishCipher.init(Cipher.DECRYPT_MODE, key);
-		InputStream cis = new CipherInputStream(is, blowfishCipher);
+		// the stream gets a cipher of its own, which no later call initialises again
+		Cipher cipher = new BlowfishCrypto().blowfishCipher;
+		cipher.init(Cipher.DECRYPT_MODE, key);
+		InputStream cis = new CipherInputStream(is, cipher);
 		return cis;
 	}
 	
