@@ -292,7 +292,7 @@ public class BoxesPackage {
 				String url_as_string = url.getFile();
 				if (url_as_string.indexOf('!') == -1) {
 					/* Not inside a JAR: "config" is a plain directory of the class path. */
-					String[] names = new File(url_as_string).list(filter);
+					String[] names = new File(URI.create(url.toString())).list(filter);
 					return names != null ? names : empty;
 				}
 				int indexOfFirstExclamationMark = url_as_string.indexOf('!');
