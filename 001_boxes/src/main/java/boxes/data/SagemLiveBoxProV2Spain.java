@@ -1113,9 +1113,8 @@ public class SagemLiveBoxProV2Spain extends SagemLiveBoxProV2 {
 
 		obj = sendPOSTRequest("http://" + ip + f_action, apiPostParameters, true);
 
-		// Success needs the ssid in the response and every address in macAddresses added.
-		// macAddresses must not be null. An empty string yields one empty entry, which fails
-		// validation, so the call returns false.
+		// Success needs the ssid in the response and every address in macAddresses added. No
+		// address (null or an empty string) adds nothing.
 		return (((obj != null) && (obj.indexOf(ssid) > -1)) && addMacAddresses(macAddresses));
 	}
 
@@ -1673,8 +1672,9 @@ public class SagemLiveBoxProV2Spain extends SagemLiveBoxProV2 {
 	 * the first failure. Each addition is a full navigation plus two posts.
 	 */
 	private boolean addMacAddresses(String macAddresses) throws BoxException {
-		String[] macAddressesTable = macAddresses.split(",");
 		boolean result = true;
+		if ((macAddresses == null) || (macAddresses.trim().length() == 0)) return result;
+		String[] macAddressesTable = macAddresses.split(",");
 		for (int ii = 0; ii < macAddressesTable.length; ii++) {
 			result = result && addMACAddress(macAddressesTable[ii].trim());
 		}
