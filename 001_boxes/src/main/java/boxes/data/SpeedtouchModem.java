@@ -240,10 +240,11 @@ public class SpeedtouchModem extends LiveBox {
 		String fullPath = resolveFullPath("%LANDevice_instance%.Hosts.HostNumberOfEntries");
 		String length = mbusClient.getProperty(fullPath);
 		// Host instances can be sparse, so idx walks instance numbers while hit counts only the
-		// entries that exist, until nbHosts are seen or the box's own IP is found.
+		// entries that exist, until nbHosts are seen or the box's own IP is found. As in the voice
+		// walks below, no instance past 1000 is read.
 		int nbHosts = (length == null) ? 0 : Integer.parseInt(length);
 		// look for the host whose IP address is the box's one
-		while (hit < nbHosts && !found) {
+		while (hit < nbHosts && !found && idx < 1000) {
 			idx++;
 			fullPath = resolveFullPath("%LANDevice_instance%.Hosts.Host." + idx + ".IPAddress");
 			value = mbusClient.getProperty(fullPath);
@@ -272,7 +273,7 @@ public class SpeedtouchModem extends LiveBox {
 		length = mbusClient.getProperty(fullPath);
 		int nbHosts = (length == null) ? 0 : Integer.parseInt(length);
 		// Counts all known hosts on 802.11, whether they are active or not.
-		while (hit < nbHosts) {
+		while (hit < nbHosts && idx < 1000) {
 			idx++;
 			fullPath = resolveFullPath("%LANDevice_instance%.Hosts.Host." + idx + ".InterfaceType");
 			value = mbusClient.getProperty(fullPath);
@@ -310,7 +311,7 @@ public class SpeedtouchModem extends LiveBox {
 		int nbHosts = (length == null) ? 0 : Integer.parseInt(length);
 		// Only hosts with Active "1" and InterfaceType "Ethernet" are kept; hit counts every
 		// existing entry, as in getMacEth.
-		while (hit < nbHosts) {
+		while (hit < nbHosts && idx < 1000) {
 			idx++;
 			fullPath = resolveFullPath("%LANDevice_instance%.Hosts.Host." + idx + ".Active");
 			value = mbusClient.getProperty(fullPath);
@@ -350,7 +351,7 @@ public class SpeedtouchModem extends LiveBox {
 		length = mbusClient.getProperty(fullPath);
 		int nbHosts = (length == null) ? 0 : Integer.parseInt(length);
 		// Same walk as for Ethernet, keeping active 802.11 hosts.
-		while (hit < nbHosts) {
+		while (hit < nbHosts && idx < 1000) {
 			idx++;
 			fullPath = resolveFullPath("%LANDevice_instance%.Hosts.Host." + idx + ".Active");
 			value = mbusClient.getProperty(fullPath);
