@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -20,17 +21,8 @@ public class ConfigurationReadingTest {
 
 	@Test
 	public void propertiesAreReadFromThePagesTheConfigurationNames() throws Exception {
-		final List<String> requested = new ArrayList<String>();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			requested.add(exchange.getRequestURI().getPath());
-			byte[] page = "<html>\nvar enbl = '1';\nvar ssid = 'MyNet';\n</html>\n".getBytes("ISO-8859-1");
-			exchange.sendResponseHeaders(200, page.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(page);
-			}
-		});
-		server.start();
+		List<String> requested = new ArrayList<String>();
+		HttpServer server = serve("<html>\nvar enbl = '1';\nvar ssid = 'MyNet';\n</html>\n".getBytes("ISO-8859-1"), "text/html", requested);
 		try {
 			LiveBox box = new Fast2604("127.0.0.1:" + server.getAddress().getPort(), null, null, "config_boxes/fast2604_test.properties");
 			assertEquals("OK", box.getProperty("wifiState"));
@@ -46,17 +38,8 @@ public class ConfigurationReadingTest {
 	/** A charset in the header, a list repeating a value and an '@' in a value. */
 	@Test
 	public void valuesAreReadAsTheBoxSendsThem() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			byte[] page = ("<html>\nvar ssid = 'Caf\u00e9';\nvar mail = 'me@box.es';\n"
-					+ "<td>aa</td><td>bb</td><td>aa</td>\n</html>\n").getBytes("UTF-8");
-			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-			exchange.sendResponseHeaders(200, page.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(page);
-			}
-		});
-		server.start();
+		HttpServer server = serve(("<html>\nvar ssid = 'Caf\u00e9';\nvar mail = 'me@box.es';\n"
+				+ "<td>aa</td><td>bb</td><td>aa</td>\n</html>\n").getBytes("UTF-8"), "text/html; charset=UTF-8", new ArrayList<String>());
 		try {
 			LiveBox box = new Fast2604("127.0.0.1:" + server.getAddress().getPort(), null, null, "config_boxes/fast2604_test.properties");
 			assertEquals("Caf\u00e9", box.getProperty("wifiSSID"));
@@ -65,5 +48,20 @@ public class ConfigurationReadingTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	/** Serves page at every path, adding each path asked for to requested. */
+	private static HttpServer serve(final byte[] page, final String contentType, final List<String> requested) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			requested.add(exchange.getRequestURI().getPath());
+			exchange.getResponseHeaders().set("Content-Type", contentType);
+			exchange.sendResponseHeaders(200, page.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(page);
+			}
+		});
+		server.start();
+		return server;
 	}
 }
