@@ -1,7 +1,6 @@
 package boxes.data;
 
 import java.io.BufferedReader;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.StringReader;
 import java.net.Authenticator;
@@ -80,7 +79,7 @@ public class Authenticator38 extends Authenticator implements IAuthenticator38 {
 		try {
 			// Read the credentials held in memory
 			in = new BufferedReader(new StringReader(credentials));
-			logger.info("read file streamID");
+			logger.info("read streamID");
 
 			while ((line = in.readLine()) != null) {
 				// read and split login/password
@@ -91,8 +90,6 @@ public class Authenticator38 extends Authenticator implements IAuthenticator38 {
 				logger.info("get password in the IDStream: ****");
 			}
 
-		} catch (FileNotFoundException ffe) {
-			logger.severe("ID stream cannot be reach!");
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
