@@ -215,9 +215,8 @@ public class SysGetBestWifiChannel extends AbstractMeasureCapability{
 			// Reads the nbCoCanal value left by corrigerMesures for this channel. A non-positive
 			// rate becomes 0.
 			minRate = (RateCINtmp>0)? 0.95*RateCINtmp/SsidChPow.nbCoCanal : 0;
-			// With Dmax 1, ceil makes any positive rate 1. For example, 1.05*0.82 ≈ 0.86 becomes
-			// 1.
-			maxRate = (RateCtmp>0)? Math.ceil(1.05*RateCtmp) : 0;
+			// A fraction of Dmax, like minRate. For example, 1.05*0.82 ≈ 0.86.
+			maxRate = (RateCtmp>0)? 1.05*RateCtmp : 0;
 
 			/* putting the rates and the chanels selected on a sorted map */
 			mapRates.put(minRate,iChanSel);

@@ -35,6 +35,10 @@ public class BestWifiChannelTest {
 		out = run(scan("Voisin1 50% 6", "MyNet 80% 1"));
 		assertTrue(out, out.contains("SysGetBestWifiChannel: Verdict=pass (Ne rien changer)"));
 		assertFalse(out, out.contains("MeilleursCanaux"));
+		// A weak signal on a clear channel: the max rate, 1.05 times the rate, stays under 0.7.
+		out = run(scan("Voisin1 50% 6", "MyNet 60% 1"));
+		assertTrue(out, out.contains("debit_max=0.61"));
+		assertTrue(out, out.contains("SysGetBestWifiChannel: Verdict=inconclusif (Pas de meilleur canal trouve)\n"));
 		out = run(scan("MyNet 80% 14", "Voisin1 90% 6", "Voisin2 60% 1"));
 		assertTrue(out, out.contains("SysGetBestWifiChannel: Verdict=inconclusif (Pas de meilleur canal trouve)\n"));
 	}
