@@ -36,7 +36,7 @@ public class PropertiesWithImport extends Properties {
 				}
 			} else {
 				String path = org_url.replaceAll("\\\\","/");
-				if(path.indexOf('/')>0) parentPath = path.substring(0,path.indexOf('/'));
+				if(path.indexOf('/')>0) parentPath = path.substring(0,path.lastIndexOf('/'));
 				if(this.getClass().getResource("/"+path)!= null && !path.endsWith(".bin")) {
 					this.load(this.getClass().getResourceAsStream("/"+path));
 				} else {

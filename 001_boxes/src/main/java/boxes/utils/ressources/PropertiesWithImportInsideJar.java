@@ -34,9 +34,9 @@ public class PropertiesWithImportInsideJar  extends AbstractPropertiesWithImport
 
 		// update of the parent path.
 		if (fileName.indexOf('/') > 0) {
-			// Only the first segment is kept. Example: "conf/sub/a.properties" gives "conf". A
+			// The folder of the file is kept. Example: "conf/sub/a.properties" gives "conf/sub". A
 			// name starting with '/' leaves the base path unchanged.
-			parentPath = fileName.substring(0, fileName.indexOf('/'));
+			parentPath = fileName.substring(0, fileName.lastIndexOf('/'));
 		}
 
 		// .bin names are left for the encrypted jar loader.

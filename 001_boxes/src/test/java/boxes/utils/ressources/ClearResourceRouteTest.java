@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Properties;
 
 import org.junit.Test;
 
@@ -42,6 +43,13 @@ public class ClearResourceRouteTest {
 			file.getParentFile().delete();
 			file.getParentFile().getParentFile().delete();
 		}
+	}
+
+	@Test
+	public void importFromTheSameFolder() throws IOException {
+		Properties properties = RessourceLocatorProvider.getPropertiesFromFile("config_boxes/sub/import_nested_test.properties");
+		assertEquals("nested", properties.getProperty("where"));
+		assertEquals("sibling", properties.getProperty("from"));
 	}
 
 	@Test(expected = IOException.class)
