@@ -8,11 +8,14 @@ import boxes.data.exception.BoxException;
 import boxes.data.exception.TimeOutException;
 import boxes.data.exception.UnreachableBoxException;
 import boxes.utils.RegExpUtils;
+import boxes.utils.http_utils.NetUtils;
 
 import java.io.File;
 import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.PasswordAuthentication;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -1470,12 +1473,12 @@ public class InventelLiveBox extends LiveBox {
 				String name = parameter.toString();
 				String value = params.getProperty(name);
 				logger.info("sendGETRequest "+ name);
-				// Spaces become "%20" only when the first space is not at index 0. Once that
-				// happens, the leftover-'%' check below is skipped, since "%20" itself contains
-				// '%'.
-				if(value.indexOf(' ')>0){
+				// The value is percent-encoded, a space as "%20". Once a value is changed so, the
+				// leftover-'%' check below is skipped, since the encoded value itself contains '%'.
+				String encoded = URLEncoder.encode(value, Charset.forName(NetUtils.default_charset)).replace("+", "%20");
+				if(!encoded.equals(value)){
 
-					value= value.replaceAll(" ", "%20" );	
+					value= encoded;	
 					replaceOp=true;
 				}
 				url = url.replace("%" + name + "%",value);
@@ -1485,7 +1488,7 @@ public class InventelLiveBox extends LiveBox {
 		}
 
 		// A url that still contains '%' is rejected only when the parameter count does not match
-		// and no space was encoded.
+		// and no value was encoded.
 		if(url.indexOf('%')!=-1 && sizePos!=sizeRequest && replaceOp==false){
 			return null;
 		}
