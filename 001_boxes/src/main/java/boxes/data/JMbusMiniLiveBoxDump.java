@@ -70,10 +70,10 @@ public class JMbusMiniLiveBoxDump implements ICMAPILiveBox,IDataDumpFileListener
 			String line;
 
 			while((line = in.readLine()) != null){
-				// Each line is split on every colon. The trimmed text before the first colon is
-				// the key, and the text up to the second colon is the value, so "A.B: 12" gives
-				// key "A.B" and value "12". A line with no colon (a blank one too) is skipped.
-				String[] TempTab = line.split(":");
+				// Each line is split at its first colon. The trimmed text before it is the key, and
+				// the rest is the value, so "A.B: 12:30" gives key "A.B" and value "12:30". A line
+				// with no colon (a blank one too) is skipped.
+				String[] TempTab = line.split(":", 2);
 				if (TempTab.length < 2) {
 					continue;
 				}
@@ -113,7 +113,7 @@ public class JMbusMiniLiveBoxDump implements ICMAPILiveBox,IDataDumpFileListener
 			String line;
 
 			while((line = in.readLine()) != null){
-				String[] TempTab = line.split(":");
+				String[] TempTab = line.split(":", 2);
 				if (TempTab.length < 2) {
 					continue;
 				}
@@ -202,7 +202,7 @@ public class JMbusMiniLiveBoxDump implements ICMAPILiveBox,IDataDumpFileListener
 	}
 
 	/**
-	 * Writes "key: value" lines, which init and reload read back by splitting on the colon. The
+	 * Writes "key: value" lines, which init and reload read back by splitting at the first colon. The
 	 * file is rewritten only with "r+w" access. The trigger is shut down in both cases, and false
 	 * is always returned.
 	 */
