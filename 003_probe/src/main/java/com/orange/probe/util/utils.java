@@ -120,11 +120,10 @@ public class utils {
     	Logger log = Logger.getLogger(utils.class.getName());
     	String result = "";
     	try {
-    		// Waits a fixed 1000 ms, then reads Result.txt from the working directory, which the
-    		// command is expected to write. Deleting the file afterwards keeps a later call from
+    		// Waits for the command to end, then reads Result.txt from the working directory, which
+    		// the command is expected to write. Deleting the file afterwards keeps a later call from
     		// reading stale content.
-    		Runtime.getRuntime().exec(command);
-    		Thread.sleep(1000);
+    		Runtime.getRuntime().exec(command).waitFor();
 		} catch (IOException e) {
 			log.severe(e.getMessage());
 		} catch (InterruptedException e) {
