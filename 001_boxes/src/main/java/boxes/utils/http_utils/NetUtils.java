@@ -531,7 +531,7 @@ public class NetUtils {
 
 	/**
 	 * Send an HTML GET request with the given params. Returns null if the
-	 * resulting URL contains a '%' character or does not start with http://.
+	 * given URL contains a '%' character or does not start with http://.
 	 * 
 	 * @param cookies_to_send
 	 *            Currently unused.
@@ -539,6 +539,12 @@ public class NetUtils {
 	public static String sendGETRequest(String url_string, Map params, List<String> cookies_to_send) {
 		String html = null;
 		try { // Try to send, encoded, GET params; give up on exception
+			// Reject URLs containing '%' characters, before the encoded params are added
+			int pstart_pos = url_string.indexOf('%');
+			if (pstart_pos != -1) {
+				return null;
+			}
+
 			if (params != null) {
 				// Make sure there's a ? before using params
 				if (!url_string.endsWith("?")) {
@@ -552,12 +558,6 @@ public class NetUtils {
 				}
 				// Lose last ampersand
 				url_string = url_string.substring(0, url_string.length() - 1);
-			}
-
-			// Reject URLs containing '%' characters
-			int pstart_pos = url_string.indexOf('%');
-			if (pstart_pos != -1) {
-				return null;
 			}
 
 			// If the string does not start with http:// then there is nothing
@@ -707,6 +707,7 @@ public class NetUtils {
 			while (null != (doc_line = r.readLine())) {
 				doc.add(doc_line);
 			}
+			r.close();
 		} catch (MalformedURLException m) {
 		} catch (IOException io) {
 			doc = null;
